@@ -271,8 +271,8 @@ public class FragmentAccounts extends Fragment {
         if (targetAmount.getText().toString().isEmpty())
             buttonOk.setEnabled(false);
         targetAmount.addTextChangedListener(functions.getWatcher(editAmount, buttonOk));
-        imageLoading.setOnClickListener(v -> requestConverterRate(imageLoading, sourceIsoCode,
-                targetIsoCode, value, targetAmount, v));
+        imageLoading.setOnClickListener(new AccountsClickListener(this, imageLoading, sourceIsoCode,
+                targetIsoCode, value, targetAmount));
         buttonOk.setOnClickListener(v -> saveConverted(dialog, dialogTransfer, targetAmount,
                 source, target, value, detail, v));
         buttonCancel.setOnClickListener(v -> {
@@ -1067,6 +1067,11 @@ public class FragmentAccounts extends Fragment {
      * The target amount is the source amount times the returned rate, rounded. For example, 100 at
      * a rate of 0.92 gives 92. The spin animation runs until the reply arrives.
      */
+    static void A0(FragmentAccounts fragment, ImageView image, String sourceIsoCode, String targetIsoCode,
+                   String value, EditText targetAmount, View v) {
+        fragment.requestConverterRate(image, sourceIsoCode, targetIsoCode, value, targetAmount, v);
+    }
+
     private void requestConverterRate(ImageView image, String sourceIsoCode, String targetIsoCode,
                                       String value, EditText targetAmount, View v) {
         image.startAnimation(AnimationUtils.loadAnimation(context, R.anim.rotate));

@@ -90,6 +90,8 @@ public class Database {
             public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             }
         };
+        // No write-ahead log: BackupManager copies and restores the single database file.
+        helper.setWriteAheadLoggingEnabled(false);
         db = helper.getWritableDatabase();
     }
 

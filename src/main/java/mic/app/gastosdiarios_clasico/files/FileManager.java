@@ -5,6 +5,7 @@ import android.os.Environment;
 import android.util.Log;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -58,7 +59,8 @@ public class FileManager {
 
     /**
      * Files left by older versions in folders of the same names under getFilesDir() or in the
-     * app's own folder on shared storage are moved into the app-specific folders.
+     * app's own folder on shared storage are moved into the app-specific folders. They are copied
+     * and deleted, as renameTo fails between internal and external storage.
      */
     public void moveToAuthorizedFolders() {
         Log.i(TAG, "moveToAuthorizedFolders()");
@@ -70,8 +72,12 @@ public class FileManager {
                 File[] files = new File(root, name).listFiles();
                 if (files == null || new File(root, name).equals(target)) continue;
                 for (File file : files) {
-                    boolean moved = file.isFile() && file.renameTo(new File(target, file.getName()));
-                    Log.i(TAG, file.getPath() + " moved: " + moved);
+                    try {
+                        copy(new FileInputStream(file), new File(target, file.getName()));
+                        Log.i(TAG, file.getPath() + " moved: " + file.delete());
+                    } catch (IOException e) {
+                        Log.i(TAG, "Error: " + e.getMessage());
+                    }
                 }
             }
         }

@@ -1,6 +1,5 @@
 package mic.app.gastosdiarios_clasico.utils;
 
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -14,6 +13,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
 
+import mic.app.gastosdiarios_clasico.ApplicationMain;
 import mic.app.gastosdiarios_clasico.R;
 
 /**
@@ -30,7 +30,7 @@ public class RequestExchangeRate {
 
     public RequestExchangeRate(String fromIso, String toIso, Listener listener) {
         Log.i(TAG, "RequestExchangeRate(): " + fromIso + " to " + toIso);
-        String url = String.format(getSetting(R.string.url_exchange_rate), fromIso, toIso);
+        String url = String.format(ApplicationMain.getContext().getString(R.string.url_exchange_rate), fromIso, toIso);
         new Thread(() -> {
             String rate = null;
             try {
@@ -42,19 +42,6 @@ public class RequestExchangeRate {
             new Handler(Looper.getMainLooper()).post(() ->
                     listener.onResult(answer != null, answer != null ? answer : "0"));
         }).start();
-    }
-
-    /**
-     * A string resource read through the application, as the callers give no Context.
-     */
-    static String getSetting(int stringRes) {
-        try {
-            Context application = (Context) Class.forName("android.app.ActivityThread")
-                    .getMethod("currentApplication").invoke(null);
-            return application.getString(stringRes);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /**

@@ -9,6 +9,7 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 
+import mic.app.gastosdiarios_clasico.ApplicationMain;
 import mic.app.gastosdiarios_clasico.R;
 
 /**
@@ -25,7 +26,7 @@ public class RequestLocation {
 
     public RequestLocation(Listener listener) {
         Log.i(TAG, "RequestLocation()");
-        String url = RequestExchangeRate.getSetting(R.string.url_location);
+        String url = ApplicationMain.getContext().getString(R.string.url_location);
         new Thread(() -> {
             JSONObject json = new JSONObject();
             boolean status = false;

@@ -2,6 +2,8 @@ package mic.app.gastosdiarios_clasico;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,17 +62,17 @@ public class BackupsTest {
         return cursor.getString(0);
     }
 
-    /** Opens the Settings row at position and returns the screen it starts. */
-    static Activity settingsRow(ActivityMain main, int position) {
+    /** Taps the Settings row at position. */
+    static void settingsRow(ActivityMain main, int position) {
         main.findViewById(R.id.buttonSettings).performClick();
         TestApp.idle(0);
         RecyclerView list = main.findViewById(R.id.recyclerView);
         list.scrollToPosition(position);
         TestApp.idle(0);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        return next(main);
     }
 
+    /** The screen that from started, created and resumed. */
     static Activity next(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         try {
@@ -101,7 +103,8 @@ public class BackupsTest {
         addMovement("kept");
         ActivityMain main = TestApp.start();
         addMovement("lost");
-        Activity screen = settingsRow(main, 9);
+        settingsRow(main, 9);
+        Activity screen = next(main);
         String name = backups.list()[0];
         assertTrue(TestApp.texts(screen.getWindow().getDecorView()).get(1).startsWith(name + "\n"));
         ((LinearLayout) screen.findViewById(R.id.layoutRows)).getChildAt(0).performClick();
@@ -126,7 +129,8 @@ public class BackupsTest {
         ActivityMain main = TestApp.start();
         TestApp.start();
         assertEquals(0, backups.list().length);
-        Activity screen = settingsRow(main, 9);
+        settingsRow(main, 9);
+        Activity screen = next(main);
         assertEquals(Arrays.asList(context.getString(R.string.screens_title_database), context.getString(R.string.screens_no_backups)),
                 TestApp.texts(screen.getWindow().getDecorView()));
     }
@@ -153,12 +157,29 @@ public class BackupsTest {
         BillingService.setPurchased("pro_license");
         addMovement("a");
         ActivityMain main = TestApp.start();
-        Activity screen = settingsRow(main, 11);
+        settingsRow(main, 11);
+        Activity screen = next(main);
         screen.findViewById(R.id.buttonLink).performClick();
         screen.findViewById(R.id.buttonUpload).performClick();
         String name = backups.list()[0];
         assertArrayEquals(new String[]{name}, new File(context.getFilesDir(), "dropbox").list());
         assertEquals(Arrays.asList("local-account", context.getString(R.string.screens_dropbox_unlink),
                 context.getString(R.string.screens_dropbox_upload), name), TestApp.texts(screen.findViewById(R.id.layoutMain)));
+    }
+
+    @Test
+    public void dropboxUploadsOnlyWhenLinkedAndABackupExists() {
+        BillingService.setPurchased("pro_license");
+        ActivityMain main = TestApp.start();
+        settingsRow(main, 11);
+        Activity screen = next(main);
+        assertFalse(screen.findViewById(R.id.buttonUpload).isEnabled());
+        screen.findViewById(R.id.buttonLink).performClick();
+        screen.findViewById(R.id.buttonUpload).performClick();
+        assertTrue(TestApp.texts(TestApp.dialog().getWindow().getDecorView()).contains(context.getString(R.string.screens_no_backups)));
+        assertNull(new File(context.getFilesDir(), "dropbox").list());
+        screen.findViewById(R.id.buttonLink).performClick();
+        assertEquals(context.getString(R.string.screens_dropbox_not_linked), TestApp.texts(screen.findViewById(R.id.layoutMain)).get(0));
+        assertFalse(screen.findViewById(R.id.buttonUpload).isEnabled());
     }
 }

@@ -1,0 +1,174 @@
+package mic.app.gastosdiarios_clasico;
+
+import static mic.app.gastosdiarios_clasico.BackupsTest.next;
+import static mic.app.gastosdiarios_clasico.BackupsTest.settingsRow;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
+
+import mic.app.gastosdiarios_clasico.activities.ActivityLicensePurchase;
+import mic.app.gastosdiarios_clasico.activities.ActivityMain;
+import mic.app.gastosdiarios_clasico.utils.Functions;
+import mic.app.gastosdiarios_clasico.utils.PurchaseManager;
+import standin.analytics.Analytics;
+import standin.billing.BillingService;
+import standin.webservice.LocalServer;
+
+/**
+ * Licence gates and purchase, registration, icon store, ads, analytics, update check and the
+ * country lookup at first start.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class LicenseTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final SharedPreferences preferences = new Functions(context).getSharedPreferences();
+
+    @Before
+    public void setUp() {
+        BillingService.clear();
+    }
+
+    private List<String> dialogTexts() {
+        return TestApp.texts(TestApp.dialog().getWindow().getDecorView());
+    }
+
+    private List<String> texts(Activity activity) {
+        return TestApp.texts(activity.getWindow().getDecorView());
+    }
+
+    @Test
+    public void unlicensedUserMeetsEveryGateAndThePurchaseEndsCancelled() {
+        ActivityMain main = TestApp.start();
+        String required = context.getString(R.string.lbl_licence_required);
+        for (int button : new int[]{R.id.buttonAgenda, R.id.buttonReportsByCategory, R.id.buttonBudgets, R.id.buttonAccountBalances}) {
+            main.findViewById(button).performClick();
+            TestApp.idle(0);
+            assertTrue(dialogTexts().contains(required));
+            TestApp.dialog().dismiss();
+        }
+        settingsRow(main, 11);
+        assertTrue(dialogTexts().contains(required));
+        TestApp.dialog().findViewById(R.id.textBenefits).performClick();
+        Activity purchase = next(main);
+        assertTrue(purchase instanceof ActivityLicensePurchase);
+        purchase.findViewById(R.id.buttonBuy).performClick();
+        assertEquals(context.getString(R.string.screens_purchase_cancelled), ((TextView) purchase.findViewById(R.id.textStatus)).getText().toString());
+        assertFalse(new PurchaseManager(context).isLicensed());
+    }
+
+    @Test
+    public void boughtLicenceOpensTheGatedScreensAndShowsAsOwned() {
+        BillingService.setPurchased("pro_license");
+        ActivityMain main = TestApp.start();
+        assertEquals(View.GONE, main.findViewById(R.id.buttonGetPro).getVisibility());
+        main.findViewById(R.id.buttonAccountBalances).performClick();
+        TestApp.idle(0);
+        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("FRAGMENT_ACCOUNTS"));
+        main.onBackPressed();
+        TestApp.idle(0);
+        settingsRow(main, 15);
+        Activity purchase = next(main);
+        assertTrue(texts(purchase).contains(context.getString(R.string.screens_pro_owned)));
+        assertFalse(purchase.findViewById(R.id.buttonBuy).isEnabled());
+    }
+
+    @Test
+    public void registrationChecksTheEmailAndIsRefused() {
+        ActivityMain main = TestApp.start();
+        main.findViewById(R.id.layoutMyBanner).performClick();
+        Activity register = next(main);
+        EditText email = register.findViewById(R.id.editEmail);
+        email.setText("owner@");
+        register.findViewById(R.id.buttonSend).performClick();
+        assertTrue(dialogTexts().contains(context.getString(R.string.screens_email_invalid)));
+        email.setText("owner@example.com");
+        register.findViewById(R.id.buttonSend).performClick();
+        assertTrue(dialogTexts().contains(context.getString(R.string.screens_register_refused)));
+        assertFalse(preferences.getBoolean("saved_on_server", false));
+    }
+
+    @Test
+    public void storeBuyEndsCancelled() {
+        ActivityMain main = TestApp.start();
+        main.findViewById(R.id.imageStore).performClick();
+        Activity store = next(main);
+        ((ViewGroup) store.findViewById(R.id.layoutPacks)).getChildAt(0).findViewById(R.id.buttonBuy).performClick();
+        assertEquals(context.getString(R.string.screens_purchase_cancelled), ShadowToast.getTextOfLatestToast());
+        assertFalse(preferences.getBoolean("has_icons", false));
+    }
+
+    @Test
+    public void boughtPackShowsOwnedAndInTheIconGallery() {
+        BillingService.setPurchased("icons_pack_2");
+        ActivityMain main = TestApp.start();
+        main.findViewById(R.id.imageStore).performClick();
+        Activity store = next(main);
+        ViewGroup packs = store.findViewById(R.id.layoutPacks);
+        Button buy = packs.getChildAt(1).findViewById(R.id.buttonBuy);
+        assertEquals(context.getString(R.string.screens_owned), buy.getText().toString());
+        assertTrue(packs.getChildAt(0).findViewById(R.id.buttonBuy).isEnabled());
+        assertTrue(preferences.getBoolean("has_icons", false));
+        settingsRow(main, 1);
+        Activity categories = next(main);
+        categories.findViewById(R.id.buttonAdd).performClick();
+        TestApp.dialog().findViewById(R.id.imageCategory).performClick();
+        TestApp.idle(0);
+        RecyclerView gallery = TestApp.dialog().findViewById(R.id.recyclerView);
+        assertEquals(Arrays.asList(context.getString(R.string.icons_pack_2), context.getString(R.string.pack_free)), TestApp.texts(gallery));
+    }
+
+    @Test
+    public void startShowsNoAdNorUpdateLogsAnalyticsAndHomeResetsAdCounters() {
+        Analytics.getEvents().clear();
+        ActivityMain main = TestApp.start();
+        ViewGroup banner = main.findViewById(R.id.layoutBanner);
+        assertEquals(0, banner.getChildCount());
+        assertEquals(View.GONE, banner.getVisibility());
+        assertFalse(ShadowToast.showedToast(context.getString(R.string.update_available)));
+        assertTrue(Analytics.getEvents().contains("screen_view=ActivityMain"));
+        assertTrue(Analytics.getEvents().contains("currency=USD"));
+        main.findViewById(R.id.buttonMovementList).performClick();
+        TestApp.idle(0);
+        preferences.edit().putInt("interstitial_counter", 2).apply();
+        main.onBackPressed();
+        TestApp.idle(0);
+        assertEquals(0, preferences.getInt("interstitial_counter", -1));
+    }
+
+    @Test
+    public void firstStartStoresTheCountryOfTheLocationService() {
+        LocalServer.start(8765);
+        TestApp.start();
+        for (int i = 0; i < 100 && preferences.getString("user_country", "").isEmpty(); i++) {
+            TestApp.idle(50);
+        }
+        assertEquals("Mexico", preferences.getString("user_country", ""));
+        assertEquals("MX", preferences.getString("user_country_code", ""));
+        assertEquals("Mexico City", preferences.getString("user_city", ""));
+    }
+}

@@ -110,6 +110,7 @@ public class LicenseTest {
         register.findViewById(R.id.buttonSend).performClick();
         assertTrue(dialogTexts().contains(context.getString(R.string.screens_register_refused)));
         assertFalse(preferences.getBoolean("saved_on_server", false));
+        assertEquals("", new PurchaseManager(context).getUserEmail());
     }
 
     @Test

@@ -12,7 +12,7 @@ import standin.license.LicenseServer;
 
 /**
  * Sends the licence owner's e-mail to the licence server. Only an accepted registration sets the
- * preference saved_on_server; a refusal is shown.
+ * preference saved_on_server and keeps the e-mail (PurchaseManager.getUserEmail); a refusal is shown.
  */
 public class ActivityLicenseRegister extends ActivityScreen {
 
@@ -33,7 +33,8 @@ public class ActivityLicenseRegister extends ActivityScreen {
             if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
                 customDialog.showDialog(R.string.screens_email_invalid, "", R.layout.dialog_attention);
             } else if (LicenseServer.register(email)) {
-                new Functions(this).getSharedPreferences().edit().putBoolean("saved_on_server", true).apply();
+                new Functions(this).getSharedPreferences().edit().putBoolean("saved_on_server", true)
+                        .putString("license_email", email).apply();
                 customDialog.showDialog(R.string.screens_register_done, "", R.layout.dialog_information);
             } else {
                 customDialog.showDialog(R.string.screens_register_refused, "", R.layout.dialog_attention);

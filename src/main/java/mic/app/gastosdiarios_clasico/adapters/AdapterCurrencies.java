@@ -39,7 +39,7 @@ public class AdapterCurrencies extends ArrayAdapter<ModelCurrency> {
         ModelCurrency model = getItem(position);
         TextView text = view.findViewById(R.id.text);
         text.setText(model.getIsoCode() + "   " + model.getSymbol());
-        text.setCompoundDrawablesWithIntrinsicBounds(0, 0, model.isSelected() ? R.drawable.check_grey : 0, 0);
+        text.setCompoundDrawablesWithIntrinsicBounds(0, 0, model.isSelected() ? R.drawable.check_black : 0, 0);
         return view;
     }
 }

@@ -44,7 +44,7 @@ public class AdapterListAccounts extends ArrayAdapter<ModelAccounts> {
         ModelAccounts model = getItem(position);
         TextView text = view.findViewById(R.id.text);
         text.setText(model.getAccount());
-        text.setCompoundDrawablesWithIntrinsicBounds(0, 0, model.isSelected() ? R.drawable.check_grey : 0, 0);
+        text.setCompoundDrawablesWithIntrinsicBounds(0, 0, model.isSelected() ? R.drawable.check_black : 0, 0);
         ((ImageView) view.findViewById(R.id.image)).setImageResource(model.getResource());
         return view;
     }

@@ -202,6 +202,8 @@ public class ActivityMain extends FragmentActivity
                 || fragment_current == FRAGMENT_FREQUENT_RECORDS || fragment_current == FRAGMENT_SETTINGS) {
             interstitialManager.showInterstitial();
         }
+        // The screen on show is the one replaced; the home fragment of setFragments is gone by now.
+        fragment = getSupportFragmentManager().findFragmentById(R.id.frameContainer);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(R.id.frameContainer, new FragmentHome(), "FRAGMENT_MENU");
         transaction.setCustomAnimations(R.anim.right_in, R.anim.right_out);

@@ -162,11 +162,13 @@ public class FragmentAgenda extends Fragment {
 
         imageIncome.setOnClickListener(v -> {
             showIncome = !showIncome;
+            calendarCategory = context.getString(R.string.all);
             update();
         });
 
         imageExpense.setOnClickListener(v -> {
             showExpense = !showExpense;
+            calendarCategory = context.getString(R.string.all);
             update();
         });
 
@@ -589,14 +591,13 @@ public class FragmentAgenda extends Fragment {
     }
 
     private void updateControls() {
-        // Every call resets the sign to "*" and the category to "all" and disables the category
-        // picker. The sign and the picker are set again only when exactly one of income or expense
-        // is shown.
+        // Every call resets the sign to "*" and disables the category picker. The sign and the
+        // picker are set again only when exactly one of income or expense is shown. The category
+        // is kept here, so the chosen one stays shown; the income and expense toggles reset it.
         calendarSign = "*";
 
         imageIncome.setImageResource(theme.getIncomeDisabled());
         imageExpense.setImageResource(theme.getExpenseDisabled());
-        calendarCategory = context.getString(R.string.all);
         spinnerCategories.setText(calendarCategory);
         spinnerCategories.setEnabled(false);
 

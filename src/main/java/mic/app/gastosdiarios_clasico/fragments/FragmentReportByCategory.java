@@ -574,7 +574,8 @@ public class FragmentReportByCategory extends Fragment {
             isEdited = true;
 
             MenuRecords menuRecords = new MenuRecords(context, adapterList);
-            menuRecords.setValues(l, "*");
+            // The detail lists one sign, so a delete re-sums that sign only.
+            menuRecords.setValues(l, getSign());
             menuRecords.setTotal(textTotalDetail);
             menuRecords.showDialog(view1);
         });

@@ -1,0 +1,396 @@
+package mic.app.gastosdiarios_clasico;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.ListView;
+
+import androidx.core.content.FileProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.Map;
+
+import jxl.Sheet;
+import jxl.Workbook;
+import mic.app.gastosdiarios_clasico.activities.ActivityGraph;
+import mic.app.gastosdiarios_clasico.activities.ActivityMain;
+import mic.app.gastosdiarios_clasico.files.Database;
+import mic.app.gastosdiarios_clasico.files.FileManager;
+import mic.app.gastosdiarios_clasico.fragments.FragmentReportByCategory;
+import mic.app.gastosdiarios_clasico.graphics.ViewGraphics;
+import mic.app.gastosdiarios_clasico.utils.Functions;
+import standin.billing.BillingService;
+
+/**
+ * Report by category, its chart, report by date and agenda on two accounts in two currencies, all
+ * selected. App currency USD. Cash (USD, initial 100): 05/01 Salary +1000, 05/01 Food -30, 03/02
+ * Food -15, 16/02 Transport -5, 31/12 of last year Food -10. Wallet (EUR at rate 2, initial 50 =
+ * 100): 10/01 Food -20 (40), 20/01 Home -100 (200), 03/02 Salary +500 (1000). Months of this year.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ReportsTest {
+
+    private ActivityMain a;
+    private Database db;
+    private Functions f;
+    private int y;
+
+    /** FileProvider keeps the roots of the first test's folders in a static cache. */
+    @Before
+    public void setUp() throws Exception {
+        BillingService.clear();
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    /** Starts the app, PRO screen mode as the home's certificate button sets it, adds the data. */
+    private void start() {
+        a = TestApp.start();
+        if (TestApp.dialog() != null && TestApp.dialog().isShowing()) {
+            click(TestApp.dialog(), R.id.buttonClose);
+        }
+        click(a.findViewById(R.id.imageCertificate));
+        click(TestApp.dialog(), R.id.buttonOk);
+        db = new Database(a);
+        f = new Functions(a);
+        y = f.getYearInteger(f.getDate());
+        db.update("table_accounts", "initial_balance", "100", "account='Cash'");
+        db.writeAccount(0, "Wallet", "", 50, "+", "EUR", 2, "wallet", 0, 0, 0, 0, 0, true, true, false);
+        move("Cash", "Salary", "1000", "+", "05/01/" + y, false);
+        move("Cash", "Food", "30", "-", "05/01/" + y, false);
+        move("Wallet", "Food", "20", "-", "10/01/" + y, false);
+        move("Wallet", "Home", "100", "-", "20/01/" + y, false);
+        move("Cash", "Food", "15", "-", "03/02/" + y, false);
+        move("Wallet", "Salary", "500", "+", "03/02/" + y, false);
+        move("Cash", "Transport", "5", "-", "16/02/" + y, false);
+        move("Cash", "Food", "10", "-", "31/12/" + (y - 1), false);
+    }
+
+    /** Licensed start, all accounts chosen on home, then the home button. */
+    private void open(int button) {
+        BillingService.setPurchased("pro_license");
+        start();
+        click(a.findViewById(R.id.spinnerSelectedAccount));
+        pick(((ListView) TestApp.dialog().findViewById(R.id.listView)).getCount() - 1);
+        click(a.findViewById(button));
+    }
+
+    private void move(String account, String category, String amount, String sign, String date, boolean transfer) {
+        db.writeMovement(0, account, category, amount, sign, "", date, "10:00 am",
+                db.getUniqueDateIdx(date, "10:00 am"), "", "", true, transfer);
+    }
+
+    private void click(View view) {
+        view.performClick();
+        for (int i = 0; i < 50 && a.findViewById(R.id.layoutProgress) != null
+                && a.findViewById(R.id.layoutProgress).getVisibility() == View.VISIBLE; i++) {
+            TestApp.idle(20);
+        }
+        TestApp.idle(0);
+    }
+
+    private void click(Dialog dialog, int id) {
+        click(dialog.findViewById(id));
+    }
+
+    private void click(int id) {
+        click(a.findViewById(id));
+    }
+
+    /** Picks a row of the list dialog shown last. */
+    private void pick(int position) {
+        ListView list = TestApp.dialog().findViewById(R.id.listView);
+        list.performItemClick(null, position, 0);
+        click(list);
+    }
+
+    private void row(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+        TestApp.idle(0);
+    }
+
+    /** OK on the date picker dialog shown last, set to day/month of this year. */
+    private void date(int day, int month) {
+        ((DatePicker) TestApp.dialog().findViewById(R.id.datePicker)).updateDate(y, month - 1, day);
+        click(TestApp.dialog(), R.id.buttonOk);
+    }
+
+    private String screen() {
+        return String.join("|", TestApp.texts(a.getWindow().getDecorView()));
+    }
+
+    private String dialog() {
+        return String.join("|", TestApp.texts(TestApp.dialog().getWindow().getDecorView()));
+    }
+
+    /** The agenda cell (rXcY) showing that day. */
+    private View cellView(int day) {
+        for (int i = 0; i < 42; i++) {
+            View cell = a.findViewById(a.getResources().getIdentifier("r" + (i / 7 + 1) + "c" + (i % 7 + 1), "id", a.getPackageName()));
+            if (TestApp.texts(cell).indexOf(String.valueOf(day)) == 0) return cell;
+        }
+        return null;
+    }
+
+    /** Column and texts of the day's cell, e.g. "c5|1|190.00". */
+    private String cell(int day) {
+        View cell = cellView(day);
+        return a.getResources().getResourceEntryName(cell.getId()).substring(2) + "|" + String.join("|", TestApp.texts(cell));
+    }
+
+    /** Rows of the spreadsheet last exported under that name, cells joined by "|". */
+    private String xls(String name) throws Exception {
+        Sheet sheet = Workbook.getWorkbook(new File(FileManager.getFolder(a, FileManager.FOLDER_EXPORT), name + ".xls")).getSheet(0);
+        StringBuilder text = new StringBuilder(sheet.getName());
+        for (int r = 1; r < sheet.getRows(); r++) {
+            text.append("\n");
+            for (int c = 0; c < sheet.getColumns(); c++) text.append(c > 0 ? "|" : "").append(sheet.getCell(c, r).getContents());
+        }
+        return text.toString();
+    }
+
+    @Test
+    public void reportByCategoryPeriodsTypesAndOrder() throws Exception {
+        open(R.id.buttonReportsByCategory);
+        click(R.id.spinnerLeft);
+        pick(0);
+        assertTrue(screen(), screen().contains("Expense|Month|January|" + y + "|Home (1)|200.00|Food (2)|70.00|270.00"));
+        click(R.id.buttonExport);
+        assertEquals("Monthly\n1|Home (1)|200\n2|Food (2)|70", xls("report_by_category"));
+        click(R.id.buttonOrder);
+        assertTrue(screen().contains("Food (2)|70.00|Home (1)|200.00|270.00"));
+        click(R.id.spinnerType);
+        pick(0);
+        assertTrue(screen().contains("Income|Month|January|" + y + "|Salary (1)|1,000.00|1,000.00"));
+        click(R.id.spinnerType);
+        pick(1);
+        click(R.id.spinnerPeriod);
+        pick(2);
+        click(R.id.spinnerLeft);
+        pick(f.getWeekInteger("20/01/" + y) - 1);
+        assertTrue(screen().contains("|Home (1)|200.00|200.00"));
+        click(R.id.spinnerPeriod);
+        pick(3);
+        click(R.id.spinnerLeft);
+        pick(0);
+        assertTrue(screen().contains("01/01 - 15/01|" + y + "|Food (2)|70.00|70.00"));
+        click(R.id.spinnerPeriod);
+        pick(0);
+        click(R.id.spinnerRight);
+        date(5, 1);
+        assertTrue(screen().contains("Expense|Day|05/01/" + y + "|Food (1)|30.00|30.00"));
+        click(R.id.spinnerPeriod);
+        pick(1);
+        click(R.id.spinnerRight);
+        Dialog period = TestApp.dialog();
+        click(period, R.id.spinnerDate1);
+        date(10, 1);
+        click(period, R.id.spinnerDate2);
+        date(3, 2);
+        click(period, R.id.buttonOk);
+        assertTrue(screen().contains("Period|10/01/" + y + " to 03/02/" + y + "|Food (2)|55.00|Home (1)|200.00|255.00"));
+        click(R.id.spinnerPeriod);
+        pick(5);
+        click(R.id.spinnerRight);
+        pick(2);
+        assertTrue(screen().contains("Year|All|Transport (1)|5.00|Food (4)|95.00|Home (1)|200.00|300.00"));
+    }
+
+    @Test
+    public void reportByCategoryDetailDeletesThroughRowMenu() throws Exception {
+        open(R.id.buttonReportsByCategory);
+        click(R.id.spinnerLeft);
+        pick(0);
+        row(a.findViewById(R.id.listReport), 1);
+        Dialog detail = TestApp.dialog();
+        assertTrue(dialog(), dialog().contains("05/01/" + y + "|Food|30.00|Cash|10/01/" + y + "|Food|20.00|Wallet|70.00"));
+        click(detail, R.id.buttonExport);
+        assertEquals("Movements\n1|05/01/" + y + "|10:00 am|Cash|Food||0|30\n2|10/01/" + y + "|10:00 am|Wallet|Food||0|20",
+                xls("movements"));
+        row(detail.findViewById(R.id.listDetail), 0);
+        click(TestApp.dialog(), R.id.buttonDelete);
+        click(TestApp.dialog(), R.id.buttonOk);
+        assertFalse(db.getCursorWhere("table_movements", "*", "account='Cash' AND amount=30", "").moveToFirst());
+        String after = String.join("|", TestApp.texts(detail.getWindow().getDecorView()));
+        assertTrue(after, after.startsWith("10/01/" + y + "|Food|20.00|Wallet|40.00|"));
+        click(detail, R.id.buttonClose);
+        assertTrue(screen().contains("Home (1)|200.00|Food (1)|40.00|240.00"));
+    }
+
+    @Test
+    public void chartDrawsTheReportsCategories() {
+        open(R.id.buttonReportsByCategory);
+        click(R.id.spinnerLeft);
+        pick(0);
+        click(R.id.buttonGraph);
+        Intent intent = shadowOf(a).getNextStartedActivity();
+        assertEquals(Arrays.asList("Home", "Food"), FragmentReportByCategory.getListCategories());
+        assertEquals(Arrays.asList("200.00", "70.00"), FragmentReportByCategory.getListLabels());
+        assertEquals("Monthly - January " + y, f.getSharedPreferences().getString("report_title_graph", ""));
+        ActivityGraph graph = Robolectric.buildActivity(ActivityGraph.class, intent).setup().get();
+        View chart = graph.findViewById(android.R.id.content);
+        chart = ((android.view.ViewGroup) chart).getChildAt(0);
+        assertTrue(chart instanceof ViewGraphics);
+        chart.draw(new Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888)));
+        assertTrue(chart.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0)));
+        assertTrue(chart.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 60, 90, 0)));
+    }
+
+    @Test
+    public void reportByDateDaysAndTotals() {
+        open(R.id.buttonReportsByDate);
+        click(R.id.spinnerMonth);
+        pick(0);
+        assertTrue(screen(), screen().contains("January|" + y + "|Date|Income|Expense|Balance|05/01/" + y
+                + "|1,000.00|30.00|970.00|10/01/" + y + "|0.00|40.00|-40.00|20/01/" + y
+                + "|0.00|200.00|-200.00|Total|1,000.00|270.00|730.00"));
+        click(R.id.spinnerMonth);
+        pick(11);
+        click(R.id.spinnerYear);
+        pick(1);
+        assertTrue(screen().contains("December|" + (y - 1) + "|Date|Income|Expense|Balance|31/12/" + (y - 1)
+                + "|0.00|10.00|-10.00|Total|0.00|10.00|-10.00"));
+    }
+
+    @Test
+    public void transfersFollowTheirReportSettings() {
+        open(R.id.buttonReportsByDate);
+        move("Cash", "Transfer", "50", "-", "10/01/" + y, true);
+        move("Wallet", "Transfer", "25", "+", "10/01/" + y, true);
+        click(R.id.spinnerMonth);
+        pick(0);
+        assertTrue(screen().contains("10/01/" + y + "|50.00|90.00|-40.00"));
+        f.getSharedPreferences().edit().putBoolean("transfers_reports_by_date", false)
+                .putBoolean("transfers_reports_by_category", false).apply();
+        click(R.id.spinnerMonth);
+        pick(0);
+        assertTrue(screen().contains("10/01/" + y + "|0.00|40.00|-40.00"));
+        a.onBackPressed();
+        TestApp.idle(0);
+        click(R.id.buttonReportsByCategory);
+        click(R.id.spinnerLeft);
+        pick(0);
+        assertTrue(screen().contains("|Home (1)|200.00|Food (2)|70.00|270.00"));
+    }
+
+    @Test
+    public void agendaMonthsBalancesDetailsAndExports() throws Exception {
+        open(R.id.buttonAgenda);
+        click(R.id.textMonth);
+        pick(0);
+        assertEquals("c" + new GregorianCalendar(y, 0, 1).get(Calendar.DAY_OF_WEEK) + "|1|190.00", cell(1));
+        assertEquals("5|1,000.00|30.00|1,160.00", cell(5).substring(3));
+        assertEquals("20|200.00|920.00", cell(20).substring(3));
+        assertEquals("31|920.00", cell(31).substring(3));
+        click(cellView(5).findViewById(R.id.layoutCell));
+        assertTrue(dialog(), dialog().contains("05/01/" + y + "|Salary|1,000.00|Cash|05/01/" + y + "|Food|30.00|Cash|1,160.00"));
+        click(TestApp.dialog(), R.id.buttonExport);
+        assertTrue(xls("agenda_detail").endsWith("\n1|05/01/" + y + "|10:00 am|Cash|Salary||1000|0\n2|05/01/" + y + "|10:00 am|Cash|Food||0|30"));
+        click(TestApp.dialog(), R.id.buttonClose);
+        click(R.id.buttonRight);
+        assertTrue(screen().contains("February, " + y));
+        assertEquals("3|1,000.00|15.00|1,905.00", cell(3).substring(3));
+        assertEquals("28|1,900.00", cell(28).substring(3));
+        click(R.id.buttonLeft);
+        click(R.id.buttonLeft);
+        assertTrue(screen().contains("December, " + (y - 1)));
+        assertEquals("31|10.00|190.00", cell(31).substring(3));
+        click(R.id.buttonRight);
+        click(R.id.imageList);
+        ListView list = a.findViewById(R.id.listBalances);
+        assertEquals(31, list.getCount());
+        assertEquals("10/01/" + y + "|0.00|40.00|1,120.00", String.join("|", TestApp.texts(list.getAdapter().getView(9, null, list))));
+        click(R.id.imageShare);
+        assertTrue(xls("agenda").startsWith("January, " + y + "\n1|0|0|190\n"));
+        assertTrue(xls("agenda").endsWith("\n31|0|0|920"));
+        row(list, 9);
+        assertTrue(dialog().contains("10/01/" + y + "|Food|20.00|Wallet|1,120.00"));
+        click(TestApp.dialog(), R.id.buttonExport);
+        assertEquals(1, xls("agenda_detail").split("\n").length - 1);
+    }
+
+    @Test
+    public void agendaTogglesAndCategoryFilter() {
+        open(R.id.buttonAgenda);
+        click(R.id.textMonth);
+        pick(0);
+        click(R.id.imageIncome);
+        assertEquals(View.INVISIBLE, cellView(5).findViewById(R.id.textCellIncome).getVisibility());
+        click(R.id.spinnerCategories);
+        ListView list = TestApp.dialog().findViewById(R.id.listView);
+        int food = 0;
+        while (!TestApp.texts(list.getAdapter().getView(food, null, list)).contains("Food")) food++;
+        pick(food);
+        assertEquals("Food", ((android.widget.Button) a.findViewById(R.id.spinnerCategories)).getText().toString());
+        assertEquals("5|30.00|160.00", cell(5).substring(3));
+        assertEquals("20|120.00", cell(20).substring(3));
+        click(cellView(20).findViewById(R.id.layoutCell));
+        assertFalse(dialog().contains("Home"));
+        click(TestApp.dialog(), R.id.buttonClose);
+        click(R.id.imageIncome);
+        assertEquals("All", ((android.widget.Button) a.findViewById(R.id.spinnerCategories)).getText().toString());
+        assertEquals("20|200.00|920.00", cell(20).substring(3));
+    }
+
+    @Test
+    public void agendaMarksTodayAndSundaysWithMondayWeeks() {
+        BillingService.setPurchased("pro_license");
+        start();
+        f.getSharedPreferences().edit().putString("week_start_day", "monday").apply();
+        click(R.id.buttonAgenda);
+        int today = f.strToInt(f.getDate().substring(0, 2));
+        assertEquals(R.drawable.cell_agenda_today, shadowOf(background(today)).getCreatedFromResId());
+        click(R.id.buttonLeft);
+        assertTrue(screen().contains("|Mon|Tue|Wed|Thu|Fri|Sat|Sun|"));
+        Calendar month = Calendar.getInstance();
+        month.set(Calendar.DAY_OF_MONTH, 1);
+        month.add(Calendar.MONTH, -1);
+        int first = month.get(Calendar.DAY_OF_WEEK);
+        assertEquals("c" + ((first + 5) % 7 + 1), cell(1).substring(0, 2));
+        int sunday = (8 - first) % 7 + 1;
+        assertEquals("c7", cell(sunday).substring(0, 2));
+        assertNotEquals(((ColorDrawable) background(sunday)).getColor(), ((ColorDrawable) background(sunday + 1)).getColor());
+    }
+
+    private Drawable background(int day) {
+        return cellView(day).findViewById(R.id.layoutCell).getBackground();
+    }
+
+    @Test
+    public void unlicensedUserIsRefusedAgendaAndReportByCategory() {
+        start();
+        click(R.id.buttonAgenda);
+        assertTrue(TestApp.dialog().isShowing());
+        TestApp.dialog().dismiss();
+        click(R.id.buttonReportsByCategory);
+        assertTrue(TestApp.dialog().isShowing());
+        assertTrue(a.findViewById(R.id.textMonth) == null && a.findViewById(R.id.spinnerType) == null);
+        click(R.id.buttonReportsByDate);
+        assertTrue(a.findViewById(R.id.spinnerMonth) != null);
+    }
+}

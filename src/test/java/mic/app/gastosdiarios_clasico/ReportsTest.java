@@ -46,9 +46,10 @@ import standin.billing.BillingService;
 
 /**
  * Report by category, its chart, report by date and agenda on two accounts in two currencies, all
- * selected. App currency USD. Cash (USD, initial 100): 05/01 Salary +1000, 05/01 Food -30, 03/02
- * Food -15, 16/02 Transport -5, 31/12 of last year Food -10. Wallet (EUR at rate 2, initial 50 =
- * 100): 10/01 Food -20 (40), 20/01 Home -100 (200), 03/02 Salary +500 (1000). Months of this year.
+ * selected; app currency USD. Cash (USD, initial 100): 05/01 Salary +1000, 05/01 Food -30, 03/02
+ * Food -15, 16/02 Transport -5, 31/12 of last year Food -10. Bank (EUR at rate 2, initial 50 = 100,
+ * no categories): 10/01 Food -20 (40), 20/01 Home -100 (200), 03/02 Salary +500 (1000). Dates
+ * without a year are in this year.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -80,13 +81,13 @@ public class ReportsTest {
         f = new Functions(a);
         y = f.getYearInteger(f.getDate());
         db.update("table_accounts", "initial_balance", "100", "account='Cash'");
-        db.writeAccount(0, "Wallet", "", 50, "+", "EUR", 2, "wallet", 0, 0, 0, 0, 0, true, true, false);
+        db.writeAccount(0, "Bank", "", 50, "+", "EUR", 2, "bank", 0, 0, 0, 0, 0, true, true, false);
         move("Cash", "Salary", "1000", "+", "05/01/" + y, false);
         move("Cash", "Food", "30", "-", "05/01/" + y, false);
-        move("Wallet", "Food", "20", "-", "10/01/" + y, false);
-        move("Wallet", "Home", "100", "-", "20/01/" + y, false);
+        move("Bank", "Food", "20", "-", "10/01/" + y, false);
+        move("Bank", "Home", "100", "-", "20/01/" + y, false);
         move("Cash", "Food", "15", "-", "03/02/" + y, false);
-        move("Wallet", "Salary", "500", "+", "03/02/" + y, false);
+        move("Bank", "Salary", "500", "+", "03/02/" + y, false);
         move("Cash", "Transport", "5", "-", "16/02/" + y, false);
         move("Cash", "Food", "10", "-", "31/12/" + (y - 1), false);
     }
@@ -228,16 +229,16 @@ public class ReportsTest {
         pick(0);
         row(a.findViewById(R.id.listReport), 1);
         Dialog detail = TestApp.dialog();
-        assertTrue(dialog(), dialog().contains("05/01/" + y + "|Food|30.00|Cash|10/01/" + y + "|Food|20.00|Wallet|70.00"));
+        assertTrue(dialog(), dialog().contains("05/01/" + y + "|Food|30.00|Cash|10/01/" + y + "|Food|20.00|Bank|70.00"));
         click(detail, R.id.buttonExport);
-        assertEquals("Movements\n1|05/01/" + y + "|10:00 am|Cash|Food||0|30\n2|10/01/" + y + "|10:00 am|Wallet|Food||0|20",
+        assertEquals("Movements\n1|05/01/" + y + "|10:00 am|Cash|Food||0|30\n2|10/01/" + y + "|10:00 am|Bank|Food||0|20",
                 xls("movements"));
         row(detail.findViewById(R.id.listDetail), 0);
         click(TestApp.dialog(), R.id.buttonDelete);
         click(TestApp.dialog(), R.id.buttonOk);
         assertFalse(db.getCursorWhere("table_movements", "*", "account='Cash' AND amount=30", "").moveToFirst());
         String after = String.join("|", TestApp.texts(detail.getWindow().getDecorView()));
-        assertTrue(after, after.startsWith("10/01/" + y + "|Food|20.00|Wallet|40.00|"));
+        assertTrue(after, after.startsWith("10/01/" + y + "|Food|20.00|Bank|40.00|"));
         click(detail, R.id.buttonClose);
         assertTrue(screen().contains("Home (1)|200.00|Food (1)|40.00|240.00"));
     }
@@ -281,7 +282,7 @@ public class ReportsTest {
     public void transfersFollowTheirReportSettings() {
         open(R.id.buttonReportsByDate);
         move("Cash", "Transfer", "50", "-", "10/01/" + y, true);
-        move("Wallet", "Transfer", "25", "+", "10/01/" + y, true);
+        move("Bank", "Transfer", "25", "+", "10/01/" + y, true);
         click(R.id.spinnerMonth);
         pick(0);
         assertTrue(screen().contains("10/01/" + y + "|50.00|90.00|-40.00"));
@@ -329,7 +330,7 @@ public class ReportsTest {
         assertTrue(xls("agenda").startsWith("January, " + y + "\n1|0|0|190\n"));
         assertTrue(xls("agenda").endsWith("\n31|0|0|920"));
         row(list, 9);
-        assertTrue(dialog().contains("10/01/" + y + "|Food|20.00|Wallet|1,120.00"));
+        assertTrue(dialog().contains("10/01/" + y + "|Food|20.00|Bank|1,120.00"));
         click(TestApp.dialog(), R.id.buttonExport);
         assertEquals(1, xls("agenda_detail").split("\n").length - 1);
     }
@@ -341,6 +342,8 @@ public class ReportsTest {
         pick(0);
         click(R.id.imageIncome);
         assertEquals(View.INVISIBLE, cellView(5).findViewById(R.id.textCellIncome).getVisibility());
+        click(R.id.spinnerCategories);
+        click(TestApp.dialog(), R.id.buttonOk);
         click(R.id.spinnerCategories);
         ListView list = TestApp.dialog().findViewById(R.id.listView);
         int food = 0;

@@ -517,7 +517,8 @@ public class FragmentAgenda extends Fragment {
                 dialog.dismiss();
             });
         } else {
-            customDialog.showDialogCreateCategories(selectedAccount);
+            // For the account the list was read from, not for the selection's label.
+            customDialog.showDialogCreateCategories(account);
         }
     }
 

@@ -14,6 +14,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.ListView;
 
@@ -75,7 +77,7 @@ public class ReportsTest {
         if (TestApp.dialog() != null && TestApp.dialog().isShowing()) {
             click(TestApp.dialog(), R.id.buttonClose);
         }
-        click(a.findViewById(R.id.imageCertificate));
+        click(R.id.imageCertificate);
         click(TestApp.dialog(), R.id.buttonOk);
         db = new Database(a);
         f = new Functions(a);
@@ -96,9 +98,9 @@ public class ReportsTest {
     private void open(int button) {
         BillingService.setPurchased("pro_license");
         start();
-        click(a.findViewById(R.id.spinnerSelectedAccount));
+        click(R.id.spinnerSelectedAccount);
         pick(((ListView) TestApp.dialog().findViewById(R.id.listView)).getCount() - 1);
-        click(a.findViewById(button));
+        click(button);
     }
 
     private void move(String account, String category, String amount, String sign, String date, boolean transfer) {
@@ -137,7 +139,11 @@ public class ReportsTest {
 
     /** OK on the date picker dialog shown last, set to day/month of this year. */
     private void date(int day, int month) {
-        ((DatePicker) TestApp.dialog().findViewById(R.id.datePicker)).updateDate(y, month - 1, day);
+        date(day, month, y);
+    }
+
+    private void date(int day, int month, int year) {
+        ((DatePicker) TestApp.dialog().findViewById(R.id.datePicker)).updateDate(year, month - 1, day);
         click(TestApp.dialog(), R.id.buttonOk);
     }
 
@@ -164,6 +170,10 @@ public class ReportsTest {
         return a.getResources().getResourceEntryName(cell.getId()).substring(2) + "|" + String.join("|", TestApp.texts(cell));
     }
 
+    private Drawable background(int day) {
+        return cellView(day).findViewById(R.id.layoutCell).getBackground();
+    }
+
     /** Rows of the spreadsheet last exported under that name, cells joined by "|". */
     private String xls(String name) throws Exception {
         Sheet sheet = Workbook.getWorkbook(new File(FileManager.getFolder(a, FileManager.FOLDER_EXPORT), name + ".xls")).getSheet(0);
@@ -182,6 +192,7 @@ public class ReportsTest {
         pick(0);
         assertTrue(screen(), screen().contains("Expense|Month|January|" + y + "|Home (1)|200.00|Food (2)|70.00|270.00"));
         click(R.id.buttonExport);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(a).getNextStartedActivity().getAction());
         assertEquals("Monthly\n1|Home (1)|200\n2|Food (2)|70", xls("report_by_category"));
         click(R.id.buttonOrder);
         assertTrue(screen().contains("Food (2)|70.00|Home (1)|200.00|270.00"));
@@ -241,6 +252,18 @@ public class ReportsTest {
         assertTrue(after, after.startsWith("10/01/" + y + "|Food|20.00|Bank|40.00|"));
         click(detail, R.id.buttonClose);
         assertTrue(screen().contains("Home (1)|200.00|Food (1)|40.00|240.00"));
+        move("Bank", "Food", "5", "-", "31/12/" + (y - 1), false);
+        click(R.id.spinnerPeriod);
+        pick(0);
+        click(R.id.spinnerRight);
+        date(31, 12, y - 1);
+        row(a.findViewById(R.id.listReport), 0);
+        detail = TestApp.dialog();
+        row(detail.findViewById(R.id.listDetail), 0);
+        click(TestApp.dialog(), R.id.buttonDelete);
+        click(TestApp.dialog(), R.id.buttonOk);
+        after = String.join("|", TestApp.texts(detail.getWindow().getDecorView()));
+        assertTrue(after, after.contains("|Bank|10.00|"));
     }
 
     @Test
@@ -254,8 +277,7 @@ public class ReportsTest {
         assertEquals(Arrays.asList("200.00", "70.00"), FragmentReportByCategory.getListLabels());
         assertEquals("Monthly - January " + y, f.getSharedPreferences().getString("report_title_graph", ""));
         ActivityGraph graph = Robolectric.buildActivity(ActivityGraph.class, intent).setup().get();
-        View chart = graph.findViewById(android.R.id.content);
-        chart = ((android.view.ViewGroup) chart).getChildAt(0);
+        View chart = ((ViewGroup) graph.findViewById(android.R.id.content)).getChildAt(0);
         assertTrue(chart instanceof ViewGraphics);
         chart.draw(new Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888)));
         assertTrue(chart.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0)));
@@ -344,19 +366,20 @@ public class ReportsTest {
         assertEquals(View.INVISIBLE, cellView(5).findViewById(R.id.textCellIncome).getVisibility());
         click(R.id.spinnerCategories);
         click(TestApp.dialog(), R.id.buttonOk);
+        assertTrue(db.existCategory("Food", "Bank", "-"));
         click(R.id.spinnerCategories);
         ListView list = TestApp.dialog().findViewById(R.id.listView);
         int food = 0;
         while (!TestApp.texts(list.getAdapter().getView(food, null, list)).contains("Food")) food++;
         pick(food);
-        assertEquals("Food", ((android.widget.Button) a.findViewById(R.id.spinnerCategories)).getText().toString());
+        assertEquals("Food", ((Button) a.findViewById(R.id.spinnerCategories)).getText().toString());
         assertEquals("5|30.00|160.00", cell(5).substring(3));
         assertEquals("20|120.00", cell(20).substring(3));
         click(cellView(20).findViewById(R.id.layoutCell));
         assertFalse(dialog().contains("Home"));
         click(TestApp.dialog(), R.id.buttonClose);
         click(R.id.imageIncome);
-        assertEquals("All", ((android.widget.Button) a.findViewById(R.id.spinnerCategories)).getText().toString());
+        assertEquals("All", ((Button) a.findViewById(R.id.spinnerCategories)).getText().toString());
         assertEquals("20|200.00|920.00", cell(20).substring(3));
     }
 
@@ -378,10 +401,6 @@ public class ReportsTest {
         int sunday = (8 - first) % 7 + 1;
         assertEquals("c7", cell(sunday).substring(0, 2));
         assertNotEquals(((ColorDrawable) background(sunday)).getColor(), ((ColorDrawable) background(sunday + 1)).getColor());
-    }
-
-    private Drawable background(int day) {
-        return cellView(day).findViewById(R.id.layoutCell).getBackground();
     }
 
     @Test

@@ -241,7 +241,8 @@ public class FragmentReportByCategory extends Fragment {
                 titleGraph = sheetName + " - " + functions.getDateToDisplay(dateReport);
 
                 whereCursor += "AND date='" + dateReport + "' AND sign='" + sign + "'";
-                whereSum = "date='" + dateReport + "' AND year='" + year + "'";
+                // The date fixes the year; the year field may be left from another period.
+                whereSum = "date='" + dateReport + "'";
                 break;
         }
 

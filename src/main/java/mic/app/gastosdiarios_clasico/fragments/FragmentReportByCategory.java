@@ -241,7 +241,8 @@ public class FragmentReportByCategory extends Fragment {
                 titleGraph = sheetName + " - " + functions.getDateToDisplay(dateReport);
 
                 whereCursor += "AND date='" + dateReport + "' AND sign='" + sign + "'";
-                whereSum = "date='" + dateReport + "' AND year='" + year + "'";
+                // The date fixes the year; the year field may be left from another period.
+                whereSum = "date='" + dateReport + "'";
                 break;
         }
 
@@ -574,7 +575,8 @@ public class FragmentReportByCategory extends Fragment {
             isEdited = true;
 
             MenuRecords menuRecords = new MenuRecords(context, adapterList);
-            menuRecords.setValues(l, "*");
+            // The detail lists one sign, so a delete re-sums that sign only.
+            menuRecords.setValues(l, getSign());
             menuRecords.setTotal(textTotalDetail);
             menuRecords.showDialog(view1);
         });

@@ -147,8 +147,8 @@ public class Database {
         for (String[] currency : CURRENCY_LIST) writeCurrency(0, currency[0], currency[1], currency[2]);
     }
 
-    public void delete(String table, String where) {
-        db.delete(table, where, null);
+    public void delete(String table, String where, String... args) {
+        db.delete(table, where, args);
     }
 
     private boolean exists(String table, String where, String... args) {

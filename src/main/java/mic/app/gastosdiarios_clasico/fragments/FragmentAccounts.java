@@ -768,9 +768,10 @@ public class FragmentAccounts extends Fragment {
     }
 
     /**
-     * Deletes the account row. Its categories, movements and records are deleted only when the
-     * delete-dialog checkbox is ticked, so checkDelete must already be set by showDialogDelete.
-     * Afterwards the first remaining account is selected. Nothing happens if the id is not found.
+     * Deletes the account row. Its categories, movements, records, automatic records and budgets
+     * are deleted only when the delete-dialog checkbox is ticked, so checkDelete must already be set
+     * by showDialogDelete. Afterwards the first remaining account is selected. Nothing happens if
+     * the id is not found.
      */
     public void delete(int id) {
         Cursor cursor = database.getCursorWhere("table_accounts", "*", "_id='" + id + "'", "account");
@@ -781,6 +782,8 @@ public class FragmentAccounts extends Fragment {
                 database.delete("table_categories", "account='" + accountName + "'");
                 database.delete("table_movements", "account='" + accountName + "'");
                 database.delete("table_records", "account='" + accountName + "'");
+                database.delete("table_automatics", "account=?", accountName);
+                database.delete("table_budgets", "account=?", accountName);
             }
             database.selectAccount(getFirstAccount());
         }
@@ -819,7 +822,7 @@ public class FragmentAccounts extends Fragment {
         Button buttonAdd = theme.setButton(R.id.buttonNewAccount);
         Button buttonTransfer = theme.setButton(R.id.buttonTransfer);
         ImageButton buttonUpdate = view.findViewById(R.id.imageButtonUpdate);
-        theme.changeDrawableColor(buttonUpdate, theme.getDialogTextColor());
+        theme.changeDrawableColor(buttonUpdate, theme.getHeaderTextColor());
         buttonUpdate.setBackgroundResource(theme.getButtonBackground());
         // Default accounts are created when the table is empty, so the list and the transfer
         // spinners have accounts to show.
@@ -905,13 +908,16 @@ public class FragmentAccounts extends Fragment {
                 if (messageError == NOT_ERROR) {
                     dlgEdit.dismiss();
                     // If the account's currency differs from the app currency, a rate is requested
-                    // and stored by account name. The success toast appears only when that request
-                    // answers; the same-currency branch shows it and refreshes at once.
+                    // and stored by account name (a failed request keeps the rate). The success
+                    // toast and the refresh come when that request answers; the same-currency
+                    // branch shows it and refreshes at once.
                     if (!appIsoCode.equals(accountIsoCode)) {
                         new RequestExchangeRate(accountIsoCode, appIsoCode, (result, rate) -> {
                             Log.i(TAG, "Updating rate from: " + account + " = " + rate);
-                            database.update("table_accounts", "rate", rate, "account='" + account + "'");
+                            if (result)
+                                database.update("table_accounts", "rate", rate, "account='" + account + "'");
                             functions.toast(R.string.message_toast_01);
+                            updateOnBackground();
                         });
                     } else {
                         functions.toast(R.string.message_toast_01);
@@ -1064,14 +1070,17 @@ public class FragmentAccounts extends Fragment {
     }
 
     /**
-     * The target amount is the source amount times the returned rate, rounded. For example, 100 at
-     * a rate of 0.92 gives 92. The spin animation runs until the reply arrives.
+     * The converter's click, made through AccountsClickListener.
      */
     static void A0(FragmentAccounts fragment, ImageView image, String sourceIsoCode, String targetIsoCode,
                    String value, EditText targetAmount, View v) {
         fragment.requestConverterRate(image, sourceIsoCode, targetIsoCode, value, targetAmount, v);
     }
 
+    /**
+     * The target amount is the source amount times the returned rate, rounded. For example, 100 at
+     * a rate of 0.92 gives 92. The spin animation runs until the reply arrives.
+     */
     private void requestConverterRate(ImageView image, String sourceIsoCode, String targetIsoCode,
                                       String value, EditText targetAmount, View v) {
         image.startAnimation(AnimationUtils.loadAnimation(context, R.anim.rotate));

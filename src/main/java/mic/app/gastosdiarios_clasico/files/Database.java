@@ -366,8 +366,11 @@ public class Database {
         return cursor.getString(cursor.getColumnIndexOrThrow(column));
     }
 
-    public double getSum(String sign, String where, String tag) {
-        double sum = sum(sign, where, null);
+    /**
+     * args are the values of the ?s in where.
+     */
+    public double getSum(String sign, String where, String tag, String... args) {
+        double sum = sum(sign, where, null, args);
         Log.i(TAG, "getSum() " + tag + ": " + sum);
         return sum;
     }
@@ -387,9 +390,10 @@ public class Database {
     }
 
     /**
-     * where is the callers' raw SQL; "" adds no filter. account null means every account.
+     * where is the callers' raw SQL with args for its ?s; "" adds no filter. account null means
+     * every account.
      */
-    private double sum(String sign, String where, String account) {
+    private double sum(String sign, String where, String account, String... whereArgs) {
         boolean oneSign = sign.equals("+") || sign.equals("-");
         List<String> args = new ArrayList<>();
         String sql = "SELECT SUM(" + (oneSign ? "amount" : "CASE WHEN sign='-' THEN -amount ELSE amount END") +
@@ -403,6 +407,7 @@ public class Database {
             args.add(account);
         }
         if (!where.trim().isEmpty()) sql += " AND (" + where + ")";
+        args.addAll(Arrays.asList(whereArgs));
         return getNumber(sql, args.toArray(new String[0]));
     }
 
@@ -488,10 +493,10 @@ public class Database {
         db.update(table, values, where, args);
     }
 
-    public void update(String table, String column, String value, String where) {
+    public void update(String table, String column, String value, String where, String... args) {
         ContentValues values = new ContentValues();
         values.put(column, value);
-        db.update(table, values, where, null);
+        db.update(table, values, where, args);
     }
 
     public void updateCategories(String oldName, String newName, String icon) {

@@ -69,13 +69,14 @@ public class FragmentBudgets extends Fragment {
     }
 
     /**
-     * Names are quoted with doubled apostrophes, so a category such as "Kid's" still matches.
+     * Names, year and month are passed as parameters, so a category such as "Kid's" still matches.
      */
     private void updateBudgets() {
         Log.i(TAG, "updateBudgets()");
         String date = functions.getDate();
-        String period = " AND year='" + functions.getYearInteger(date) + "' AND month='" + functions.getMonthInteger(date)
-                + "' " + functions.getSqlTransfer("transfers_budgets");
+        String year = String.valueOf(functions.getYearInteger(date));
+        String month = String.valueOf(functions.getMonthInteger(date));
+        String where = "account=? AND category=? AND year=? AND month=? " + functions.getSqlTransfer("transfers_budgets");
         Cursor cursor = database.getCursorWhere("table_budgets", "*", database.getSqlAccounts(), "category, account");
         layoutRows.removeAllViews();
         while (cursor.moveToNext()) {
@@ -83,8 +84,7 @@ public class FragmentBudgets extends Fragment {
             String account = database.getString(cursor, "account");
             String category = database.getString(cursor, "category");
             double budget = database.getDouble(cursor, "budget");
-            double spent = database.getSum("-", "account='" + account.replace("'", "''") + "' AND category='"
-                    + category.replace("'", "''") + "'" + period, TAG);
+            double spent = database.getSum("-", where, TAG, account, category, year, month);
 
             View row = getLayoutInflater().inflate(R.layout.fragment_budgets_row, layoutRows, false);
             Theme theme = new Theme(context, row);
@@ -105,7 +105,8 @@ public class FragmentBudgets extends Fragment {
         DialogCalculator.newInstance(context, functions.roundDouble(budget), result -> {
             // An empty result means nothing was chosen, so the budget stays.
             if (!result.isEmpty()) {
-                database.update("table_budgets", "budget", String.valueOf(functions.strToDouble(result)), "_id='" + id + "'");
+                database.update("table_budgets", "budget", String.valueOf(functions.strToDouble(result)), "_id=?",
+                        String.valueOf(id));
                 updateBudgets();
             }
         }).show(getParentFragmentManager(), "DIALOG_FRAGMENT_CALCULATOR");

@@ -115,7 +115,7 @@ public class FragmentFrequentRecords extends Fragment {
         Button buttonOk = customDialog.setButtonDialog(R.id.buttonOk);
         Button buttonCancel = customDialog.setButtonDialog(R.id.buttonCancel);
         buttonOk.setOnClickListener(v -> {
-            database.delete("table_records", "_id='" + id + "'");
+            database.delete("table_records", "_id=?", String.valueOf(id));
             updateRecords();
             dialog.dismiss();
         });

@@ -54,8 +54,8 @@ public class Scheduler {
                 written = true;
             }
             if (written) {
-                database.update("table_automatics", "next_date", format.format(next.getTime()),
-                        "_id='" + database.getInteger(cursor, "_id") + "'");
+                database.update("table_automatics", "next_date", format.format(next.getTime()), "_id=?",
+                        String.valueOf(database.getInteger(cursor, "_id")));
             }
         }
         cursor.close();

@@ -248,7 +248,7 @@ public class FragmentAccounts extends Fragment {
             spinnerCurrency.setText(accountIsoCode);
             dialog.dismiss();
         });
-        scrollListCurrencies(list);
+        scrollListCurrencies(list, listRow);
     }
 
     private void showDialogCurrencyConverter(String source, String target, String value, String detail, Dialog dialogTransfer) {
@@ -1188,16 +1188,13 @@ public class FragmentAccounts extends Fragment {
     /**
      * Runs 200 ms later rather than at once, after the dialog's list has been shown.
      */
-    private void scrollListCurrencies(ListView listView) {
+    private void scrollListCurrencies(ListView listView, List<ModelCurrency> rows) {
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
-            if (cursor.moveToFirst()) {
-                do {
-                    boolean isSelected = database.getBoolean(cursor, "selected");
-                    if (isSelected) {
-                        int position = cursor.getPosition();
-                        listView.smoothScrollToPosition(position);
-                    }
-                } while (cursor.moveToNext());
+            for (int position = 0; position < rows.size(); position++) {
+                boolean isSelected = rows.get(position).isSelected();
+                if (isSelected) {
+                    listView.smoothScrollToPosition(position);
+                }
             }
         }, 200);
     }

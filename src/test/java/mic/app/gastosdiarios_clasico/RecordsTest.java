@@ -95,7 +95,7 @@ public class RecordsTest {
 
     /** The list shows these details in order and, once summed, this total. */
     private void assertList(View screen, double total, String... details) {
-        TestApp.idle(200);
+        for (int i = 0; i < 40 && text(screen, R.id.textBalance).isEmpty(); i++) TestApp.idle(50);
         ListView list = screen.findViewById(R.id.listMovements);
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {

@@ -28,6 +28,7 @@ import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import mic.app.gastosdiarios_clasico.R;
 import mic.app.gastosdiarios_clasico.adapters.AdapterCurrenciesCursor;
@@ -284,7 +285,7 @@ public class FragmentCurrencyFormat extends Fragment {
      * "6.785,00 $ USD".
      */
     private void updateSample() {
-        DecimalFormatSymbols symbols = new DecimalFormatSymbols();
+        DecimalFormatSymbols symbols = new DecimalFormatSymbols(format == 1 ? Locale.GERMANY : Locale.US);
         // format 1 uses '.' for grouping and ',' for decimals; otherwise the reverse
         char es = (char) (format == 1 ? 46 : 44);
         char us = (char) (format == 1 ? 44 : 46);

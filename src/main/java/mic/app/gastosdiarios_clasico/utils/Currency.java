@@ -7,6 +7,7 @@ import android.util.Log;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import mic.app.gastosdiarios_clasico.files.Database;
 
@@ -91,7 +92,8 @@ public class Currency {
         String local_currency_symbol = getSymbol();
         String local_iso_code = getIsoCode();
         // Get currency format
-        DecimalFormatSymbols symbols = new DecimalFormatSymbols();
+        // Patterns with ¤ group with the monetary separator, which only the locale sets.
+        DecimalFormatSymbols symbols = new DecimalFormatSymbols(separator_format == 1 ? Locale.GERMANY : Locale.US);
         char decimal_char = '.';
         char group_char = ',';
         // Format 1 swaps the separators, so 1234.5 becomes "1.234,50". Any other value keeps
@@ -170,7 +172,7 @@ public class Currency {
         int separator_format = prefs.getInt("currency_format", 0);
         int currency_symbol_gravity = prefs.getInt("currency_gravity", 0);
         // Get currency format
-        DecimalFormatSymbols symbols = new DecimalFormatSymbols();
+        DecimalFormatSymbols symbols = new DecimalFormatSymbols(separator_format == 1 ? Locale.GERMANY : Locale.US);
         char decimal_char = '.';
         char group_char = ',';
         if (separator_format == 1) {

@@ -39,10 +39,10 @@ public class FragmentDevelopment extends Fragment {
     private CustomDialog customDialog;
     private Functions functions;
     /**
-     * Set only when a string is picked in showDialogStrings. The translation check compares the
+     * Empty until a string is picked in showDialogStrings. The translation check compares the
      * edited text against it.
      */
-    private String originalString;
+    private String originalString = "";
 
     /**
      * The collaborators entry comes first, then the translation credits from 10 down to 01. This

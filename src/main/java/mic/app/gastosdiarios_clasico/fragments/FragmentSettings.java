@@ -118,7 +118,7 @@ public class FragmentSettings extends Fragment {
     private ImageButton buttonSolidRed;
     private ImageButton buttonSolidWhite;
     private ImageButton buttonSolidYellow;
-    private String originalString;
+    private String originalString = "";
     private boolean isNotificationEnabled;
     private int notificationHours;
     private int notificationMinutes;

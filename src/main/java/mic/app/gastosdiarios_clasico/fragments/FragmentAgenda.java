@@ -376,6 +376,8 @@ public class FragmentAgenda extends Fragment {
         final Button buttonClose = customDialog.setButtonDialog(R.id.buttonClose);
         textTotal.setText(currency.format(balance));
         String sql = database.getSqlAccounts() + " AND date='" + date + "'";
+        // The row menu lists this query again after a delete.
+        preferences.edit().putString("cursor_where", sql).putString("cursor_order", "").apply();
         Cursor cursor = database.getCursorWhere("table_movements", "*", sql, "");
         AdapterList adapter = new AdapterList(context, cursor, database, functions, currency, 0, true);
         listDetail.setAdapter(adapter);

@@ -38,6 +38,6 @@ public class AdapterCurrenciesCursor extends CursorAdapter {
         TextView text = view.findViewById(R.id.text);
         text.setText(database.getString(cursor, "iso_code") + "   " + database.getString(cursor, "symbol"));
         text.setCompoundDrawablesWithIntrinsicBounds(0, 0,
-                database.getBoolean(cursor, "selected") ? R.drawable.check_grey : 0, 0);
+                database.getBoolean(cursor, "selected") ? R.drawable.check_black : 0, 0);
     }
 }

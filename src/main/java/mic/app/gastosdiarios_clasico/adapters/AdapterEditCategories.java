@@ -52,7 +52,7 @@ public class AdapterEditCategories extends CursorAdapter {
         TextView textCategory = view.findViewById(R.id.textCategory);
         textCategory.setText(database.getString(cursor, "category"));
         textCategory.setCompoundDrawablesWithIntrinsicBounds(0, 0,
-                database.getBoolean(cursor, "selected") ? R.drawable.check_grey : 0, 0);
+                database.getBoolean(cursor, "selected") ? R.drawable.check_black : 0, 0);
         TextView textAccount = view.findViewById(R.id.textAccount);
         textAccount.setText(database.getString(cursor, "account"));
         textAccount.setVisibility(allAccounts ? View.VISIBLE : View.GONE);

@@ -2,50 +2,36 @@ package mic.app.gastosdiarios_clasico.adapters;
 
 import android.content.Context;
 import android.util.Log;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
-
-import androidx.annotation.NonNull;
 
 import java.util.List;
 
 import mic.app.gastosdiarios_clasico.R;
 import mic.app.gastosdiarios_clasico.models.ModelCategories;
-import mic.app.gastosdiarios_clasico.utils.Theme;
 
 /**
  * Category picker rows: icon and name; the current category carries a check mark. Tablets get
  * larger text.
  */
-public class AdapterListCategories extends ArrayAdapter<ModelCategories> {
+public class AdapterListCategories extends AdapterCheckedRows<ModelCategories> {
     private static final String TAG = "ADAPTER_LIST_CATEGORIES";
-    private final Context context;
-    private final boolean isTablet;
 
     public AdapterListCategories(Context context, boolean isTablet, List<ModelCategories> list) {
-        super(context, 0, list);
+        super(context, R.layout.row_icon_text, isTablet, list);
         Log.i(TAG, "AdapterListCategories()");
-        this.context = context;
-        this.isTablet = isTablet;
     }
 
-    @NonNull
     @Override
-    public View getView(int position, View view, @NonNull ViewGroup parent) {
-        if (view == null) {
-            view = LayoutInflater.from(context).inflate(R.layout.row_icon_text, parent, false);
-            TextView text = new Theme(context, view).setTextDialog(R.id.text);
-            if (isTablet) text.setTextSize(20);
-        }
-        ModelCategories model = getItem(position);
-        TextView text = view.findViewById(R.id.text);
-        text.setText(model.getCategory());
-        text.setCompoundDrawablesWithIntrinsicBounds(0, 0, model.isSelected() ? R.drawable.check_grey : 0, 0);
-        ((ImageView) view.findViewById(R.id.image)).setImageResource(model.getResource());
-        return view;
+    String getText(ModelCategories model) {
+        return model.getCategory();
+    }
+
+    @Override
+    boolean isChecked(ModelCategories model) {
+        return model.isSelected();
+    }
+
+    @Override
+    int getIcon(ModelCategories model) {
+        return model.getResource();
     }
 }

@@ -83,17 +83,16 @@ public class MenuRecords {
 
     /**
      * A transfer's two rows share date_idx and go together. The old cursor stays open for the
-     * caller, which may still hold it.
+     * caller, which may still hold it. The filter "*", being neither "+" nor "-", sums incomes
+     * minus expenses.
      */
     private void delete() {
-        database.delete("table_movements", "_id=" + rowId + " OR (transfer=1 AND date_idx="
-                + "(SELECT date_idx FROM table_movements WHERE _id=" + rowId + " AND transfer=1))");
+        String id = String.valueOf(rowId);
+        database.delete("table_movements", "_id=? OR (transfer=1 AND date_idx="
+                + "(SELECT date_idx FROM table_movements WHERE _id=? AND transfer=1))", id, id);
         adapter.swapCursor(database.getCursorWhere("table_movements", "*",
                 preferences.getString("cursor_where", ""), preferences.getString("cursor_order", "")));
-        String where = preferences.getString("sum_where", "");
-        double total = signFilter.equals("*")
-                ? database.getSumMultiCurrency("+", where, TAG) - database.getSumMultiCurrency("-", where, TAG)
-                : database.getSumMultiCurrency(signFilter, where, TAG);
+        double total = database.getSumMultiCurrency(signFilter, preferences.getString("sum_where", ""), TAG);
         textTotal.setText(new Currency(context).format(total));
     }
 }

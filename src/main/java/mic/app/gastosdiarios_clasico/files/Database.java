@@ -261,20 +261,19 @@ public class Database {
         return getList("SELECT account FROM " + ACCOUNTS + " ORDER BY account");
     }
 
-    public List<ModelAccounts> getListRowAccounts(String currentAccount) {
-        return getListRowAccounts(currentAccount, new IconFactory(context));
+    /**
+     * Rows keep the stored selected state. Callers pass (false, false); the flags add nothing.
+     */
+    public List<ModelAccounts> getListRowAccounts(boolean ignored1, boolean ignored2) {
+        return getListRowAccounts(null);
     }
 
     /**
-     * Rows keep the stored selected state. FragmentHome passes (false, false); the flags add
-     * nothing.
+     * currentAccount is marked selected; null keeps the stored selected state.
      */
-    public List<ModelAccounts> getListRowAccounts(boolean ignored1, boolean ignored2) {
-        return getListRowAccounts(null, new IconFactory(context));
-    }
-
-    private List<ModelAccounts> getListRowAccounts(String currentAccount, IconFactory iconFactory) {
+    public List<ModelAccounts> getListRowAccounts(String currentAccount) {
         List<ModelAccounts> list = new ArrayList<>();
+        IconFactory iconFactory = new IconFactory(context);
         Cursor cursor = db.rawQuery("SELECT account, icon, selected FROM " + ACCOUNTS + " ORDER BY account", null);
         while (cursor.moveToNext()) {
             String account = cursor.getString(0);
@@ -514,9 +513,7 @@ public class Database {
     }
 
     public void updateEmptyCurrencyAccounts(String iso) {
-        ContentValues values = new ContentValues();
-        values.put("iso_code", iso);
-        db.update(ACCOUNTS, values, "iso_code=''", null);
+        update(ACCOUNTS, "iso_code", iso, "iso_code=''");
     }
 
     /**

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.Uri;
@@ -94,12 +95,19 @@ public class Functions {
 
     // PACKAGES
 
-    public String getAppVersion() {
+    /**
+     * The package's info, or null when it is not installed.
+     */
+    private PackageInfo getPackageInfo(String packageName) {
         try {
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            return context.getPackageManager().getPackageInfo(packageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
-            return "";
+            return null;
         }
+    }
+
+    public String getAppVersion() {
+        return getPackageInfo(context.getPackageName()).versionName;
     }
 
     public String getAppNameAndVersion() {
@@ -115,23 +123,15 @@ public class Functions {
     }
 
     public boolean existPackageLicence() {
-        try {
-            context.getPackageManager().getPackageInfo(PACKAGE_LICENSE, 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
+        return getPackageInfo(PACKAGE_LICENSE) != null;
     }
 
     /**
      * True when the licence app is installed with exactly this version name.
      */
     public boolean licenseVersion(String versionName) {
-        try {
-            return versionName.equals(context.getPackageManager().getPackageInfo(PACKAGE_LICENSE, 0).versionName);
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
+        PackageInfo info = getPackageInfo(PACKAGE_LICENSE);
+        return info != null && versionName.equals(info.versionName);
     }
 
     public String getDeviceInfo() {

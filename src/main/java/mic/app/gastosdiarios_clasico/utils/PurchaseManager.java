@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import java.util.HashSet;
-import java.util.Set;
 
 import standin.billing.BillingService;
 
@@ -32,8 +31,7 @@ public class PurchaseManager {
     }
 
     public boolean isPurchased(String productId) {
-        Set<String> purchases = preferences.getStringSet("purchases", new HashSet<>());
-        return purchases.contains(productId);
+        return preferences.getStringSet("purchases", new HashSet<>()).contains(productId);
     }
 
     /**

@@ -45,7 +45,7 @@ public class RequestExchangeRate {
     }
 
     /**
-     * The body of a GET answered 200; any other answer throws IOException.
+     * The body of a GET; an error answer (4xx, 5xx) throws IOException.
      */
     static String httpGet(String url) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();

@@ -30,7 +30,7 @@ import mic.app.gastosdiarios_clasico.R;
  * resources theme_COLOR (bars), theme_COLOR_dark (gradient end, accent), theme_COLOR_light
  * (backgrounds) and theme_COLOR_mid (marked cells); gradient themes draw bars with
  * theme_gradient_COLOR. Pink, white and yellow are light: black text and icons on their bars.
- * Each set… method styles the view with that id under the root, if there is one, and returns it.
+ * The set… methods style the view with that id under the root, when there is one.
  */
 public class Theme {
     private static final String TAG = "THEME";
@@ -88,7 +88,7 @@ public class Theme {
         return getColor(getThemeColor("_dark"));
     }
 
-    public int getDialogTextColor() {
+    private int getDialogTextColor() {
         return getColor(R.color.theme_text);
     }
 
@@ -207,10 +207,16 @@ public class Theme {
         return view;
     }
 
+    private <T extends CompoundButton> T compound(int id) {
+        T view = text(id, getDialogTextColor(), 0);
+        if (view != null) view.setButtonTintList(ColorStateList.valueOf(getAccentColor()));
+        return view;
+    }
+
     /**
      * Bar-coloured button; its text is dimmed while disabled.
      */
-    private Button button(int id) {
+    public Button setButton(int id) {
         Button button = background(id, getButtonBackground());
         if (button != null) {
             int textColor = getHeaderTextColor();
@@ -220,18 +226,8 @@ public class Theme {
         return button;
     }
 
-    private <T extends CompoundButton> T compound(int id) {
-        T view = text(id, getDialogTextColor(), 0);
-        if (view != null) view.setButtonTintList(ColorStateList.valueOf(getAccentColor()));
-        return view;
-    }
-
-    public Button setButton(int id) {
-        return button(id);
-    }
-
     public Button setButtonDialog(int id) {
-        return button(id);
+        return setButton(id);
     }
 
     public Button setSpinner(int id) {

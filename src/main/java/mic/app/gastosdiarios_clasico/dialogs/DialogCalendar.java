@@ -39,6 +39,8 @@ public class DialogCalendar extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_TITLE, 0);
+        // Recreated after a configuration change, it has lost the host's listener: it closes.
+        if (listener == null) dismiss();
     }
 
     @Override

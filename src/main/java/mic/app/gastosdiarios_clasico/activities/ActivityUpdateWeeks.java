@@ -39,8 +39,8 @@ public class ActivityUpdateWeeks extends ActivityScreen {
             int total = cursor.getCount();
             while (cursor.moveToNext()) {
                 int week = functions.getWeekInteger(database.getString(cursor, "date"));
-                database.update("table_movements", "week", String.valueOf(week),
-                        "_id='" + database.getInteger(cursor, "_id") + "'");
+                database.update("table_movements", "week", String.valueOf(week), "_id=?",
+                        database.getString(cursor, "_id"));
                 int done = cursor.getPosition() + 1;
                 runOnUiThread(() -> {
                     progressBar.setMax(total);

@@ -16,8 +16,8 @@ import mic.app.gastosdiarios_clasico.R;
 import mic.app.gastosdiarios_clasico.utils.Theme;
 
 /**
- * Rows of a picker or choice dialog: an icon where the layout has one and a text in the dialog's
- * colour; the marked row carries a check mark. Tablets get larger text.
+ * Rows of a picker, choice or action dialog: an icon where the layout has one and a text in the
+ * dialog's colour; the marked row carries a check mark. Tablets get larger text.
  */
 abstract class AdapterCheckedRows<T> extends ArrayAdapter<T> {
     private final Context context;

@@ -31,9 +31,8 @@ public class ItemClickSupport {
         return new ItemClickSupport(recyclerView);
     }
 
-    public ItemClickSupport setOnItemClickListener(OnItemClickListener listener) {
+    public void setOnItemClickListener(OnItemClickListener listener) {
         this.listener = listener;
-        return this;
     }
 
     public interface OnItemClickListener {

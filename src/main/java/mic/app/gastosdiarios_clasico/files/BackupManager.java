@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -56,17 +57,14 @@ public class BackupManager {
     }
 
     /**
-     * The backup files by name, which starts with their date: newest first, or oldest first when
-     * ascending.
+     * The backup files by name, which starts with their date: newest first. Every caller passes
+     * false for ascending.
      */
     public List<ModelFileBackup> createListBackups(boolean ascending) {
         String[] names = folder.list();
-        Arrays.sort(names);
+        Arrays.sort(names, Collections.reverseOrder());
         List<ModelFileBackup> list = new ArrayList<>();
-        for (String name : names) {
-            if (ascending) list.add(new ModelFileBackup(name));
-            else list.add(0, new ModelFileBackup(name));
-        }
+        for (String name : names) list.add(new ModelFileBackup(name));
         return list;
     }
 

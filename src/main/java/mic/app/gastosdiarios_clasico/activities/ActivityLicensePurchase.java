@@ -15,7 +15,6 @@ import mic.app.gastosdiarios_clasico.utils.PurchaseManager;
 public class ActivityLicensePurchase extends ActivityScreen {
 
     private static final String TAG = "LICENSE_PURCHASE";
-    private static final String PRO_LICENSE = "pro_license";
     private TextView textStatus;
     private Button buttonBuy;
 
@@ -31,7 +30,7 @@ public class ActivityLicensePurchase extends ActivityScreen {
         buttonBuy = theme.setButton(R.id.buttonBuy);
 
         buttonBuy.setOnClickListener(v -> {
-            if (purchaseManager.purchase(PRO_LICENSE)) showOwned();
+            if (purchaseManager.purchase(PurchaseManager.LICENSE_ID)) showOwned();
             else textStatus.setText(R.string.screens_purchase_cancelled);
         });
         if (purchaseManager.isLicensed()) showOwned();

@@ -25,7 +25,6 @@ import mic.app.gastosdiarios_clasico.utils.Functions;
 public class BackupManager {
 
     private static final String TAG = "BACKUP_MANAGER";
-    private static final String DATABASE_NAME = "database.db";
     private final Context context;
     private final File folder;
 
@@ -53,7 +52,7 @@ public class BackupManager {
     private boolean createBackup() {
         String name = "backup_" + new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss", Locale.US).format(new Date()) + ".db";
         Log.i(TAG, "createBackup(): " + name);
-        return copy(context.getDatabasePath(DATABASE_NAME), new File(folder, name));
+        return copy(context.getDatabasePath(Database.NAME), new File(folder, name));
     }
 
     /**
@@ -74,7 +73,7 @@ public class BackupManager {
      */
     public boolean restoreBackup(String fileName) {
         Log.i(TAG, "restoreBackup(): " + fileName);
-        File live = context.getDatabasePath(DATABASE_NAME);
+        File live = context.getDatabasePath(Database.NAME);
         boolean restored = copy(new File(folder, fileName), live);
         for (String suffix : new String[]{"-wal", "-shm", "-journal"}) {
             new File(live.getPath() + suffix).delete();

@@ -26,6 +26,7 @@ import mic.app.gastosdiarios_clasico.utils.IconFactory;
  */
 public class Database {
     private static final String TAG = "DATABASE";
+    public static final String NAME = "database.db";
     private static final String MOVEMENTS = "table_movements";
     private static final String ACCOUNTS = "table_accounts";
     private static final String CATEGORIES = "table_categories";
@@ -80,7 +81,7 @@ public class Database {
 
     public Database(Context context) {
         this.context = context;
-        helper = new SQLiteOpenHelper(context, "database.db", null, 1) {
+        helper = new SQLiteOpenHelper(context, NAME, null, 1) {
             @Override
             public void onCreate(SQLiteDatabase db) {
                 createTables(db);

@@ -14,7 +14,7 @@ import standin.billing.BillingService;
  */
 public class PurchaseManager {
     private static final String TAG = "PURCHASE_MANAGER";
-    private static final String LICENSE_ID = "pro_license";
+    public static final String LICENSE_ID = "pro_license";
     private final SharedPreferences preferences;
 
     public PurchaseManager(Context context) {

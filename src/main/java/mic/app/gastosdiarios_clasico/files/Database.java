@@ -214,8 +214,11 @@ public class Database {
         return getCursorWhere(table, columns, "", orderBy);
     }
 
-    public Cursor getCursorWhere(String table, String columns, String where, String orderBy) {
-        return db.query(table, new String[]{columns}, where, null, null, null, orderBy);
+    /**
+     * args are the values of the ?s in where.
+     */
+    public Cursor getCursorWhere(String table, String columns, String where, String orderBy, String... args) {
+        return db.query(table, new String[]{columns}, where, args, null, null, orderBy);
     }
 
     public double getDouble(Cursor cursor, String column) {
@@ -379,13 +382,13 @@ public class Database {
 
     /**
      * Sum over the selected accounts, each converted by its rate (see getRate). A sign other than
-     * "+" or "-" (e.g. "") gives incomes minus expenses.
+     * "+" or "-" (e.g. "") gives incomes minus expenses. args are the values of the ?s in where.
      */
-    public double getSumMultiCurrency(String sign, String where, String tag) {
+    public double getSumMultiCurrency(String sign, String where, String tag, String... args) {
         double total = 0;
         Cursor cursor = getSelectedAccountsCursor();
         while (cursor.moveToNext())
-            total += sum(sign, where, getString(cursor, "account")) * getRate(cursor);
+            total += sum(sign, where, getString(cursor, "account"), args) * getRate(cursor);
         cursor.close();
         Log.i(TAG, "getSumMultiCurrency() " + tag + ": " + total);
         return total;

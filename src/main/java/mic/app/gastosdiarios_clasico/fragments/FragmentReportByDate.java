@@ -125,15 +125,16 @@ public class FragmentReportByDate extends Fragment {
         spinnerYear.setText(String.valueOf(year));
 
         String transfers = " " + functions.getSqlTransfer("transfers_reports_by_date");
-        String where = database.getSqlAccounts() + " AND year='" + year + "' AND month='" + month + "'" + transfers;
-        Cursor cursor = database.getCursorWhere("table_movements", "DISTINCT date", where, "date");
+        String where = database.getSqlAccounts() + " AND year=? AND month=?" + transfers;
+        Cursor cursor = database.getCursorWhere("table_movements", "DISTINCT date", where, "date",
+                String.valueOf(year), String.valueOf(month));
         double totalIncome = 0, totalExpense = 0;
         layoutRows.removeAllViews();
         while (cursor.moveToNext()) {
             String date = cursor.getString(0);
-            String whereDay = "date='" + date + "'" + transfers;
-            double income = database.getSumMultiCurrency("+", whereDay, TAG);
-            double expense = database.getSumMultiCurrency("-", whereDay, TAG);
+            String whereDay = "date=?" + transfers;
+            double income = database.getSumMultiCurrency("+", whereDay, TAG, date);
+            double expense = database.getSumMultiCurrency("-", whereDay, TAG, date);
             totalIncome += income;
             totalExpense += expense;
 

@@ -3,8 +3,8 @@ package mic.app.gastosdiarios_clasico;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static mic.app.gastosdiarios_clasico.TestApp.*;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -13,9 +13,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -46,6 +43,7 @@ public class AccountsTest {
     private Database db;
     private Functions functions;
     private Currency currency;
+    private String today;
 
     @Before
     public void setUp() {
@@ -56,15 +54,16 @@ public class AccountsTest {
         db = new Database(activity);
         functions = new Functions(activity);
         currency = new Currency(activity);
+        today = functions.getDate();
     }
 
-    private void open() {
-        activity.findViewById(R.id.buttonAccountBalances).performClick();
+    private void openAccounts() {
+        open(activity, R.id.buttonAccountBalances);
         waitWork();
     }
 
     private void waitWork() {
-        for (int i = 0; i < 8; i++) TestApp.idle(100);
+        for (int i = 0; i < 8; i++) idle(100);
     }
 
     /** Runs what the screen posts for after its animations. */
@@ -77,92 +76,48 @@ public class AccountsTest {
         db.writeAccount(0, name, "", initial, sign, iso, 1, "bank", 0, 0, 0, 1000, 1000, true, total, false);
     }
 
-    private void movement(String account, String category, String amount, String sign) {
-        String date = functions.getDate(), time = functions.getTime();
-        db.writeMovement(0, account, category, amount, sign, "", date, time, db.getUniqueDateIdx(date, time),
-                "", "", true, false);
-    }
-
     private void automatic(String account) {
         activity.openOrCreateDatabase("database.db", Context.MODE_PRIVATE, null).execSQL(
                 "INSERT INTO table_automatics (account, next_date) VALUES (?, '')", new Object[]{account});
     }
 
-    private String value(String sql) {
-        Cursor cursor = db.getCursor(sql);
-        String value = cursor.moveToFirst() ? cursor.getString(0) : null;
-        cursor.close();
-        return value;
-    }
-
-    private View dialogView(int id) {
-        return TestApp.dialog().findViewById(id);
-    }
-
-    private void type(int id, String text) {
-        ((EditText) dialogView(id)).setText(text);
-    }
-
-    private void click(View view) {
-        view.performClick();
-        TestApp.idle(0);
-    }
-
-    /** Taps the row of list that shows text, as a finger does (the adapter is asked for its id). */
-    private void pick(ListView list, String text) {
-        for (int i = 0; i < list.getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (TestApp.texts(row).stream().anyMatch(t -> t.startsWith(text))) {
-                list.performItemClick(row, i, list.getItemIdAtPosition(i));
-                TestApp.idle(0);
-                return;
-            }
-        }
-        fail("no row " + text);
-    }
-
     /** Opens the menu of an account row and taps the action at position. */
     private void menu(String account, int position) {
         pick(activity.findViewById(R.id.listAccounts), account);
-        ((ListView) dialogView(R.id.listView)).performItemClick(null, position, position);
-        TestApp.idle(0);
+        pick(position);
     }
 
     private void assertAttention(int message) {
-        assertEquals(activity.getString(message), ((TextView) dialogView(R.id.textLine1)).getText().toString());
+        assertEquals(activity.getString(message), text(dialogView(R.id.textLine1)));
         click(dialogView(R.id.buttonOk));
     }
 
     private void editAccount(String name, String iso) {
-        Dialog edit = TestApp.dialog();
-        type(R.id.editAccountName, name);
+        Dialog edit = dialog();
+        type(dialogView(R.id.editAccountName), name);
         if (iso != null) {
             click(edit.findViewById(R.id.spinnerCurrency));
-            pick(((ListView) dialogView(R.id.listView)), iso);
+            pick(iso);
         }
         click(edit.findViewById(R.id.buttonSave));
         waitWork();
-    }
-
-    private String text(int id) {
-        return ((TextView) TestApp.dialog().findViewById(id)).getText().toString();
     }
 
     @Test
     public void listRecomputesBalancesAndTotalsPerCurrency() {
         account("Bank", "-", "EUR", 100, true);
         account("Hidden", "+", "USD", 7, false);
-        movement("Cash", "Salary", "50", "+");
-        movement("Cash", "Food", "20", "-");
-        movement("Bank", "Salary", "30", "+");
-        movement("Bank", "Food", "10", "-");
-        movement("Hidden", "Salary", "5", "+");
-        open();
+        movement("Cash", "Salary", "50", "+", "", today, false);
+        movement("Cash", "Food", "20", "-", "", today, false);
+        movement("Bank", "Salary", "30", "+", "", today, false);
+        movement("Bank", "Food", "10", "-", "", today, false);
+        movement("Hidden", "Salary", "5", "+", "", today, false);
+        openAccounts();
         assertEquals("30", value("SELECT balance FROM table_accounts WHERE account='Cash'"));
         assertEquals("-80", value("SELECT balance FROM table_accounts WHERE account='Bank'"));
         assertEquals("12", value("SELECT balance FROM table_accounts WHERE account='Hidden'"));
         assertEquals("30", value("SELECT income FROM table_accounts WHERE account='Bank'"));
-        List<String> screen = TestApp.texts(activity.findViewById(R.id.relativeLayoutMain));
+        List<String> screen = texts(activity.findViewById(R.id.relativeLayoutMain));
         assertTrue(screen.toString(), screen.containsAll(List.of(currency.format(30, "USD", "$"),
                 currency.format(-80, "EUR", "€"))));
         assertFalse(screen.contains(currency.format(42, "USD", "$")));
@@ -171,25 +126,25 @@ public class AccountsTest {
 
     @Test
     public void newAccountInOtherCurrencyAndRenameFollowsIntoTables() {
-        open();
+        openAccounts();
         click(activity.findViewById(R.id.buttonNewAccount));
-        type(R.id.editInitialBalance, "250");
+        type(dialogView(R.id.editInitialBalance), "250");
         editAccount("Savings", "EUR");
         assertEquals("EUR|250.0|+|1.08696", value("SELECT iso_code||'|'||initial_balance||'|'||sign||'|'||rate "
                 + "FROM table_accounts WHERE account='Savings'"));
-        assertTrue(TestApp.texts(activity.findViewById(R.id.listAccounts)).contains("Savings"));
+        assertTrue(texts(activity.findViewById(R.id.listAccounts)).contains("Savings"));
 
         db.writeCategory(0, "Savings", "Trips", "symbol_01", "-", false);
         db.verifyBudgets();
-        movement("Savings", "Trips", "40", "-");
+        movement("Savings", "Trips", "40", "-", "", today, false);
         db.writeRecord(0, "Savings", "Trips", "-", "40", "");
         automatic("Savings");
         menu("Savings", 0);
         editAccount("Holidays", null);
         for (String table : new String[]{"table_categories", "table_movements", "table_automatics",
                 "table_records", "table_budgets"}) {
-            assertEquals(table, "0", value("SELECT COUNT(*) FROM " + table + " WHERE account='Savings'"));
-            assertEquals(table, "1", value("SELECT COUNT(*) FROM " + table + " WHERE account='Holidays'"));
+            assertEquals(table, 0, count(table + " WHERE account='Savings'"));
+            assertEquals(table, 1, count(table + " WHERE account='Holidays'"));
         }
         assertEquals("EUR", value("SELECT iso_code FROM table_movements WHERE account='Holidays'"));
     }
@@ -197,7 +152,7 @@ public class AccountsTest {
     @Test
     public void currencyTheServiceDoesNotKnowKeepsTheRate() {
         db.writeCurrency(0, "XBT", "B", "Bitcoin");
-        open();
+        openAccounts();
         click(activity.findViewById(R.id.buttonNewAccount));
         editAccount("Coins", "XBT");
         assertEquals("1", value("SELECT rate FROM table_accounts WHERE account='Coins'"));
@@ -205,7 +160,7 @@ public class AccountsTest {
 
     @Test
     public void accountNameRulesRejectBlankApostropheAndDuplicate() {
-        open();
+        openAccounts();
         String[] names = {"   ", "Kid's", "Cash"};
         int[] messages = {R.string.message_attention_31, R.string.message_attention_27, R.string.message_exist_account};
         for (int i = 0; i < names.length; i++) {
@@ -213,9 +168,9 @@ public class AccountsTest {
             editAccount(names[i], null);
             assertAttention(messages[i]);
         }
-        assertEquals("1", value("SELECT COUNT(*) FROM table_accounts"));
+        assertEquals(1, count("table_accounts"));
         menu("Cash", 0);
-        type(R.id.editDescription, "Pocket");
+        type(dialogView(R.id.editDescription), "Pocket");
         editAccount("Cash", null);
         assertEquals("Pocket", value("SELECT detail FROM table_accounts WHERE account='Cash'"));
     }
@@ -224,23 +179,23 @@ public class AccountsTest {
     public void detailsIconResetAndDelete() {
         account("Card", "-", "USD", 0, true);
         account("Bank", "+", "USD", 0, true);
-        movement("Card", "Salary", "40", "+");
-        movement("Card", "Food", "15", "-");
-        movement("Bank", "Food", "9", "-");
+        movement("Card", "Salary", "40", "+", "", today, false);
+        movement("Card", "Food", "15", "-", "", today, false);
+        movement("Bank", "Food", "9", "-", "", today, false);
         db.writeCategory(0, "Bank", "Food", "symbol_01", "-", false);
         db.verifyBudgets();
         automatic("Bank");
-        open();
+        openAccounts();
         menu("Card", 2);
-        assertEquals("Card", text(R.id.titleDialog));
-        assertEquals(currency.format(40), text(R.id.textIncome01));
-        assertEquals(currency.format(25), text(R.id.textBalance04));
-        assertEquals(currency.format(1025), text(R.id.textAvailableBalance));
+        assertEquals("Card", text(dialogView(R.id.titleDialog)));
+        assertEquals(money(40), text(dialogView(R.id.textIncome01)));
+        assertEquals(money(25), text(dialogView(R.id.textBalance04)));
+        assertEquals(money(1025), text(dialogView(R.id.textAvailableBalance)));
         click(dialogView(R.id.buttonClose));
 
         menu("Card", 4);
         RecyclerView gallery = (RecyclerView) dialogView(R.id.recyclerView);
-        TestApp.idle(0);
+        idle(0);
         String before = value("SELECT icon FROM table_accounts WHERE account='Card'");
         for (int i = 0; i < gallery.getChildCount(); i++) {
             if (gallery.getChildAt(i).hasOnClickListeners()) {
@@ -253,7 +208,7 @@ public class AccountsTest {
         menu("Card", 3);
         click(dialogView(R.id.buttonOk));
         waitWork();
-        assertEquals("0", value("SELECT COUNT(*) FROM table_movements WHERE account='Card'"));
+        assertEquals(0, count("table_movements WHERE account='Card'"));
         assertEquals("0", value("SELECT balance FROM table_accounts WHERE account='Card'"));
 
         menu("Card", 1);
@@ -265,26 +220,26 @@ public class AccountsTest {
         click(dialogView(R.id.buttonOk));
         later();
         assertEquals("Cash", value("SELECT GROUP_CONCAT(account) FROM table_accounts"));
-        assertEquals("0", value("SELECT COUNT(*) FROM table_movements WHERE account='Bank'"));
+        assertEquals(0, count("table_movements WHERE account='Bank'"));
         for (String table : new String[]{"table_categories", "table_automatics", "table_budgets"})
-            assertEquals(table, "0", value("SELECT COUNT(*) FROM " + table + " WHERE account='Bank'"));
-        assertFalse(TestApp.texts(activity.findViewById(R.id.listAccounts)).contains("Bank"));
+            assertEquals(table, 0, count(table + " WHERE account='Bank'"));
+        assertFalse(texts(activity.findViewById(R.id.listAccounts)).contains("Bank"));
     }
 
     @Test
     public void transferBetweenCurrenciesUsesTheServiceRate() {
         account("Euro", "+", "EUR", 0, true);
-        open();
+        openAccounts();
         click(activity.findViewById(R.id.buttonTransfer));
-        Dialog transfer = TestApp.dialog();
-        type(R.id.editAmount, "100");
+        Dialog transfer = dialog();
+        type(dialogView(R.id.editAmount), "100");
         click(dialogView(R.id.spinnerSource));
-        pick((ListView) dialogView(R.id.listView), "Cash");
+        pick("Cash");
         click(transfer.findViewById(R.id.spinnerTarget));
-        pick((ListView) dialogView(R.id.listView), "Euro");
+        pick("Euro");
         click(transfer.findViewById(R.id.buttonOk));
         waitWork();
-        assertEquals("92", text(R.id.editTargetAmount));
+        assertEquals("92", text(dialogView(R.id.editTargetAmount)));
         click(dialogView(R.id.buttonOk));
         waitWork();
         Cursor rows = db.getCursor("SELECT account, sign, amount, category, transfer, date||time||date_idx "
@@ -303,25 +258,25 @@ public class AccountsTest {
     @Test
     public void transferChecksAccountsAndAmount() {
         account("Wallet", "+", "USD", 0, true);
-        open();
+        openAccounts();
         click(activity.findViewById(R.id.buttonTransfer));
-        Dialog transfer = TestApp.dialog();
-        type(R.id.editAmount, "5");
+        Dialog transfer = dialog();
+        type(dialogView(R.id.editAmount), "5");
         click(transfer.findViewById(R.id.buttonOk));
         assertAttention(R.string.message_attention_16);
         for (int id : new int[]{R.id.spinnerSource, R.id.spinnerTarget}) {
             click(transfer.findViewById(id));
-            pick((ListView) dialogView(R.id.listView), "Cash");
+            pick("Cash");
         }
         click(transfer.findViewById(R.id.buttonOk));
         assertAttention(R.string.message_attention_18);
         click(transfer.findViewById(R.id.spinnerTarget));
-        pick((ListView) dialogView(R.id.listView), "Wallet");
-        ((EditText) transfer.findViewById(R.id.editAmount)).setText("5,5,5");
+        pick("Wallet");
+        type(transfer.findViewById(R.id.editAmount), "5,5,5");
         click(transfer.findViewById(R.id.buttonOk));
         assertAttention(R.string.message_attention_01);
-        assertEquals("0", value("SELECT COUNT(*) FROM table_movements"));
-        ((EditText) transfer.findViewById(R.id.editAmount)).setText("5,5");
+        assertEquals(0, count("table_movements"));
+        type(transfer.findViewById(R.id.editAmount), "5,5");
         click(transfer.findViewById(R.id.buttonOk));
         waitWork();
         assertEquals("-5.5|5.5", value("SELECT GROUP_CONCAT(balance, '|') FROM "
@@ -332,7 +287,7 @@ public class AccountsTest {
     public void updateRatesWritesServiceRatesAndNeedsNetwork() {
         account("Euro", "+", "EUR", 0, true);
         account("Pounds", "+", "GBP", 0, true);
-        open();
+        openAccounts();
         ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = manager.getActiveNetworkInfo();
         shadowOf(manager).setActiveNetworkInfo(null);

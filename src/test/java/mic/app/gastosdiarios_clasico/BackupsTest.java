@@ -5,20 +5,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static mic.app.gastosdiarios_clasico.TestApp.*;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
-import android.database.Cursor;
 import android.widget.LinearLayout;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -27,6 +23,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.Arrays;
 
+import mic.app.gastosdiarios_clasico.activities.ActivityDatabase;
+import mic.app.gastosdiarios_clasico.activities.ActivityDropboxSettings;
 import mic.app.gastosdiarios_clasico.activities.ActivityMain;
 import mic.app.gastosdiarios_clasico.files.Database;
 import mic.app.gastosdiarios_clasico.files.FileManager;
@@ -51,36 +49,11 @@ public class BackupsTest {
     }
 
     private void addMovement(String detail) {
-        String date = functions.getDate();
-        new Database(context).writeMovement(0, context.getString(R.string.cash), "Food", "10", "-", detail,
-                date, "10:00", functions.getDateIdx(date, "10:00"), "", "", true, false);
+        movement(context.getString(R.string.cash), "Food", "10", "-", detail, functions.getDate(), false);
     }
 
     private String details() {
-        Cursor cursor = new Database(context).getCursor("SELECT group_concat(detail) FROM table_movements");
-        cursor.moveToFirst();
-        return cursor.getString(0);
-    }
-
-    /** Taps the Settings row at position. */
-    static void settingsRow(ActivityMain main, int position) {
-        main.findViewById(R.id.buttonSettings).performClick();
-        TestApp.idle(0);
-        RecyclerView list = main.findViewById(R.id.recyclerView);
-        list.scrollToPosition(position);
-        TestApp.idle(0);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-    }
-
-    /** The screen that from started, created and resumed. */
-    static Activity next(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        try {
-            Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(screen, intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        return value("SELECT group_concat(detail) FROM table_movements");
     }
 
     @Test
@@ -103,12 +76,13 @@ public class BackupsTest {
         addMovement("kept");
         ActivityMain main = TestApp.start();
         addMovement("lost");
+        open(main, R.id.buttonSettings);
         settingsRow(main, 9);
-        Activity screen = next(main);
+        Activity screen = next(main, ActivityDatabase.class);
         String name = backups.list()[0];
-        assertTrue(TestApp.texts(screen.getWindow().getDecorView()).get(1).startsWith(name + "\n"));
-        ((LinearLayout) screen.findViewById(R.id.layoutRows)).getChildAt(0).performClick();
-        TestApp.dialog().findViewById(R.id.buttonOk).performClick();
+        assertTrue(texts(screen.getWindow().getDecorView()).get(1).startsWith(name + "\n"));
+        click(((LinearLayout) screen.findViewById(R.id.layoutRows)).getChildAt(0));
+        click(dialogView(R.id.buttonOk));
         assertEquals(context.getString(R.string.message_information_02), ShadowToast.getTextOfLatestToast());
         assertEquals("kept", details());
     }
@@ -119,9 +93,9 @@ public class BackupsTest {
         TestApp.start();
         new Database(context).delete("table_movements", "1");
         ActivityMain main = TestApp.start();
-        TestApp.dialog().findViewById(R.id.buttonOk).performClick();
+        click(dialogView(R.id.buttonOk));
         assertEquals("kept", details());
-        assertTrue(TestApp.texts(main.getWindow().getDecorView()).contains("-10.00"));
+        assertTrue(texts(main.getWindow().getDecorView()).contains("-10.00"));
     }
 
     @Test
@@ -129,10 +103,11 @@ public class BackupsTest {
         ActivityMain main = TestApp.start();
         TestApp.start();
         assertEquals(0, backups.list().length);
+        open(main, R.id.buttonSettings);
         settingsRow(main, 9);
-        Activity screen = next(main);
+        Activity screen = next(main, ActivityDatabase.class);
         assertEquals(Arrays.asList(context.getString(R.string.screens_title_database), context.getString(R.string.screens_no_backups)),
-                TestApp.texts(screen.getWindow().getDecorView()));
+                texts(screen.getWindow().getDecorView()));
     }
 
     @Test
@@ -157,29 +132,31 @@ public class BackupsTest {
         BillingService.setPurchased("pro_license");
         addMovement("a");
         ActivityMain main = TestApp.start();
+        open(main, R.id.buttonSettings);
         settingsRow(main, 11);
-        Activity screen = next(main);
-        screen.findViewById(R.id.buttonLink).performClick();
-        screen.findViewById(R.id.buttonUpload).performClick();
+        Activity screen = next(main, ActivityDropboxSettings.class);
+        click(screen.findViewById(R.id.buttonLink));
+        click(screen.findViewById(R.id.buttonUpload));
         String name = backups.list()[0];
         assertArrayEquals(new String[]{name}, new File(context.getFilesDir(), "dropbox").list());
         assertEquals(Arrays.asList("local-account", context.getString(R.string.screens_dropbox_unlink),
-                context.getString(R.string.screens_dropbox_upload), name), TestApp.texts(screen.findViewById(R.id.layoutMain)));
+                context.getString(R.string.screens_dropbox_upload), name), texts(screen.findViewById(R.id.layoutMain)));
     }
 
     @Test
     public void dropboxUploadsOnlyWhenLinkedAndABackupExists() {
         BillingService.setPurchased("pro_license");
         ActivityMain main = TestApp.start();
+        open(main, R.id.buttonSettings);
         settingsRow(main, 11);
-        Activity screen = next(main);
+        Activity screen = next(main, ActivityDropboxSettings.class);
         assertFalse(screen.findViewById(R.id.buttonUpload).isEnabled());
-        screen.findViewById(R.id.buttonLink).performClick();
-        screen.findViewById(R.id.buttonUpload).performClick();
-        assertTrue(TestApp.texts(TestApp.dialog().getWindow().getDecorView()).contains(context.getString(R.string.screens_no_backups)));
+        click(screen.findViewById(R.id.buttonLink));
+        click(screen.findViewById(R.id.buttonUpload));
+        assertTrue(dialogTexts().contains(context.getString(R.string.screens_no_backups)));
         assertNull(new File(context.getFilesDir(), "dropbox").list());
-        screen.findViewById(R.id.buttonLink).performClick();
-        assertEquals(context.getString(R.string.screens_dropbox_not_linked), TestApp.texts(screen.findViewById(R.id.layoutMain)).get(0));
+        click(screen.findViewById(R.id.buttonLink));
+        assertEquals(context.getString(R.string.screens_dropbox_not_linked), texts(screen.findViewById(R.id.layoutMain)).get(0));
         assertFalse(screen.findViewById(R.id.buttonUpload).isEnabled());
     }
 }

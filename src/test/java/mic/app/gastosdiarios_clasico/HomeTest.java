@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static mic.app.gastosdiarios_clasico.TestApp.*;
 
 import android.app.Dialog;
 import android.appwidget.AppWidgetManager;
@@ -11,7 +12,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.res.Configuration;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
@@ -36,7 +36,6 @@ import mic.app.gastosdiarios_clasico.activities.ActivityLicenseRegister;
 import mic.app.gastosdiarios_clasico.activities.ActivityMain;
 import mic.app.gastosdiarios_clasico.files.Database;
 import mic.app.gastosdiarios_clasico.fragments.*;
-import mic.app.gastosdiarios_clasico.utils.Currency;
 import mic.app.gastosdiarios_clasico.utils.Functions;
 import mic.app.gastosdiarios_clasico.widgets.WidgetProvider;
 import standin.billing.BillingService;
@@ -57,47 +56,6 @@ public class HomeTest {
         BillingService.clear();
     }
 
-    private void click(View root, int id) {
-        root.findViewById(id).performClick();
-        TestApp.idle(0);
-    }
-
-    private void clickDialog(int id) {
-        click(TestApp.dialog().findViewById(android.R.id.content), id);
-    }
-
-    private String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private String dialogText(int id) {
-        return text(TestApp.dialog().findViewById(android.R.id.content), id);
-    }
-
-    private void pick(int position) {
-        pick(TestApp.dialog(), position);
-    }
-
-    private void pick(Dialog dialog, int position) {
-        ListView list = dialog.findViewById(R.id.listView);
-        list.performItemClick(null, position, 0);
-        TestApp.idle(0);
-    }
-
-    private int count(String sql) {
-        Cursor cursor = new Database(context).getCursor("SELECT COUNT(*) FROM " + sql);
-        cursor.moveToFirst();
-        return cursor.getInt(0);
-    }
-
-    private Object screen(ActivityMain activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.frameContainer).getClass();
-    }
-
-    private String money(double value) {
-        return new Currency(context).format(value);
-    }
-
     /**
      * After a first start: Cash (USD) with incomes 100 this month and 20 last year and an expense
      * of 30; Bank (EUR, rate 2) with an income of 50 and an expense of 80 this month.
@@ -108,13 +66,11 @@ public class HomeTest {
         database.writeAccount(0, "Bank", "", 0, "+", "EUR", 2, "bank", 0, 0, 0, 0, 0, true, true, false);
         String today = functions.getDate();
         String lastYear = "15/06/" + (functions.getYearInteger(today) - 1);
-        Object[][] rows = {{"Cash", "100", "+", today}, {"Cash", "20", "+", lastYear}, {"Cash", "30", "-", today},
-                {"Bank", "50", "+", today}, {"Bank", "80", "-", today}};
-        for (Object[] row : rows) {
-            String date = (String) row[3];
-            database.writeMovement(0, (String) row[0], "Salary", (String) row[1], (String) row[2], "", date,
-                    "10:00 am", database.getUniqueDateIdx(date, "10:00 am"), "", "", true, false);
-        }
+        movement("Cash", "Salary", "100", "+", "", today, false);
+        movement("Cash", "Salary", "20", "+", "", lastYear, false);
+        movement("Cash", "Salary", "30", "-", "", today, false);
+        movement("Bank", "Salary", "50", "+", "", today, false);
+        movement("Bank", "Salary", "80", "-", "", today, false);
         return database;
     }
 
@@ -159,17 +115,17 @@ public class HomeTest {
         database.unSelectAllCurrencies();
         database.update("table_accounts", "iso_code", "", "account='Bank'");
         TestApp.start();
-        Dialog verify = TestApp.dialog();
+        Dialog verify = dialog();
         TextView spinner = verify.findViewById(R.id.spinnerCurrency);
-        click(verify.findViewById(android.R.id.content), R.id.buttonOk);
-        assertEquals(context.getString(R.string.currency_message), dialogText(R.id.textLine1));
+        click(verify.findViewById(R.id.buttonOk));
+        assertEquals(context.getString(R.string.currency_message), text(dialogView(R.id.textLine1)));
         assertTrue(verify.isShowing());
-        spinner.performClick();
+        click(spinner);
         int eur = 0;
         while (!database.getListRowCurrencies("").get(eur).getIsoCode().equals("EUR")) eur++;
         pick(eur);
         assertEquals("EUR", spinner.getText().toString());
-        click(verify.findViewById(android.R.id.content), R.id.buttonOk);
+        click(verify.findViewById(R.id.buttonOk));
         assertFalse(verify.isShowing());
         assertEquals("EUR", database.getISOCode());
         assertEquals("EUR", database.getISOCodeFromAccount("Bank"));
@@ -190,15 +146,15 @@ public class HomeTest {
                 R.string.title_report_by_date, R.string.title_report_by_category, R.string.title_agenda,
                 R.string.title_budgets, R.string.title_accounts, R.string.title_frequent_records, R.string.title_settings};
         for (int i = 0; i < buttons.length; i++) {
-            click(activity.getWindow().getDecorView(), buttons[i]);
-            assertEquals(screens[i], screen(activity));
-            assertEquals(context.getString(titles[i]), text(activity.getWindow().getDecorView(), R.id.textTitle));
+            click(activity.findViewById(buttons[i]));
+            assertEquals(screens[i], section(activity).getClass());
+            assertEquals(context.getString(titles[i]), text(activity.findViewById(R.id.textTitle)));
             if (i % 2 == 0) {
                 activity.onBackPressed();
             } else {
                 activity.findViewById(R.id.imageApp).performClick();
             }
-            TestApp.idle(0);
+            idle(0);
             assertEquals("[" + FragmentHome.class + "]", activity.getSupportFragmentManager().getFragments().stream()
                     .map(Object::getClass).collect(Collectors.toList()).toString());
         }
@@ -207,9 +163,9 @@ public class HomeTest {
     @Test
     public void unlicensedSectionsAndBackTwice() {
         ActivityMain activity = TestApp.start();
-        click(activity.getWindow().getDecorView(), R.id.buttonBudgets);
-        assertTrue(TestApp.dialog().findViewById(R.id.textBenefits) != null);
-        assertEquals(FragmentHome.class, screen(activity));
+        click(activity.findViewById(R.id.buttonBudgets));
+        assertTrue(dialogView(R.id.textBenefits) != null);
+        assertEquals(FragmentHome.class, section(activity).getClass());
         activity.onBackPressed();
         assertEquals(context.getString(R.string.message_toast_10), ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
@@ -227,30 +183,31 @@ public class HomeTest {
         ActivityMain activity = TestApp.start();
         View home = activity.getWindow().getDecorView();
         Database database = new Database(context);
-        click(home, R.id.spinnerSelectedAccount);
+        click(home.findViewById(R.id.spinnerSelectedAccount));
         pick(0);
         assertEquals("[Bank]", database.getListSelectedAccounts().toString());
-        assertEquals("Bank", text(home, R.id.spinnerSelectedAccount));
+        assertEquals("Bank", text(home.findViewById(R.id.spinnerSelectedAccount)));
         TextView balance = home.findViewById(R.id.textBalance);
         assertEquals(money(-30), balance.getText().toString());
         assertEquals(context.getColor(R.color.red), balance.getCurrentTextColor());
-        click(home, R.id.spinnerSelectedAccount);
+        click(home.findViewById(R.id.spinnerSelectedAccount));
         pick(3);
         assertEquals(3, preferences.getInt("account_selection", 0));
-        assertEquals(context.getString(R.string.account_all), text(home, R.id.spinnerSelectedAccount));
+        assertEquals(context.getString(R.string.account_all), text(home.findViewById(R.id.spinnerSelectedAccount)));
         assertEquals("[Bank, Cash]", database.getListSelectedAccounts().toString());
-        click(home, R.id.spinnerSelectedAccount);
+        click(home.findViewById(R.id.spinnerSelectedAccount));
         pick(2);
-        Dialog several = TestApp.dialog();
-        pick(several, 0);
-        pick(several, 1);
-        click(several.findViewById(android.R.id.content), R.id.buttonOk);
-        assertEquals(context.getString(R.string.message_attention_37), dialogText(R.id.textLine1));
-        pick(several, 1);
-        click(several.findViewById(android.R.id.content), R.id.buttonOk);
+        Dialog several = dialog();
+        ListView list = several.findViewById(R.id.listView);
+        pick(list, 0);
+        pick(list, 1);
+        click(several.findViewById(R.id.buttonOk));
+        assertEquals(context.getString(R.string.message_attention_37), text(dialogView(R.id.textLine1)));
+        pick(list, 1);
+        click(several.findViewById(R.id.buttonOk));
         assertEquals(1, preferences.getInt("account_selection", 0));
-        assertEquals("Cash", text(home, R.id.spinnerSelectedAccount));
-        assertEquals(money(90), text(home, R.id.textBalance));
+        assertEquals("Cash", text(home.findViewById(R.id.spinnerSelectedAccount)));
+        assertEquals(money(90), text(home.findViewById(R.id.textBalance)));
     }
 
     @Test
@@ -259,19 +216,19 @@ public class HomeTest {
         database.selectAllAccounts();
         preferences.edit().putInt("account_selection", 3).apply();
         View home = TestApp.start().findViewById(R.id.frameBalanceBottom);
-        assertEquals(money(200), text(home, R.id.textIncome));
-        assertEquals(money(20), text(home, R.id.textRemaining));
-        assertEquals(money(190), text(home, R.id.textExpense));
-        assertEquals(money(30), text(home, R.id.textBalance));
-        click(home, R.id.textTitle);
-        ((RadioButton) TestApp.dialog().findViewById(R.id.radioBalance1)).setChecked(true);
-        ((RadioButton) TestApp.dialog().findViewById(R.id.radioPosition1)).setChecked(true);
+        assertEquals(money(200), text(home.findViewById(R.id.textIncome)));
+        assertEquals(money(20), text(home.findViewById(R.id.textRemaining)));
+        assertEquals(money(190), text(home.findViewById(R.id.textExpense)));
+        assertEquals(money(30), text(home.findViewById(R.id.textBalance)));
+        click(home.findViewById(R.id.textTitle));
+        ((RadioButton) dialogView(R.id.radioBalance1)).setChecked(true);
+        ((RadioButton) dialogView(R.id.radioPosition1)).setChecked(true);
         assertEquals(0, preferences.getInt("balance_mode", 1));
         assertEquals(View.GONE, home.getVisibility());
         View top = ((View) home.getParent()).findViewById(R.id.frameBalanceTop);
         assertEquals(View.GONE, top.findViewById(R.id.layoutRemaining).getVisibility());
-        assertEquals(functions.getMonthName(functions.getDate()), text(top, R.id.textTitle));
-        assertEquals(money(10), text(top, R.id.textBalance));
+        assertEquals(functions.getMonthName(functions.getDate()), text(top.findViewById(R.id.textTitle)));
+        assertEquals(money(10), text(top.findViewById(R.id.textBalance)));
     }
 
     @Test
@@ -280,20 +237,20 @@ public class HomeTest {
         View home = activity.getWindow().getDecorView();
         assertEquals(0, home.findViewById(R.id.layoutAgenda).getLayoutParams().height);
         assertEquals(View.GONE, home.findViewById(R.id.spinnerSelectedAccount).getVisibility());
-        click(home, R.id.imageCertificate);
-        assertEquals(context.getString(R.string.message_change_pro_mode), dialogText(R.id.textBody));
-        clickDialog(R.id.buttonOk);
+        click(home.findViewById(R.id.imageCertificate));
+        assertEquals(context.getString(R.string.message_change_pro_mode), text(dialogView(R.id.textBody)));
+        click(dialogView(R.id.buttonOk));
         assertTrue(functions.isScreenPRO());
         assertEquals(home.findViewById(R.id.layoutAddIncome).getLayoutParams().height,
                 home.findViewById(R.id.layoutAgenda).getLayoutParams().height);
         assertEquals(View.VISIBLE, home.findViewById(R.id.spinnerSelectedAccount).getVisibility());
-        click(home, R.id.imageAbout);
-        assertTrue(dialogText(R.id.textVersion).matches("\\d.* - " + context.getString(R.string.free)));
-        click(home, R.id.buttonGetPro);
+        click(home.findViewById(R.id.imageAbout));
+        assertTrue(text(dialogView(R.id.textVersion)).matches("\\d.* - " + context.getString(R.string.free)));
+        click(home.findViewById(R.id.buttonGetPro));
         assertEquals(ActivityLicensePurchase.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        click(home, R.id.imageQuit);
-        clickDialog(R.id.buttonOk);
+        click(home.findViewById(R.id.imageQuit));
+        click(dialogView(R.id.buttonOk));
         assertTrue(activity.isFinishing());
     }
 
@@ -305,13 +262,13 @@ public class HomeTest {
         shadowOf(context.getPackageManager()).installPackage(info);
         View home = TestApp.start().getWindow().getDecorView();
         assertEquals(View.GONE, home.findViewById(R.id.layoutMyBanner).getVisibility());
-        assertTrue(TestApp.dialog().findViewById(R.id.textUpdateLicense) != null);
+        assertTrue(dialogView(R.id.textUpdateLicense) != null);
         info.versionName = "1.6.25";
         shadowOf(context.getPackageManager()).installPackage(info);
         ActivityMain activity = TestApp.start();
         home = activity.getWindow().getDecorView();
         assertEquals(View.VISIBLE, home.findViewById(R.id.layoutMyBanner).getVisibility());
-        click(home, R.id.layoutMyBanner);
+        click(home.findViewById(R.id.layoutMyBanner));
         assertEquals(ActivityLicenseRegister.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
@@ -323,7 +280,7 @@ public class HomeTest {
         Database database = new Database(context);
         database.delete("table_movements", "");
         TestApp.start();
-        clickDialog(R.id.buttonOk);
+        click(dialogView(R.id.buttonOk));
         assertEquals(5, count("table_movements"));
     }
 
@@ -339,12 +296,12 @@ public class HomeTest {
         ActivityMain activity = TestApp.start();
         assertEquals(13, preferences.getInt("list_month_number", 0));
         assertEquals("es", activity.getResources().getConfiguration().getLocales().get(0).getLanguage());
-        assertEquals(money(90), text(widgets.getViewFor(widget), R.id.widgetBalance));
+        assertEquals(money(90), text(widgets.getViewFor(widget).findViewById(R.id.widgetBalance)));
         Configuration configuration = new Configuration(activity.getResources().getConfiguration());
         configuration.orientation = Configuration.ORIENTATION_LANDSCAPE;
         activity.onConfigurationChanged(configuration);
-        TestApp.idle(0);
-        assertEquals(FragmentHome.class, screen(activity));
-        assertEquals(context.getString(R.string.app_folder_old), text(activity.getWindow().getDecorView(), R.id.textTitle));
+        idle(0);
+        assertEquals(FragmentHome.class, section(activity).getClass());
+        assertEquals(context.getString(R.string.app_folder_old), text(activity.findViewById(R.id.textTitle)));
     }
 }

@@ -1,7 +1,6 @@
 package mic.app.gastosdiarios_clasico;
 
-import static mic.app.gastosdiarios_clasico.BackupsTest.next;
-import static mic.app.gastosdiarios_clasico.BackupsTest.settingsRow;
+import static mic.app.gastosdiarios_clasico.TestApp.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
+
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,11 +25,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Arrays;
-import java.util.List;
 
+import java.util.Arrays;
+
+import mic.app.gastosdiarios_clasico.activities.ActivityEditCategories;
 import mic.app.gastosdiarios_clasico.activities.ActivityLicensePurchase;
+import mic.app.gastosdiarios_clasico.activities.ActivityLicenseRegister;
 import mic.app.gastosdiarios_clasico.activities.ActivityMain;
+import mic.app.gastosdiarios_clasico.activities.ActivityStore;
 import mic.app.gastosdiarios_clasico.utils.Functions;
 import mic.app.gastosdiarios_clasico.utils.PurchaseManager;
 import standin.analytics.Analytics;
@@ -53,31 +55,22 @@ public class LicenseTest {
         BillingService.clear();
     }
 
-    private List<String> dialogTexts() {
-        return TestApp.texts(TestApp.dialog().getWindow().getDecorView());
-    }
-
-    private List<String> texts(Activity activity) {
-        return TestApp.texts(activity.getWindow().getDecorView());
-    }
-
     @Test
     public void unlicensedUserMeetsEveryGateAndThePurchaseEndsCancelled() {
         ActivityMain main = TestApp.start();
         String required = context.getString(R.string.lbl_licence_required);
         for (int button : new int[]{R.id.buttonAgenda, R.id.buttonReportsByCategory, R.id.buttonBudgets, R.id.buttonAccountBalances}) {
-            main.findViewById(button).performClick();
-            TestApp.idle(0);
+            click(main.findViewById(button));
             assertTrue(dialogTexts().contains(required));
-            TestApp.dialog().dismiss();
+            dialog().dismiss();
         }
+        open(main, R.id.buttonSettings);
         settingsRow(main, 11);
         assertTrue(dialogTexts().contains(required));
-        TestApp.dialog().findViewById(R.id.textBenefits).performClick();
-        Activity purchase = next(main);
-        assertTrue(purchase instanceof ActivityLicensePurchase);
-        purchase.findViewById(R.id.buttonBuy).performClick();
-        assertEquals(context.getString(R.string.screens_purchase_cancelled), ((TextView) purchase.findViewById(R.id.textStatus)).getText().toString());
+        click(dialogView(R.id.textBenefits));
+        Activity purchase = next(main, ActivityLicensePurchase.class);
+        click(purchase.findViewById(R.id.buttonBuy));
+        assertEquals(context.getString(R.string.screens_purchase_cancelled), text(purchase.findViewById(R.id.textStatus)));
         assertFalse(new PurchaseManager(context).isLicensed());
     }
 
@@ -86,28 +79,28 @@ public class LicenseTest {
         BillingService.setPurchased("pro_license");
         ActivityMain main = TestApp.start();
         assertEquals(View.GONE, main.findViewById(R.id.buttonGetPro).getVisibility());
-        main.findViewById(R.id.buttonAccountBalances).performClick();
-        TestApp.idle(0);
+        click(main.findViewById(R.id.buttonAccountBalances));
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag("FRAGMENT_ACCOUNTS"));
         main.onBackPressed();
-        TestApp.idle(0);
+        idle(0);
+        open(main, R.id.buttonSettings);
         settingsRow(main, 15);
-        Activity purchase = next(main);
-        assertTrue(texts(purchase).contains(context.getString(R.string.screens_pro_owned)));
+        Activity purchase = next(main, ActivityLicensePurchase.class);
+        assertTrue(texts(purchase.getWindow().getDecorView()).contains(context.getString(R.string.screens_pro_owned)));
         assertFalse(purchase.findViewById(R.id.buttonBuy).isEnabled());
     }
 
     @Test
     public void registrationChecksTheEmailAndIsRefused() {
         ActivityMain main = TestApp.start();
-        main.findViewById(R.id.layoutMyBanner).performClick();
-        Activity register = next(main);
+        click(main.findViewById(R.id.layoutMyBanner));
+        Activity register = next(main, ActivityLicenseRegister.class);
         EditText email = register.findViewById(R.id.editEmail);
         email.setText("owner@");
-        register.findViewById(R.id.buttonSend).performClick();
+        click(register.findViewById(R.id.buttonSend));
         assertTrue(dialogTexts().contains(context.getString(R.string.screens_email_invalid)));
         email.setText("owner@example.com");
-        register.findViewById(R.id.buttonSend).performClick();
+        click(register.findViewById(R.id.buttonSend));
         assertTrue(dialogTexts().contains(context.getString(R.string.screens_register_refused)));
         assertFalse(preferences.getBoolean("saved_on_server", false));
         assertEquals("", new PurchaseManager(context).getUserEmail());
@@ -116,9 +109,9 @@ public class LicenseTest {
     @Test
     public void storeBuyEndsCancelled() {
         ActivityMain main = TestApp.start();
-        main.findViewById(R.id.imageStore).performClick();
-        Activity store = next(main);
-        ((ViewGroup) store.findViewById(R.id.layoutPacks)).getChildAt(0).findViewById(R.id.buttonBuy).performClick();
+        click(main.findViewById(R.id.imageStore));
+        Activity store = next(main, ActivityStore.class);
+        click(((ViewGroup) store.findViewById(R.id.layoutPacks)).getChildAt(0).findViewById(R.id.buttonBuy));
         assertEquals(context.getString(R.string.screens_purchase_cancelled), ShadowToast.getTextOfLatestToast());
         assertFalse(preferences.getBoolean("has_icons", false));
     }
@@ -127,20 +120,20 @@ public class LicenseTest {
     public void boughtPackShowsOwnedAndInTheIconGallery() {
         BillingService.setPurchased("icons_pack_2");
         ActivityMain main = TestApp.start();
-        main.findViewById(R.id.imageStore).performClick();
-        Activity store = next(main);
+        click(main.findViewById(R.id.imageStore));
+        Activity store = next(main, ActivityStore.class);
         ViewGroup packs = store.findViewById(R.id.layoutPacks);
         Button buy = packs.getChildAt(1).findViewById(R.id.buttonBuy);
         assertEquals(context.getString(R.string.screens_owned), buy.getText().toString());
         assertTrue(packs.getChildAt(0).findViewById(R.id.buttonBuy).isEnabled());
         assertTrue(preferences.getBoolean("has_icons", false));
+        open(main, R.id.buttonSettings);
         settingsRow(main, 1);
-        Activity categories = next(main);
-        categories.findViewById(R.id.buttonAdd).performClick();
-        TestApp.dialog().findViewById(R.id.imageCategory).performClick();
-        TestApp.idle(0);
-        RecyclerView gallery = TestApp.dialog().findViewById(R.id.recyclerView);
-        assertEquals(Arrays.asList(context.getString(R.string.icons_pack_2), context.getString(R.string.pack_free)), TestApp.texts(gallery));
+        Activity categories = next(main, ActivityEditCategories.class);
+        click(categories.findViewById(R.id.buttonAdd));
+        click(dialogView(R.id.imageCategory));
+        RecyclerView gallery = (RecyclerView) dialogView(R.id.recyclerView);
+        assertEquals(Arrays.asList(context.getString(R.string.icons_pack_2), context.getString(R.string.pack_free)), texts(gallery));
     }
 
     @Test
@@ -153,11 +146,10 @@ public class LicenseTest {
         assertFalse(ShadowToast.showedToast(context.getString(R.string.update_available)));
         assertTrue(Analytics.getEvents().contains("screen_view=ActivityMain"));
         assertTrue(Analytics.getEvents().contains("currency=USD"));
-        main.findViewById(R.id.buttonMovementList).performClick();
-        TestApp.idle(0);
+        click(main.findViewById(R.id.buttonMovementList));
         preferences.edit().putInt("interstitial_counter", 2).apply();
         main.onBackPressed();
-        TestApp.idle(0);
+        idle(0);
         assertEquals(0, preferences.getInt("interstitial_counter", -1));
     }
 
@@ -166,7 +158,7 @@ public class LicenseTest {
         LocalServer.start(8765);
         TestApp.start();
         for (int i = 0; i < 100 && preferences.getString("user_country", "").isEmpty(); i++) {
-            TestApp.idle(50);
+            idle(50);
         }
         assertEquals("Mexico", preferences.getString("user_country", ""));
         assertEquals("MX", preferences.getString("user_country_code", ""));

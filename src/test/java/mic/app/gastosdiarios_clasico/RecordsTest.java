@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static mic.app.gastosdiarios_clasico.TestApp.*;
 
 import android.Manifest;
 import android.app.Activity;
@@ -15,20 +16,17 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import jxl.Cell;
 import jxl.Sheet;
@@ -49,7 +47,6 @@ import mic.app.gastosdiarios_clasico.activities.ActivityEditRecords;
 import mic.app.gastosdiarios_clasico.activities.ActivityMain;
 import mic.app.gastosdiarios_clasico.files.Database;
 import mic.app.gastosdiarios_clasico.files.FileManager;
-import mic.app.gastosdiarios_clasico.utils.Currency;
 import mic.app.gastosdiarios_clasico.utils.Functions;
 import standin.billing.BillingService;
 
@@ -66,8 +63,6 @@ public class RecordsTest {
     @Before
     public void setUp() {
         BillingService.clear();
-        // FileProvider keeps the first test's folders in a static cache; each test has new ones.
-        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     private void start() {
@@ -80,64 +75,57 @@ public class RecordsTest {
         db.writeAccount(0, "Bank", "", 0, "+", "USD", 1, "bank", 0, 0, 0, 0, 0, true, true, true);
         db.writeAccount(0, "Card", "", 0, "+", "USD", 1, "card", 0, 0, 0, 0, 0, true, true, false);
         db.createCategories("Bank");
-        write("Cash", "Salary", "1000", "+", "January pay", "05/01/2025");
-        write("Cash", "Food", "30", "-", "Lunch", "10/01/2025");
-        write("Bank", "Food", "20", "-", "Dinner", "15/01/2025");
-        write("Bank", "Transport", "7", "-", "Bus", "20/01/2025");
-        write("Card", "Food", "9", "-", "Snack", "21/01/2025");
-        write("Cash", "Food", "50", "-", "Market", "03/02/2025");
+        movement("Cash", "Salary", "1000", "+", "January pay", "05/01/2025", false);
+        movement("Cash", "Food", "30", "-", "Lunch", "10/01/2025", false);
+        movement("Bank", "Food", "20", "-", "Dinner", "15/01/2025", false);
+        movement("Bank", "Transport", "7", "-", "Bus", "20/01/2025", false);
+        movement("Card", "Food", "9", "-", "Snack", "21/01/2025", false);
+        movement("Cash", "Food", "50", "-", "Market", "03/02/2025", false);
     }
 
-    private void write(String account, String category, String amount, String sign, String detail, String date) {
-        db.writeMovement(0, account, category, amount, sign, detail, date, "10:00 am",
-                db.getUniqueDateIdx(date, "10:00 am"), "", "", true, false);
+    /** A transfer of 100 from Cash to Bank: two rows sharing one date_idx. */
+    private void transfer() {
+        String dateIdx = db.getUniqueDateIdx("12/01/2025", "11:00 am");
+        db.writeMovement(0, "Cash", "Transfer", "100", "-", "To bank", "12/01/2025", "11:00 am", dateIdx, "", "", true, true);
+        db.writeMovement(0, "Bank", "Transfer", "100", "+", "To bank", "12/01/2025", "11:00 am", dateIdx, "", "", true, true);
     }
 
     /** The list shows these details in order and, once summed, this total. */
     private void assertList(View screen, double total, String... details) {
-        for (int i = 0; i < 40 && text(screen, R.id.textBalance).isEmpty(); i++) TestApp.idle(50);
+        for (int i = 0; i < 40 && text(screen.findViewById(R.id.textBalance)).isEmpty(); i++) idle(50);
         ListView list = screen.findViewById(R.id.listMovements);
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            shown.add(text(list.getAdapter().getView(i, null, list), R.id.textDetail));
+            shown.add(text(list.getAdapter().getView(i, null, list).findViewById(R.id.textDetail)));
         }
         assertEquals(Arrays.asList(details), shown);
-        assertEquals(new Currency(main).format(total), text(screen, R.id.textBalance));
+        assertEquals(money(total), text(screen.findViewById(R.id.textBalance)));
     }
 
     /** Opens the movement list on January 2025. */
     private View openJanuary() {
-        View screen = open(R.id.buttonMovementList);
-        pick(tap(screen, R.id.spinnerMonth), "January");
-        pick(tap(screen, R.id.spinnerYear), "2025");
+        View screen = open(main, R.id.buttonMovementList);
+        tap(screen, R.id.spinnerMonth);
+        pick("January");
+        tap(screen, R.id.spinnerYear);
+        pick("2025");
         return screen;
     }
 
     /** Taps the list row showing detail and then the menu's button. */
     private View menu(View screen, String detail, int button) {
-        ListView list = screen.findViewById(R.id.listMovements);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (text(row, R.id.textDetail).equals(detail)) list.performItemClick(row, i, list.getAdapter().getItemId(i));
-        }
-        TestApp.idle(0);
-        return tap(TestApp.dialog().getWindow().getDecorView(), button);
+        pick(screen.findViewById(R.id.listMovements), detail);
+        return tap(dialog().getWindow().getDecorView(), button);
     }
 
     private Activity edit(Intent intent) {
         return Robolectric.buildActivity(ActivityEditRecords.class, intent).setup().get();
     }
 
-    private View open(int button) {
-        main.findViewById(button).performClick();
-        TestApp.idle(100);
-        return main.getSupportFragmentManager().getFragments().get(0).getView();
-    }
-
+    /** Taps the view and gives back the dialog shown last, if any. */
     private static View tap(View root, int id) {
-        root.findViewById(id).performClick();
-        TestApp.idle(0);
-        return TestApp.dialog() == null ? null : TestApp.dialog().getWindow().getDecorView();
+        click(root.findViewById(id));
+        return dialog() == null ? null : dialog().getWindow().getDecorView();
     }
 
     /** The main screen is left for another activity and comes back. */
@@ -145,41 +133,7 @@ public class RecordsTest {
         for (String step : new String[]{"onPause", "onStop", "onRestart", "onStart", "onResume", "onPostResume"}) {
             ReflectionHelpers.callInstanceMethod(main, step);
         }
-        TestApp.idle(0);
-    }
-
-    /** The view under root showing exactly text. */
-    private static View find(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) return root;
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View view = find(((ViewGroup) root).getChildAt(i), text);
-            if (view != null) return view;
-        }
-        return null;
-    }
-
-    private static void press(View root, String... keys) {
-        for (String key : keys) find(root, key).performClick();
-        TestApp.idle(0);
-    }
-
-    /** Clicks the row of the dialog's list that shows text. */
-    private static void pick(View dialog, String text) {
-        ListView list = dialog.findViewById(R.id.listView);
-        Adapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, list);
-            if (find(row, text) != null) {
-                list.performItemClick(row, i, adapter.getItemId(i));
-                TestApp.idle(0);
-                return;
-            }
-        }
-        throw new AssertionError("no row " + text);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+        idle(0);
     }
 
     private Cursor rows(String where) {
@@ -191,15 +145,16 @@ public class RecordsTest {
     @Test
     public void addExpense() {
         start();
-        View screen = open(R.id.buttonAddExpenses);
+        View screen = open(main, R.id.buttonAddExpenses);
         View dialog = tap(screen, R.id.buttonSave);
-        assertTrue(TestApp.texts(dialog).contains(main.getString(R.string.message_attention_01)));
-        TestApp.dialog().dismiss();
+        assertTrue(texts(dialog).contains(main.getString(R.string.message_attention_01)));
+        dialog().dismiss();
 
         dialog = tap(screen, R.id.imageCalculator);
         press(dialog, "1", "2", "×", "3", main.getString(R.string.files_ok));
-        assertEquals("36", text(screen, R.id.editAmount));
-        pick(tap(screen, R.id.spinnerCategory), "Food");
+        assertEquals("36", text(screen.findViewById(R.id.editAmount)));
+        tap(screen, R.id.spinnerCategory);
+        pick("Food");
         dialog = tap(screen, R.id.spinnerDate);
         ((DatePicker) dialog.findViewById(R.id.datePicker)).updateDate(2025, 0, 20);
         press(dialog, main.getString(R.string.files_ok));
@@ -207,9 +162,8 @@ public class RecordsTest {
         ((TimePicker) dialog.findViewById(R.id.timePicker)).setCurrentHour(21);
         ((TimePicker) dialog.findViewById(R.id.timePicker)).setCurrentMinute(5);
         press(dialog, main.getString(R.string.lbl_ok));
-        ((TextView) screen.findViewById(R.id.editDetail)).setText("Lunch");
-        screen.findViewById(R.id.buttonSave).performClick();
-        TestApp.idle(0);
+        type(screen.findViewById(R.id.editDetail), "Lunch");
+        click(screen.findViewById(R.id.buttonSave));
 
         Cursor row = rows("1=1");
         assertEquals(1, row.getCount());
@@ -220,37 +174,37 @@ public class RecordsTest {
                         db.getString(row, "date_idx"), db.getString(row, "year"), db.getString(row, "month"),
                         db.getString(row, "week"), db.getString(row, "fortnight"), db.getString(row, "iso_code")));
         assertEquals(main.getString(R.string.message_toast_01), ShadowToast.getTextOfLatestToast());
-        assertEquals("", text(screen, R.id.editAmount));
-        assertEquals(main.getString(R.string.spinner_category), text(screen, R.id.spinnerCategory));
+        assertEquals("", text(screen.findViewById(R.id.editAmount)));
+        assertEquals(main.getString(R.string.spinner_category), text(screen.findViewById(R.id.spinnerCategory)));
         assertEquals(2, functions.getSharedPreferences().getInt("saved_expenses", 1));
     }
 
     @Test
     public void addIncomeTakesNewCategoryAndAsksRating() {
         start();
-        View screen = open(R.id.buttonAddIncome);
+        View screen = open(main, R.id.buttonAddIncome);
         SharedPreferences preferences = new Functions(main).getSharedPreferences();
         preferences.edit().putInt("saved_expenses", 20).apply();
-        ((TextView) screen.findViewById(R.id.editAmount)).setText("500");
+        type(screen.findViewById(R.id.editAmount), "500");
         View dialog = tap(screen, R.id.buttonSave);
-        assertTrue(TestApp.texts(dialog).contains(main.getString(R.string.message_attention_11)));
-        TestApp.dialog().dismiss();
+        assertTrue(texts(dialog).contains(main.getString(R.string.message_attention_11)));
+        dialog().dismiss();
 
         tap(screen, R.id.buttonCategories);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(ActivityEditCategories.class.getName(), intent.getComponent().getClassName());
         Activity editor = Robolectric.buildActivity(ActivityEditCategories.class, intent).setup().get();
         dialog = tap(editor.getWindow().getDecorView(), R.id.buttonAdd);
-        ((TextView) dialog.findViewById(R.id.editCategory)).setText("Bonus");
+        type(dialog.findViewById(R.id.editCategory), "Bonus");
         tap(dialog, R.id.buttonSave);
         editor.finish();
         leaveAndReturn();
-        assertEquals("Bonus", text(screen, R.id.spinnerCategory));
+        assertEquals("Bonus", text(screen.findViewById(R.id.spinnerCategory)));
 
         dialog = tap(screen, R.id.buttonSave);
         Cursor row = rows("category='Bonus'");
         assertEquals("+500.0", db.getString(row, "sign") + db.getDouble(row, "amount"));
-        assertTrue(TestApp.texts(dialog).contains(main.getString(R.string.lbl_rate_1)));
+        assertTrue(texts(dialog).contains(main.getString(R.string.lbl_rate_1)));
         tap(dialog, R.id.buttonCancel);
         assertEquals(40, preferences.getInt("goal_to_ask", 20));
         assertEquals(21, preferences.getInt("saved_expenses", 1));
@@ -266,11 +220,12 @@ public class RecordsTest {
         assertList(screen, 943, "Bus", "Dinner", "Lunch", "January pay");
         tap(screen, R.id.imageIncome);
         assertList(screen, 57, "Bus", "Dinner", "Lunch");
-        pick(tap(screen, R.id.spinnerCategories), "Food");
+        tap(screen, R.id.spinnerCategories);
+        pick("Food");
         assertList(screen, 50, "Dinner", "Lunch");
         tap(screen, R.id.imageSearch);
         assertList(screen, 0);
-        ((TextView) screen.findViewById(R.id.editSearch)).setText("pay");
+        type(screen.findViewById(R.id.editSearch), "pay");
         assertList(screen, 1000, "January pay");
     }
 
@@ -278,13 +233,11 @@ public class RecordsTest {
     public void menuDeletesTransferAndRow() {
         start();
         enterMovements();
-        String dateIdx = db.getUniqueDateIdx("12/01/2025", "11:00 am");
-        db.writeMovement(0, "Cash", "Transfer", "100", "-", "To bank", "12/01/2025", "11:00 am", dateIdx, "", "", true, true);
-        db.writeMovement(0, "Bank", "Transfer", "100", "+", "To bank", "12/01/2025", "11:00 am", dateIdx, "", "", true, true);
+        transfer();
         View screen = openJanuary();
         assertList(screen, 943, "January pay", "Lunch", "To bank", "To bank", "Dinner", "Bus");
         View dialog = menu(screen, "To bank", R.id.buttonDelete);
-        assertTrue(TestApp.texts(dialog).contains(main.getString(R.string.files_delete_question)));
+        assertTrue(texts(dialog).contains(main.getString(R.string.files_delete_question)));
         tap(dialog, R.id.buttonOk);
         assertList(screen, 943, "January pay", "Lunch", "Dinner", "Bus");
         tap(menu(screen, "Lunch", R.id.buttonDelete), R.id.buttonCancel);
@@ -306,16 +259,18 @@ public class RecordsTest {
         assertFalse(intent.getBooleanExtra("copy_record", true));
         Activity editor = edit(intent);
         View form = editor.getWindow().getDecorView();
-        assertEquals("Cash|Food|Lunch|10/01/2025", String.join("|", text(form, R.id.spinnerAccount),
-                text(form, R.id.spinnerCategory), text(form, R.id.editDetail), text(form, R.id.spinnerDate)));
-        ((TextView) form.findViewById(R.id.editAmount)).setText("45.5");
-        pick(tap(form, R.id.spinnerAccount), "Bank");
-        assertTrue(TestApp.texts(tap(form, R.id.buttonSave)).contains(main.getString(R.string.message_attention_03)));
-        pick(tap(form, R.id.spinnerCategory), "Transport");
+        assertEquals("Cash|Food|Lunch|10/01/2025", String.join("|", text(form.findViewById(R.id.spinnerAccount)),
+                text(form.findViewById(R.id.spinnerCategory)), text(form.findViewById(R.id.editDetail)), text(form.findViewById(R.id.spinnerDate))));
+        type(form.findViewById(R.id.editAmount), "45.5");
+        tap(form, R.id.spinnerAccount);
+        pick("Bank");
+        assertTrue(texts(tap(form, R.id.buttonSave)).contains(main.getString(R.string.message_attention_03)));
+        tap(form, R.id.spinnerCategory);
+        pick("Transport");
         View dialog = tap(form, R.id.spinnerDate);
         ((DatePicker) dialog.findViewById(R.id.datePicker)).updateDate(2025, 1, 2);
         press(dialog, main.getString(R.string.files_ok));
-        ((TextView) form.findViewById(R.id.editDetail)).setText("Taxi");
+        type(form.findViewById(R.id.editDetail), "Taxi");
         tap(form, R.id.buttonSave);
         assertTrue(editor.isFinishing());
         Cursor row = rows("_id=" + id);
@@ -329,8 +284,8 @@ public class RecordsTest {
         intent = shadowOf(main).getNextStartedActivity();
         assertTrue(intent.getBooleanExtra("copy_record", false));
         form = edit(intent).getWindow().getDecorView();
-        assertEquals(main.getString(R.string.copy), text(form, R.id.textTitle));
-        ((TextView) form.findViewById(R.id.editAmount)).setText("25");
+        assertEquals(main.getString(R.string.copy), text(form.findViewById(R.id.textTitle)));
+        type(form.findViewById(R.id.editAmount), "25");
         tap(form, R.id.buttonSave);
         assertEquals("20.0,25.0,", amounts("detail='Dinner'"));
     }
@@ -346,21 +301,19 @@ public class RecordsTest {
     public void editTransferAndUnknownRecord() {
         start();
         enterMovements();
-        String dateIdx = db.getUniqueDateIdx("12/01/2025", "11:00 am");
-        db.writeMovement(0, "Cash", "Transfer", "100", "-", "To bank", "12/01/2025", "11:00 am", dateIdx, "", "", true, true);
-        db.writeMovement(0, "Bank", "Transfer", "100", "+", "To bank", "12/01/2025", "11:00 am", dateIdx, "", "", true, true);
+        transfer();
         View form = edit(new Intent(main, ActivityEditRecords.class)
                 .putExtra("id", (long) db.getInteger(rows("transfer=1"), "_id"))).getWindow().getDecorView();
         View dialog = tap(form, R.id.spinnerCategory);
-        assertTrue(TestApp.texts(dialog).contains(main.getString(R.string.message_transfer_01)));
-        ((TextView) form.findViewById(R.id.editAmount)).setText("150");
-        ((TextView) form.findViewById(R.id.editDetail)).setText("Savings");
+        assertTrue(texts(dialog).contains(main.getString(R.string.message_transfer_01)));
+        type(form.findViewById(R.id.editAmount), "150");
+        type(form.findViewById(R.id.editDetail), "Savings");
         tap(form, R.id.buttonSave);
         assertEquals("150.0,150.0,", amounts("detail='Savings' AND transfer=1"));
 
         Activity editor = edit(new Intent(main, ActivityEditRecords.class).putExtra("id", 99L));
-        dialog = TestApp.dialog().getWindow().getDecorView();
-        assertEquals(main.getString(R.string.message_error_try_again) + "|id = 99", text(dialog, R.id.textLine1) + "|" + text(dialog, R.id.textLine2));
+        dialog = dialog().getWindow().getDecorView();
+        assertEquals(main.getString(R.string.message_error_try_again) + "|id = 99", text(dialog.findViewById(R.id.textLine1)) + "|" + text(dialog.findViewById(R.id.textLine2)));
         tap(dialog, R.id.buttonOk);
         assertTrue(editor.isFinishing());
     }
@@ -368,14 +321,14 @@ public class RecordsTest {
     @Test
     public void photosFromCameraAndGalleryAreKeptWithTheRecord() throws Exception {
         start();
-        View screen = open(R.id.buttonAddExpenses);
+        View screen = open(main, R.id.buttonAddExpenses);
         ShadowActivity shadow = shadowOf(main);
         tap(screen, R.id.buttonCamera);
         ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
         assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
         main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
-        TestApp.idle(0);
+        idle(0);
         Intent camera = shadow.getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -390,11 +343,12 @@ public class RecordsTest {
         File picked = new File(main.getCacheDir(), "picked.jpg");
         Files.write(picked.toPath(), new byte[]{2});
         shadow.receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        TestApp.idle(0);
+        idle(0);
         assertEquals(2, ((ViewGroup) screen.findViewById(R.id.layoutPhotos)).getChildCount());
 
-        ((TextView) screen.findViewById(R.id.editAmount)).setText("12");
-        pick(tap(screen, R.id.spinnerCategory), "Food");
+        type(screen.findViewById(R.id.editAmount), "12");
+        tap(screen, R.id.spinnerCategory);
+        pick("Food");
         tap(screen, R.id.buttonSave);
         assertEquals(0, ((ViewGroup) screen.findViewById(R.id.layoutPhotos)).getChildCount());
         String[] names = db.getString(rows("1=1"), "picture").split(",");
@@ -409,19 +363,21 @@ public class RecordsTest {
         tap(editor.getWindow().getDecorView(), R.id.buttonGallery);
         assertEquals(1004, shadowOf(editor).getLastRequestedPermission().requestCode);
         editor.onRequestPermissionsResult(1004, new String[]{Manifest.permission.READ_MEDIA_IMAGES}, new int[]{PackageManager.PERMISSION_DENIED});
-        assertTrue(TestApp.texts(TestApp.dialog().getWindow().getDecorView()).contains(main.getString(R.string.message_information_13)));
+        assertTrue(dialogTexts().contains(main.getString(R.string.message_information_13)));
     }
 
     @Test
     public void exportSharesTheListAsSpreadsheet() throws Exception {
         start();
         enterMovements();
-        View screen = open(R.id.buttonMovementList);
+        View screen = open(main, R.id.buttonMovementList);
         View dialog = tap(screen, R.id.imageShare);
-        assertTrue(TestApp.texts(dialog).contains(main.getString(R.string.message_attention_23)));
+        assertTrue(texts(dialog).contains(main.getString(R.string.message_attention_23)));
         assertEquals(null, shadowOf(main).getNextStartedActivity());
-        pick(tap(screen, R.id.spinnerMonth), "January");
-        pick(tap(screen, R.id.spinnerYear), "2025");
+        tap(screen, R.id.spinnerMonth);
+        pick("January");
+        tap(screen, R.id.spinnerYear);
+        pick("2025");
         tap(screen, R.id.imageShare);
         Intent chooser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -446,19 +402,20 @@ public class RecordsTest {
     @Test
     public void saveRejectsBadAmountsAndCalculatorErrors() {
         start();
-        View screen = open(R.id.buttonAddExpenses);
-        pick(tap(screen, R.id.spinnerCategory), "Food");
+        View screen = open(main, R.id.buttonAddExpenses);
+        tap(screen, R.id.spinnerCategory);
+        pick("Food");
         TextView amount = screen.findViewById(R.id.editAmount);
         for (String bad : new String[]{"0", "-5", "1.2.3"}) {
             amount.setText(bad);
             View dialog = tap(screen, R.id.buttonSave);
-            assertEquals(main.getString(R.string.message_attention_01), text(dialog, R.id.textLine1));
+            assertEquals(main.getString(R.string.message_attention_01), text(dialog.findViewById(R.id.textLine1)));
         }
-        assertEquals(main.getString(R.string.message_attention_46), text(TestApp.dialog().getWindow().getDecorView(), R.id.textLine2));
+        assertEquals(main.getString(R.string.message_attention_46), text(dialogView(R.id.textLine2)));
         amount.setText("7");
         View calculator = tap(screen, R.id.imageCalculator);
         press(calculator, "÷", "0", "=");
-        assertEquals(main.getString(R.string.files_error), text(calculator, R.id.textDisplay));
+        assertEquals(main.getString(R.string.files_error), text(calculator.findViewById(R.id.textDisplay)));
         press(calculator, main.getString(R.string.files_ok));
         assertEquals("7", amount.getText().toString());
         assertEquals(0, rows("1=1").getCount());
@@ -472,8 +429,8 @@ public class RecordsTest {
         start();
         enterMovements();
         new Functions(main).getSharedPreferences().edit().putBoolean("filters_enabled", false).apply();
-        View screen = open(R.id.buttonMovementList);
-        assertTrue(TestApp.texts(TestApp.dialog().getWindow().getDecorView()).contains("The filters are disabled"));
+        View screen = open(main, R.id.buttonMovementList);
+        assertTrue(dialogTexts().contains("The filters are disabled"));
         assertList(screen, 893, "January pay", "Lunch", "Dinner", "Bus", "Snack", "Market");
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static mic.app.gastosdiarios_clasico.TestApp.*;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -19,7 +20,6 @@ import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.ListView;
 
-import androidx.core.content.FileProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,11 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
-import java.util.Map;
 
 import jxl.Sheet;
 import jxl.Workbook;
@@ -62,79 +60,41 @@ public class ReportsTest {
     private Functions f;
     private int y;
 
-    /** FileProvider keeps the roots of the first test's folders in a static cache. */
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         BillingService.clear();
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** Starts the app, PRO screen mode as the home's certificate button sets it, adds the data. */
     private void start() {
         a = TestApp.start();
-        if (TestApp.dialog() != null && TestApp.dialog().isShowing()) {
-            click(TestApp.dialog(), R.id.buttonClose);
+        if (dialog() != null && dialog().isShowing()) {
+            click(dialogView(R.id.buttonClose));
         }
-        click(R.id.imageCertificate);
-        click(TestApp.dialog(), R.id.buttonOk);
+        click(a.findViewById(R.id.imageCertificate));
+        click(dialogView(R.id.buttonOk));
         db = new Database(a);
         f = new Functions(a);
         y = f.getYearInteger(f.getDate());
         db.update("table_accounts", "initial_balance", "100", "account='Cash'");
         db.writeAccount(0, "Bank", "", 50, "+", "EUR", 2, "bank", 0, 0, 0, 0, 0, true, true, false);
-        move("Cash", "Salary", "1000", "+", "05/01/" + y, false);
-        move("Cash", "Food", "30", "-", "05/01/" + y, false);
-        move("Bank", "Food", "20", "-", "10/01/" + y, false);
-        move("Bank", "Home", "100", "-", "20/01/" + y, false);
-        move("Cash", "Food", "15", "-", "03/02/" + y, false);
-        move("Bank", "Salary", "500", "+", "03/02/" + y, false);
-        move("Cash", "Transport", "5", "-", "16/02/" + y, false);
-        move("Cash", "Food", "10", "-", "31/12/" + (y - 1), false);
+        movement("Cash", "Salary", "1000", "+", "", "05/01/" + y, false);
+        movement("Cash", "Food", "30", "-", "", "05/01/" + y, false);
+        movement("Bank", "Food", "20", "-", "", "10/01/" + y, false);
+        movement("Bank", "Home", "100", "-", "", "20/01/" + y, false);
+        movement("Cash", "Food", "15", "-", "", "03/02/" + y, false);
+        movement("Bank", "Salary", "500", "+", "", "03/02/" + y, false);
+        movement("Cash", "Transport", "5", "-", "", "16/02/" + y, false);
+        movement("Cash", "Food", "10", "-", "", "31/12/" + (y - 1), false);
     }
 
     /** Licensed start, all accounts chosen on home, then the home button. */
     private void open(int button) {
         BillingService.setPurchased("pro_license");
         start();
-        click(R.id.spinnerSelectedAccount);
-        pick(((ListView) TestApp.dialog().findViewById(R.id.listView)).getCount() - 1);
-        click(button);
-    }
-
-    private void move(String account, String category, String amount, String sign, String date, boolean transfer) {
-        db.writeMovement(0, account, category, amount, sign, "", date, "10:00 am",
-                db.getUniqueDateIdx(date, "10:00 am"), "", "", true, transfer);
-    }
-
-    private void click(View view) {
-        view.performClick();
-        for (int i = 0; i < 50 && a.findViewById(R.id.layoutProgress) != null
-                && a.findViewById(R.id.layoutProgress).getVisibility() == View.VISIBLE; i++) {
-            TestApp.idle(20);
-        }
-        TestApp.idle(0);
-    }
-
-    private void click(Dialog dialog, int id) {
-        click(dialog.findViewById(id));
-    }
-
-    private void click(int id) {
-        click(a.findViewById(id));
-    }
-
-    /** Picks a row of the list dialog shown last. */
-    private void pick(int position) {
-        ListView list = TestApp.dialog().findViewById(R.id.listView);
-        list.performItemClick(null, position, 0);
-        click(list);
-    }
-
-    private void row(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
-        TestApp.idle(0);
+        click(a.findViewById(R.id.spinnerSelectedAccount));
+        pick(((ListView) dialogView(R.id.listView)).getCount() - 1);
+        click(a.findViewById(button));
     }
 
     /** OK on the date picker dialog shown last, set to day/month of this year. */
@@ -143,23 +103,23 @@ public class ReportsTest {
     }
 
     private void date(int day, int month, int year) {
-        ((DatePicker) TestApp.dialog().findViewById(R.id.datePicker)).updateDate(year, month - 1, day);
-        click(TestApp.dialog(), R.id.buttonOk);
+        ((DatePicker) dialogView(R.id.datePicker)).updateDate(year, month - 1, day);
+        click(dialogView(R.id.buttonOk));
     }
 
     private String screen() {
-        return String.join("|", TestApp.texts(a.getWindow().getDecorView()));
+        return String.join("|", texts(a.getWindow().getDecorView()));
     }
 
-    private String dialog() {
-        return String.join("|", TestApp.texts(TestApp.dialog().getWindow().getDecorView()));
+    private String dialogText() {
+        return String.join("|", dialogTexts());
     }
 
     /** The agenda cell (rXcY) showing that day. */
     private View cellView(int day) {
         for (int i = 0; i < 42; i++) {
             View cell = a.findViewById(a.getResources().getIdentifier("r" + (i / 7 + 1) + "c" + (i % 7 + 1), "id", a.getPackageName()));
-            if (TestApp.texts(cell).indexOf(String.valueOf(day)) == 0) return cell;
+            if (texts(cell).indexOf(String.valueOf(day)) == 0) return cell;
         }
         return null;
     }
@@ -167,7 +127,7 @@ public class ReportsTest {
     /** Column and texts of the day's cell, e.g. "c5|1|190.00". */
     private String cell(int day) {
         View cell = cellView(day);
-        return a.getResources().getResourceEntryName(cell.getId()).substring(2) + "|" + String.join("|", TestApp.texts(cell));
+        return a.getResources().getResourceEntryName(cell.getId()).substring(2) + "|" + String.join("|", texts(cell));
     }
 
     private Drawable background(int day) {
@@ -188,47 +148,47 @@ public class ReportsTest {
     @Test
     public void reportByCategoryPeriodsTypesAndOrder() throws Exception {
         open(R.id.buttonReportsByCategory);
-        click(R.id.spinnerLeft);
+        click(a.findViewById(R.id.spinnerLeft));
         pick(0);
         assertTrue(screen(), screen().contains("Expense|Month|January|" + y + "|Home (1)|200.00|Food (2)|70.00|270.00"));
-        click(R.id.buttonExport);
+        click(a.findViewById(R.id.buttonExport));
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(a).getNextStartedActivity().getAction());
         assertEquals("Monthly\n1|Home (1)|200\n2|Food (2)|70", xls("report_by_category"));
-        click(R.id.buttonOrder);
+        click(a.findViewById(R.id.buttonOrder));
         assertTrue(screen().contains("Food (2)|70.00|Home (1)|200.00|270.00"));
-        click(R.id.spinnerType);
+        click(a.findViewById(R.id.spinnerType));
         pick(0);
         assertTrue(screen().contains("Income|Month|January|" + y + "|Salary (1)|1,000.00|1,000.00"));
-        click(R.id.spinnerType);
+        click(a.findViewById(R.id.spinnerType));
         pick(1);
-        click(R.id.spinnerPeriod);
+        click(a.findViewById(R.id.spinnerPeriod));
         pick(2);
-        click(R.id.spinnerLeft);
+        click(a.findViewById(R.id.spinnerLeft));
         pick(f.getWeekInteger("20/01/" + y) - 1);
         assertTrue(screen().contains("|Home (1)|200.00|200.00"));
-        click(R.id.spinnerPeriod);
+        click(a.findViewById(R.id.spinnerPeriod));
         pick(3);
-        click(R.id.spinnerLeft);
+        click(a.findViewById(R.id.spinnerLeft));
         pick(0);
         assertTrue(screen().contains("01/01 - 15/01|" + y + "|Food (2)|70.00|70.00"));
-        click(R.id.spinnerPeriod);
+        click(a.findViewById(R.id.spinnerPeriod));
         pick(0);
-        click(R.id.spinnerRight);
+        click(a.findViewById(R.id.spinnerRight));
         date(5, 1);
         assertTrue(screen().contains("Expense|Day|05/01/" + y + "|Food (1)|30.00|30.00"));
-        click(R.id.spinnerPeriod);
+        click(a.findViewById(R.id.spinnerPeriod));
         pick(1);
-        click(R.id.spinnerRight);
-        Dialog period = TestApp.dialog();
-        click(period, R.id.spinnerDate1);
+        click(a.findViewById(R.id.spinnerRight));
+        Dialog period = dialog();
+        click(period.findViewById(R.id.spinnerDate1));
         date(10, 1);
-        click(period, R.id.spinnerDate2);
+        click(period.findViewById(R.id.spinnerDate2));
         date(3, 2);
-        click(period, R.id.buttonOk);
+        click(period.findViewById(R.id.buttonOk));
         assertTrue(screen().contains("Period|10/01/" + y + " to 03/02/" + y + "|Food (2)|55.00|Home (1)|200.00|255.00"));
-        click(R.id.spinnerPeriod);
+        click(a.findViewById(R.id.spinnerPeriod));
         pick(5);
-        click(R.id.spinnerRight);
+        click(a.findViewById(R.id.spinnerRight));
         pick(2);
         assertTrue(screen().contains("Year|All|Transport (1)|5.00|Food (4)|95.00|Home (1)|200.00|300.00"));
     }
@@ -236,42 +196,42 @@ public class ReportsTest {
     @Test
     public void reportByCategoryDetailDeletesThroughRowMenu() throws Exception {
         open(R.id.buttonReportsByCategory);
-        click(R.id.spinnerLeft);
+        click(a.findViewById(R.id.spinnerLeft));
         pick(0);
-        row(a.findViewById(R.id.listReport), 1);
-        Dialog detail = TestApp.dialog();
-        assertTrue(dialog(), dialog().contains("05/01/" + y + "|Food|30.00|Cash|10/01/" + y + "|Food|20.00|Bank|70.00"));
-        click(detail, R.id.buttonExport);
+        pick(a.findViewById(R.id.listReport), 1);
+        Dialog detail = dialog();
+        assertTrue(dialogText(), dialogText().contains("05/01/" + y + "|Food|30.00|Cash|10/01/" + y + "|Food|20.00|Bank|70.00"));
+        click(detail.findViewById(R.id.buttonExport));
         assertEquals("Movements\n1|05/01/" + y + "|10:00 am|Cash|Food||0|30\n2|10/01/" + y + "|10:00 am|Bank|Food||0|20",
                 xls("movements"));
-        row(detail.findViewById(R.id.listDetail), 0);
-        click(TestApp.dialog(), R.id.buttonDelete);
-        click(TestApp.dialog(), R.id.buttonOk);
+        pick(detail.findViewById(R.id.listDetail), 0);
+        click(dialogView(R.id.buttonDelete));
+        click(dialogView(R.id.buttonOk));
         assertFalse(db.getCursorWhere("table_movements", "*", "account='Cash' AND amount=30", "").moveToFirst());
-        String after = String.join("|", TestApp.texts(detail.getWindow().getDecorView()));
+        String after = String.join("|", texts(detail.getWindow().getDecorView()));
         assertTrue(after, after.startsWith("10/01/" + y + "|Food|20.00|Bank|40.00|"));
-        click(detail, R.id.buttonClose);
+        click(detail.findViewById(R.id.buttonClose));
         assertTrue(screen().contains("Home (1)|200.00|Food (1)|40.00|240.00"));
-        move("Bank", "Food", "5", "-", "31/12/" + (y - 1), false);
-        click(R.id.spinnerPeriod);
+        movement("Bank", "Food", "5", "-", "", "31/12/" + (y - 1), false);
+        click(a.findViewById(R.id.spinnerPeriod));
         pick(0);
-        click(R.id.spinnerRight);
+        click(a.findViewById(R.id.spinnerRight));
         date(31, 12, y - 1);
-        row(a.findViewById(R.id.listReport), 0);
-        detail = TestApp.dialog();
-        row(detail.findViewById(R.id.listDetail), 0);
-        click(TestApp.dialog(), R.id.buttonDelete);
-        click(TestApp.dialog(), R.id.buttonOk);
-        after = String.join("|", TestApp.texts(detail.getWindow().getDecorView()));
+        pick(a.findViewById(R.id.listReport), 0);
+        detail = dialog();
+        pick(detail.findViewById(R.id.listDetail), 0);
+        click(dialogView(R.id.buttonDelete));
+        click(dialogView(R.id.buttonOk));
+        after = String.join("|", texts(detail.getWindow().getDecorView()));
         assertTrue(after, after.contains("|Bank|10.00|"));
     }
 
     @Test
     public void chartDrawsTheReportsCategories() {
         open(R.id.buttonReportsByCategory);
-        click(R.id.spinnerLeft);
+        click(a.findViewById(R.id.spinnerLeft));
         pick(0);
-        click(R.id.buttonGraph);
+        click(a.findViewById(R.id.buttonGraph));
         Intent intent = shadowOf(a).getNextStartedActivity();
         assertEquals(Arrays.asList("Home", "Food"), FragmentReportByCategory.getListCategories());
         assertEquals(Arrays.asList("200.00", "70.00"), FragmentReportByCategory.getListLabels());
@@ -287,14 +247,14 @@ public class ReportsTest {
     @Test
     public void reportByDateDaysAndTotals() {
         open(R.id.buttonReportsByDate);
-        click(R.id.spinnerMonth);
+        click(a.findViewById(R.id.spinnerMonth));
         pick(0);
         assertTrue(screen(), screen().contains("January|" + y + "|Date|Income|Expense|Balance|05/01/" + y
                 + "|1,000.00|30.00|970.00|10/01/" + y + "|0.00|40.00|-40.00|20/01/" + y
                 + "|0.00|200.00|-200.00|Total|1,000.00|270.00|730.00"));
-        click(R.id.spinnerMonth);
+        click(a.findViewById(R.id.spinnerMonth));
         pick(11);
-        click(R.id.spinnerYear);
+        click(a.findViewById(R.id.spinnerYear));
         pick(1);
         assertTrue(screen().contains("December|" + (y - 1) + "|Date|Income|Expense|Balance|31/12/" + (y - 1)
                 + "|0.00|10.00|-10.00|Total|0.00|10.00|-10.00"));
@@ -303,20 +263,20 @@ public class ReportsTest {
     @Test
     public void transfersFollowTheirReportSettings() {
         open(R.id.buttonReportsByDate);
-        move("Cash", "Transfer", "50", "-", "10/01/" + y, true);
-        move("Bank", "Transfer", "25", "+", "10/01/" + y, true);
-        click(R.id.spinnerMonth);
+        movement("Cash", "Transfer", "50", "-", "", "10/01/" + y, true);
+        movement("Bank", "Transfer", "25", "+", "", "10/01/" + y, true);
+        click(a.findViewById(R.id.spinnerMonth));
         pick(0);
         assertTrue(screen().contains("10/01/" + y + "|50.00|90.00|-40.00"));
         f.getSharedPreferences().edit().putBoolean("transfers_reports_by_date", false)
                 .putBoolean("transfers_reports_by_category", false).apply();
-        click(R.id.spinnerMonth);
+        click(a.findViewById(R.id.spinnerMonth));
         pick(0);
         assertTrue(screen().contains("10/01/" + y + "|0.00|40.00|-40.00"));
         a.onBackPressed();
-        TestApp.idle(0);
-        click(R.id.buttonReportsByCategory);
-        click(R.id.spinnerLeft);
+        idle(0);
+        click(a.findViewById(R.id.buttonReportsByCategory));
+        click(a.findViewById(R.id.spinnerLeft));
         pick(0);
         assertTrue(screen().contains("|Home (1)|200.00|Food (2)|70.00|270.00"));
     }
@@ -324,61 +284,58 @@ public class ReportsTest {
     @Test
     public void agendaMonthsBalancesDetailsAndExports() throws Exception {
         open(R.id.buttonAgenda);
-        click(R.id.textMonth);
+        click(a.findViewById(R.id.textMonth));
         pick(0);
         assertEquals("c" + new GregorianCalendar(y, 0, 1).get(Calendar.DAY_OF_WEEK) + "|1|190.00", cell(1));
         assertEquals("5|1,000.00|30.00|1,160.00", cell(5).substring(3));
         assertEquals("20|200.00|920.00", cell(20).substring(3));
         assertEquals("31|920.00", cell(31).substring(3));
         click(cellView(5).findViewById(R.id.layoutCell));
-        assertTrue(dialog(), dialog().contains("05/01/" + y + "|Salary|1,000.00|Cash|05/01/" + y + "|Food|30.00|Cash|1,160.00"));
-        click(TestApp.dialog(), R.id.buttonExport);
+        assertTrue(dialogText(), dialogText().contains("05/01/" + y + "|Salary|1,000.00|Cash|05/01/" + y + "|Food|30.00|Cash|1,160.00"));
+        click(dialogView(R.id.buttonExport));
         assertTrue(xls("agenda_detail").endsWith("\n1|05/01/" + y + "|10:00 am|Cash|Salary||1000|0\n2|05/01/" + y + "|10:00 am|Cash|Food||0|30"));
-        click(TestApp.dialog(), R.id.buttonClose);
-        click(R.id.buttonRight);
+        click(dialogView(R.id.buttonClose));
+        click(a.findViewById(R.id.buttonRight));
         assertTrue(screen().contains("February, " + y));
         assertEquals("3|1,000.00|15.00|1,905.00", cell(3).substring(3));
         assertEquals("28|1,900.00", cell(28).substring(3));
-        click(R.id.buttonLeft);
-        click(R.id.buttonLeft);
+        click(a.findViewById(R.id.buttonLeft));
+        click(a.findViewById(R.id.buttonLeft));
         assertTrue(screen().contains("December, " + (y - 1)));
         assertEquals("31|10.00|190.00", cell(31).substring(3));
-        click(R.id.buttonRight);
-        click(R.id.imageList);
+        click(a.findViewById(R.id.buttonRight));
+        click(a.findViewById(R.id.imageList));
         ListView list = a.findViewById(R.id.listBalances);
         assertEquals(31, list.getCount());
-        assertEquals("10/01/" + y + "|0.00|40.00|1,120.00", String.join("|", TestApp.texts(list.getAdapter().getView(9, null, list))));
-        click(R.id.imageShare);
+        assertEquals("10/01/" + y + "|0.00|40.00|1,120.00", String.join("|", texts(list.getAdapter().getView(9, null, list))));
+        click(a.findViewById(R.id.imageShare));
         assertTrue(xls("agenda").startsWith("January, " + y + "\n1|0|0|190\n"));
         assertTrue(xls("agenda").endsWith("\n31|0|0|920"));
-        row(list, 9);
-        assertTrue(dialog().contains("10/01/" + y + "|Food|20.00|Bank|1,120.00"));
-        click(TestApp.dialog(), R.id.buttonExport);
+        pick(list, 9);
+        assertTrue(dialogText().contains("10/01/" + y + "|Food|20.00|Bank|1,120.00"));
+        click(dialogView(R.id.buttonExport));
         assertEquals(1, xls("agenda_detail").split("\n").length - 1);
     }
 
     @Test
     public void agendaTogglesAndCategoryFilter() {
         open(R.id.buttonAgenda);
-        click(R.id.textMonth);
+        click(a.findViewById(R.id.textMonth));
         pick(0);
-        click(R.id.imageIncome);
+        click(a.findViewById(R.id.imageIncome));
         assertEquals(View.INVISIBLE, cellView(5).findViewById(R.id.textCellIncome).getVisibility());
-        click(R.id.spinnerCategories);
-        click(TestApp.dialog(), R.id.buttonOk);
+        click(a.findViewById(R.id.spinnerCategories));
+        click(dialogView(R.id.buttonOk));
         assertTrue(db.existCategory("Food", "Bank", "-"));
-        click(R.id.spinnerCategories);
-        ListView list = TestApp.dialog().findViewById(R.id.listView);
-        int food = 0;
-        while (!TestApp.texts(list.getAdapter().getView(food, null, list)).contains("Food")) food++;
-        pick(food);
+        click(a.findViewById(R.id.spinnerCategories));
+        pick("Food");
         assertEquals("Food", ((Button) a.findViewById(R.id.spinnerCategories)).getText().toString());
         assertEquals("5|30.00|160.00", cell(5).substring(3));
         assertEquals("20|120.00", cell(20).substring(3));
         click(cellView(20).findViewById(R.id.layoutCell));
-        assertFalse(dialog().contains("Home"));
-        click(TestApp.dialog(), R.id.buttonClose);
-        click(R.id.imageIncome);
+        assertFalse(dialogText().contains("Home"));
+        click(dialogView(R.id.buttonClose));
+        click(a.findViewById(R.id.imageIncome));
         assertEquals("All", ((Button) a.findViewById(R.id.spinnerCategories)).getText().toString());
         assertEquals("20|200.00|920.00", cell(20).substring(3));
     }
@@ -388,10 +345,10 @@ public class ReportsTest {
         BillingService.setPurchased("pro_license");
         start();
         f.getSharedPreferences().edit().putString("week_start_day", "monday").apply();
-        click(R.id.buttonAgenda);
+        click(a.findViewById(R.id.buttonAgenda));
         int today = f.strToInt(f.getDate().substring(0, 2));
         assertEquals(R.drawable.cell_agenda_today, shadowOf(background(today)).getCreatedFromResId());
-        click(R.id.buttonLeft);
+        click(a.findViewById(R.id.buttonLeft));
         assertTrue(screen().contains("|Mon|Tue|Wed|Thu|Fri|Sat|Sun|"));
         Calendar month = Calendar.getInstance();
         month.set(Calendar.DAY_OF_MONTH, 1);
@@ -406,13 +363,13 @@ public class ReportsTest {
     @Test
     public void unlicensedUserIsRefusedAgendaAndReportByCategory() {
         start();
-        click(R.id.buttonAgenda);
-        assertTrue(TestApp.dialog().isShowing());
-        TestApp.dialog().dismiss();
-        click(R.id.buttonReportsByCategory);
-        assertTrue(TestApp.dialog().isShowing());
+        click(a.findViewById(R.id.buttonAgenda));
+        assertTrue(dialog().isShowing());
+        dialog().dismiss();
+        click(a.findViewById(R.id.buttonReportsByCategory));
+        assertTrue(dialog().isShowing());
         assertTrue(a.findViewById(R.id.textMonth) == null && a.findViewById(R.id.spinnerType) == null);
-        click(R.id.buttonReportsByDate);
+        click(a.findViewById(R.id.buttonReportsByDate));
         assertTrue(a.findViewById(R.id.spinnerMonth) != null);
     }
 }

@@ -6,8 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static mic.app.gastosdiarios_clasico.TestApp.*;
 
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.NotificationManager;
@@ -25,7 +25,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -71,48 +70,6 @@ public class SettingsTest {
         account = db.getFirstSelectedAccount();
     }
 
-    private void settings() {
-        main.findViewById(R.id.buttonSettings).performClick();
-        TestApp.idle(100);
-    }
-
-    private void row(int position) {
-        RecyclerView list = main.findViewById(R.id.recyclerView);
-        list.scrollToPosition(position);
-        TestApp.idle(0);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        TestApp.idle(100);
-    }
-
-    private <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        TestApp.idle(300);
-        return activity;
-    }
-
-    private static void click(Dialog dialog, int id) {
-        dialog.findViewById(id).performClick();
-        TestApp.idle(50);
-    }
-
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        TestApp.idle(50);
-    }
-
-    private static void type(Dialog dialog, int id, String text) {
-        ((EditText) dialog.findViewById(id)).setText(text);
-    }
-
-    /** Taps a row of the last dialog's list. */
-    private static void pick(int position) {
-        ListView list = TestApp.dialog().findViewById(R.id.listView);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        TestApp.idle(50);
-    }
-
     /** The position of the cursor row whose column holds value. */
     private static int find(ListView list, String column, String value) {
         for (int i = 0; i < list.getCount(); i++) {
@@ -126,81 +83,68 @@ public class SettingsTest {
     private static void tap(ListView list, String column, String value) {
         int position = find(list, column, value);
         list.setSelection(position);
-        TestApp.idle(0);
+        idle(0);
         list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
                 list.getItemIdAtPosition(position));
-        TestApp.idle(50);
+        idle(50);
     }
 
     private static void longTap(ListView list, String category) {
         int position = find(list, "category", category);
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(position), position,
                 list.getItemIdAtPosition(position));
-        TestApp.idle(50);
-    }
-
-    private static List<String> shown() {
-        return TestApp.texts(TestApp.dialog().getWindow().getDecorView());
-    }
-
-    private String value(String sql) {
-        Cursor cursor = db.getCursor(sql);
-        cursor.moveToFirst();
-        String value = cursor.getString(0);
-        cursor.close();
-        return value;
+        idle(50);
     }
 
     private String homeIncome() {
-        click(TestApp.dialog(), R.id.buttonClose);
+        click(dialogView(R.id.buttonClose));
         main.onBackPressed();
-        TestApp.idle(100);
-        List<String> texts = TestApp.texts(main.getWindow().getDecorView());
+        idle(100);
+        List<String> texts = texts(main.getWindow().getDecorView());
         return texts.get(texts.indexOf(main.getString(R.string.income)) + 1);
     }
 
     @Test
     public void categoriesAddEditIconDeleteAndRenameFollows() {
         start();
-        db.writeMovement(0, account, "Food", "5", "-", "", "02/01/2024", "10:00 am", "20240102100000", "", "", true, false);
+        movement(account, "Food", "5", "-", "", "02/01/2024", false);
         db.writeRecord(0, account, "Food", "-", "5", "");
-        settings();
-        row(1);
+        open(main, R.id.buttonSettings);
+        settingsRow(main, 1);
         ActivityEditCategories screen = next(main, ActivityEditCategories.class);
         ListView list = screen.findViewById(R.id.listCategories);
-        click(screen, R.id.textSelectIncome);
+        click(screen.findViewById(R.id.textSelectIncome));
         assertEquals(main.getResources().getStringArray(R.array.db_categories_income).length, list.getCount());
-        click(screen, R.id.buttonAdd);
-        Dialog edit = TestApp.dialog();
-        type(edit, R.id.editCategory, "Mom's");
-        click(edit, R.id.buttonSave);
-        assertEquals(main.getString(R.string.message_attention_19), shown().get(0));
-        type(edit, R.id.editCategory, "Gifts received");
-        click(edit, R.id.buttonSave);
+        click(screen.findViewById(R.id.buttonAdd));
+        Dialog edit = dialog();
+        type(edit.findViewById(R.id.editCategory), "Mom's");
+        click(edit.findViewById(R.id.buttonSave));
+        assertEquals(main.getString(R.string.message_attention_19), dialogTexts().get(0));
+        type(edit.findViewById(R.id.editCategory), "Gifts received");
+        click(edit.findViewById(R.id.buttonSave));
         assertTrue(db.existCategory("Gifts received", account, "+"));
         assertFalse(db.existCategory("Mom's", account, "+"));
 
-        click(screen, R.id.textSelectExpense);
+        click(screen.findViewById(R.id.textSelectExpense));
         tap(list, "category", "Food");
         pick(0);
-        edit = TestApp.dialog();
-        type(edit, R.id.editCategory, "Meals");
-        click(edit, R.id.imageCategory);
-        RecyclerView gallery = TestApp.dialog().findViewById(R.id.recyclerView);
-        gallery.findViewHolderForAdapterPosition(3).itemView.performClick();
-        TestApp.idle(50);
-        click(edit, R.id.buttonSave);
+        edit = dialog();
+        type(edit.findViewById(R.id.editCategory), "Meals");
+        click(edit.findViewById(R.id.imageCategory));
+        RecyclerView gallery = (RecyclerView) dialogView(R.id.recyclerView);
+        click(gallery.findViewHolderForAdapterPosition(3).itemView);
+        click(edit.findViewById(R.id.buttonSave));
         assertEquals("symbol_03", value("SELECT icon FROM table_categories WHERE category='Meals'"));
         assertEquals("Meals", value("SELECT category FROM table_movements"));
         assertEquals("Meals", value("SELECT category FROM table_records"));
 
         tap(list, "category", "Meals");
         pick(2);
-        click(TestApp.dialog(), R.id.buttonOk);
+        click(dialogView(R.id.buttonOk));
         assertEquals("empty_image", value("SELECT icon FROM table_categories WHERE category='Meals'"));
         tap(list, "category", "Gifts");
         pick(1);
-        click(TestApp.dialog(), R.id.buttonOk);
+        click(dialogView(R.id.buttonOk));
         assertFalse(db.existCategory("Gifts", account, "-"));
     }
 
@@ -209,62 +153,59 @@ public class SettingsTest {
         BillingService.setPurchased("pro_license");
         BillingService.setPurchased("icons_pack_2");
         start();
-        main.findViewById(R.id.imageCertificate).performClick();
-        TestApp.idle(50);
-        click(TestApp.dialog(), R.id.buttonOk);
+        click(main.findViewById(R.id.imageCertificate));
+        click(dialogView(R.id.buttonOk));
         db.writeAccount(0, "Bank", "", 0, "+", "USD", 1, "bank", 0, 0, 0, 1000, 1000, true, true, false);
-        settings();
-        row(1);
+        open(main, R.id.buttonSettings);
+        settingsRow(main, 1);
         ActivityEditCategories screen = next(main, ActivityEditCategories.class);
         ListView list = screen.findViewById(R.id.listCategories);
         tap(list, "category", "Food");
         pick(3);
-        assertTrue(shown().contains(main.getString(R.string.icons_pack_2)));
-        assertFalse(shown().contains(main.getString(R.string.icons_pack_1)));
-        ((RecyclerView) TestApp.dialog().findViewById(R.id.recyclerView))
-                .findViewHolderForAdapterPosition(1).itemView.performClick();
-        TestApp.idle(50);
+        assertTrue(dialogTexts().contains(main.getString(R.string.icons_pack_2)));
+        assertFalse(dialogTexts().contains(main.getString(R.string.icons_pack_1)));
+        click(((RecyclerView) dialogView(R.id.recyclerView)).findViewHolderForAdapterPosition(1).itemView);
         assertEquals("pack2_01", value("SELECT icon FROM table_categories WHERE category='Food'"));
 
         longTap(list, "Car");
         tap(list, "category", "Clothing");
         assertEquals(View.VISIBLE, screen.findViewById(R.id.buttonCopy).getVisibility());
-        click(screen, R.id.buttonCopy);
-        Dialog copy = TestApp.dialog();
-        click(copy, R.id.buttonOk);
-        assertEquals(main.getString(R.string.message_attention_17), shown().get(0));
-        click(copy, R.id.buttonTarget);
+        click(screen.findViewById(R.id.buttonCopy));
+        Dialog copy = dialog();
+        click(copy.findViewById(R.id.buttonOk));
+        assertEquals(main.getString(R.string.message_attention_17), dialogTexts().get(0));
+        click(copy.findViewById(R.id.buttonTarget));
         pick(0);
-        click(copy, R.id.buttonOk);
+        click(copy.findViewById(R.id.buttonOk));
         assertTrue(db.existCategory("Car", "Bank", "-"));
         assertTrue(db.existCategory("Clothing", "Bank", "-"));
 
         longTap(list, "Car");
-        click(screen, R.id.buttonDelete);
-        click(TestApp.dialog(), R.id.buttonOk);
+        click(screen.findViewById(R.id.buttonDelete));
+        click(dialogView(R.id.buttonOk));
         assertFalse(db.existCategory("Car", "Bank", "-"));
         assertTrue(db.existCategory("Car", account, "-"));
-        click(screen, R.id.spinnerAccount);
+        click(screen.findViewById(R.id.spinnerAccount));
         pick(2);
-        assertEquals(main.getString(R.string.account_all), ((TextView) screen.findViewById(R.id.spinnerAccount)).getText());
+        assertEquals(main.getString(R.string.account_all), text(screen.findViewById(R.id.spinnerAccount)));
         assertEquals(db.getCursor("SELECT * FROM table_categories WHERE sign='-'").getCount(), list.getCount());
     }
 
     @Test
     public void currencyFormatSampleAndAmountsFollow() {
         start();
-        settings();
-        row(2);
+        open(main, R.id.buttonSettings);
+        settingsRow(main, 2);
         ActivityCurrencyFormat screen = next(main, ActivityCurrencyFormat.class);
         TextView sample = screen.findViewById(R.id.textSample);
         assertEquals("6,785.00", sample.getText().toString());
-        click(screen, R.id.textFormat2);
-        click(screen, R.id.imageSwitchSymbol);
-        click(screen, R.id.textRight);
-        click(screen, R.id.spinnerDecimals);
+        click(screen.findViewById(R.id.textFormat2));
+        click(screen.findViewById(R.id.imageSwitchSymbol));
+        click(screen.findViewById(R.id.textRight));
+        click(screen.findViewById(R.id.spinnerDecimals));
         pick(2);
         assertEquals("6.785,000 $", sample.getText().toString());
-        click(screen, R.id.imageSwitchIsoCode);
+        click(screen.findViewById(R.id.imageSwitchIsoCode));
         assertEquals("6.785,000 $ USD", sample.getText().toString());
         assertEquals("1.234,500 $ USD", new Currency(main).format(1234.5));
     }
@@ -272,39 +213,39 @@ public class SettingsTest {
     @Test
     public void currenciesAddEditSelectDeleteAndDuplicateRefused() {
         start();
-        settings();
-        row(2);
+        open(main, R.id.buttonSettings);
+        settingsRow(main, 2);
         ActivityCurrencyFormat screen = next(main, ActivityCurrencyFormat.class);
         ListView list = screen.findViewById(R.id.listCurrencies);
-        click(screen, R.id.buttonAddCurrency);
-        Dialog edit = TestApp.dialog();
-        type(edit, R.id.editISOCode, "eur");
-        type(edit, R.id.editSymbol, "E");
-        click(edit, R.id.buttonSave);
-        assertEquals(main.getString(R.string.message_exist_iso_code), shown().get(0));
-        type(edit, R.id.editISOCode, "btc");
-        click(edit, R.id.buttonSave);
+        click(screen.findViewById(R.id.buttonAddCurrency));
+        Dialog edit = dialog();
+        type(edit.findViewById(R.id.editISOCode), "eur");
+        type(edit.findViewById(R.id.editSymbol), "E");
+        click(edit.findViewById(R.id.buttonSave));
+        assertEquals(main.getString(R.string.message_exist_iso_code), dialogTexts().get(0));
+        type(edit.findViewById(R.id.editISOCode), "btc");
+        click(edit.findViewById(R.id.buttonSave));
         assertEquals("E", value("SELECT symbol FROM table_currencies WHERE iso_code='BTC'"));
 
         tap(list, "iso_code", "EUR");
         pick(0);
-        edit = TestApp.dialog();
-        assertEquals("EUR", ((EditText) edit.findViewById(R.id.editISOCode)).getText().toString());
-        type(edit, R.id.editSymbol, "EU");
-        click(edit, R.id.buttonSave);
+        edit = dialog();
+        assertEquals("EUR", text(edit.findViewById(R.id.editISOCode)));
+        type(edit.findViewById(R.id.editSymbol), "EU");
+        click(edit.findViewById(R.id.buttonSave));
         assertEquals("EU", value("SELECT symbol FROM table_currencies WHERE iso_code='EUR'"));
         tap(list, "iso_code", "EUR");
         pick(2);
-        click(TestApp.dialog(), R.id.buttonOk);
+        click(dialogView(R.id.buttonOk));
         assertEquals("EUR", db.getISOCode());
         assertEquals("EUR", db.getISOCodeFromAccount(account));
 
         tap(list, "iso_code", "EUR");
         pick(1);
-        assertEquals(main.getString(R.string.message_attention_45), shown().get(0));
+        assertEquals(main.getString(R.string.message_attention_45), dialogTexts().get(0));
         tap(list, "iso_code", "USD");
         pick(1);
-        click(TestApp.dialog(), R.id.buttonOk);
+        click(dialogView(R.id.buttonOk));
         assertFalse(db.existISOCode("USD"));
     }
 
@@ -315,32 +256,32 @@ public class SettingsTest {
         String today = functions.getDate();
         db.writeMovement(0, account, main.getString(R.string.transfer), "100", "+", "", today, "08:30 am",
                 functions.getDateIdx(today, "08:30 am"), "", "", true, true);
-        settings();
-        row(3);
-        Dialog dialog = TestApp.dialog();
-        click(dialog, R.id.radioDate3);
-        click(dialog, R.id.radioTime2);
-        click(dialog, R.id.radioWeek2);
-        click(dialog, R.id.buttonClose);
+        open(main, R.id.buttonSettings);
+        settingsRow(main, 3);
+        Dialog dialog = dialog();
+        click(dialog.findViewById(R.id.radioDate3));
+        click(dialog.findViewById(R.id.radioTime2));
+        click(dialog.findViewById(R.id.radioWeek2));
+        click(dialog.findViewById(R.id.buttonClose));
         assertEquals("2024/01/07", functions.getDateToDisplay("07/01/2024"));
         assertEquals("20:30 hrs", functions.getTimeToDisplay("08:30 pm"));
         assertEquals(1, functions.getWeekInteger("07/01/2024"));
 
-        row(4);
-        click(TestApp.dialog(), R.id.imageSwitchTransfer03);
+        settingsRow(main, 4);
+        click(dialogView(R.id.imageSwitchTransfer03));
         assertEquals("0.00", homeIncome());
-        settings();
-        row(4);
-        click(TestApp.dialog(), R.id.imageSwitchTransfer03);
+        open(main, R.id.buttonSettings);
+        settingsRow(main, 4);
+        click(dialogView(R.id.imageSwitchTransfer03));
         assertEquals("100.00", homeIncome());
     }
 
     @Test
     public void themesLockedUnlessLicensedAndToolbarChangesAtOnce() {
         start();
-        settings();
-        row(6);
-        Dialog dialog = TestApp.dialog();
+        open(main, R.id.buttonSettings);
+        settingsRow(main, 6);
+        Dialog dialog = dialog();
         for (int id : new int[]{R.id.buttonGradientBlue, R.id.buttonGradientGreen, R.id.buttonGradientPink,
                 R.id.buttonGradientPurple, R.id.buttonGradientRed, R.id.buttonGradientWhite,
                 R.id.buttonGradientYellow, R.id.buttonSolidBlue, R.id.buttonSolidGreen, R.id.buttonSolidPink,
@@ -349,32 +290,32 @@ public class SettingsTest {
         }
         TextView title = main.findViewById(R.id.textTitle);
         int before = title.getCurrentTextColor();
-        click(dialog, R.id.buttonSolidWhite);
+        click(dialog.findViewById(R.id.buttonSolidWhite));
         assertEquals("solid_white", prefs.getString("color_app", ""));
         assertEquals(new Theme(main, title).getHeaderTextColor(), title.getCurrentTextColor());
         assertFalse(before == title.getCurrentTextColor());
 
         BillingService.setPurchased("pro_license");
         start();
-        settings();
-        row(6);
-        click(TestApp.dialog(), R.id.buttonGradientBlue);
+        open(main, R.id.buttonSettings);
+        settingsRow(main, 6);
+        click(dialogView(R.id.buttonGradientBlue));
         assertEquals("gradient_blue", prefs.getString("color_app", ""));
     }
 
     @Test
     public void languageStoredAndLocaleSet() {
         start();
-        settings();
-        row(7);
-        ListView list = TestApp.dialog().findViewById(R.id.listView);
+        open(main, R.id.buttonSettings);
+        settingsRow(main, 7);
+        ListView list = dialog().findViewById(R.id.listView);
         int german = 0;
         while (!((ModelLanguage) list.getItemAtPosition(german)).getCode().equals("de")) german++;
         pick(german);
         assertEquals("de", prefs.getString("application_language", ""));
         assertEquals("de", main.getResources().getConfiguration().getLocales().get(0).getLanguage());
-        assertEquals(main.getString(R.string.title_settings), ((TextView) main.findViewById(R.id.textTitle)).getText());
-        row(7);
+        assertEquals(main.getString(R.string.title_settings), text(main.findViewById(R.id.textTitle)));
+        settingsRow(main, 7);
         pick(0);
         assertEquals("", prefs.getString("application_language", "-"));
         assertEquals(Resources.getSystem().getConfiguration().getLocales().get(0),
@@ -384,32 +325,32 @@ public class SettingsTest {
     @Test
     public void passwordRefusedWithSpaceOrMismatchThenSavedAndDisabled() {
         start();
-        settings();
-        row(10);
-        Dialog dialog = TestApp.dialog();
-        click(dialog, R.id.textEnabled);
-        type(dialog, R.id.editPassword1, "my pass");
-        type(dialog, R.id.editPassword2, "my pass");
-        click(dialog, R.id.buttonSave);
-        assertEquals(main.getString(R.string.message_attention_08), shown().get(0));
-        type(dialog, R.id.editPassword1, "1234");
-        type(dialog, R.id.editPassword2, "1243");
-        click(dialog, R.id.buttonSave);
-        assertEquals(main.getString(R.string.message_attention_09), shown().get(0));
+        open(main, R.id.buttonSettings);
+        settingsRow(main, 10);
+        Dialog dialog = dialog();
+        click(dialog.findViewById(R.id.textEnabled));
+        type(dialog.findViewById(R.id.editPassword1), "my pass");
+        type(dialog.findViewById(R.id.editPassword2), "my pass");
+        click(dialog.findViewById(R.id.buttonSave));
+        assertEquals(main.getString(R.string.message_attention_08), dialogTexts().get(0));
+        type(dialog.findViewById(R.id.editPassword1), "1234");
+        type(dialog.findViewById(R.id.editPassword2), "1243");
+        click(dialog.findViewById(R.id.buttonSave));
+        assertEquals(main.getString(R.string.message_attention_09), dialogTexts().get(0));
         assertFalse(prefs.getBoolean("password_enabled", false));
-        type(dialog, R.id.editPassword2, "1234");
-        type(dialog, R.id.editEmail, "me@example.com");
-        click(dialog, R.id.imageBiometric);
-        click(dialog, R.id.buttonSave);
+        type(dialog.findViewById(R.id.editPassword2), "1234");
+        type(dialog.findViewById(R.id.editEmail), "me@example.com");
+        click(dialog.findViewById(R.id.imageBiometric));
+        click(dialog.findViewById(R.id.buttonSave));
         assertTrue(prefs.getBoolean("password_enabled", false));
         assertTrue(prefs.getBoolean("password_biometric", false));
         assertEquals("1234", prefs.getString("password", ""));
         assertEquals("me@example.com", prefs.getString("password_email", ""));
 
-        row(10);
-        dialog = TestApp.dialog();
-        click(dialog, R.id.textDisabled);
-        click(dialog, R.id.buttonSave);
+        settingsRow(main, 10);
+        dialog = dialog();
+        click(dialog.findViewById(R.id.textDisabled));
+        click(dialog.findViewById(R.id.buttonSave));
         assertFalse(prefs.getBoolean("password_enabled", true));
         assertEquals("", prefs.getString("password", "-"));
     }
@@ -417,12 +358,12 @@ public class SettingsTest {
     @Test
     public void reminderSetsDailyAlarmThatNotifiesAndCancels() {
         start();
-        settings();
-        row(12);
-        Dialog dialog = TestApp.dialog();
-        click(dialog, R.id.imageHoursUp);
-        click(dialog, R.id.imageMinutesDown);
-        click(dialog, R.id.buttonSave);
+        open(main, R.id.buttonSettings);
+        settingsRow(main, 12);
+        Dialog dialog = dialog();
+        click(dialog.findViewById(R.id.imageHoursUp));
+        click(dialog.findViewById(R.id.imageMinutesDown));
+        click(dialog.findViewById(R.id.buttonSave));
         assertTrue(prefs.getBoolean("notifications_enabled", false));
         assertEquals(21, prefs.getInt("notification_hours", 0));
         assertEquals(29, prefs.getInt("notification_minutes", 0));
@@ -434,14 +375,14 @@ public class SettingsTest {
         assertEquals(29, at.get(Calendar.MINUTE));
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
         alarms.fireAlarm(alarm);
-        TestApp.idle(0);
+        idle(0);
         NotificationManager notifications = main.getSystemService(NotificationManager.class);
         assertEquals(NotificationTools.CHANNEL_ID, shadowOf(notifications).getAllNotifications().get(0).getChannelId());
 
-        row(12);
-        dialog = TestApp.dialog();
-        click(dialog, R.id.imageSwitch);
-        click(dialog, R.id.buttonSave);
+        settingsRow(main, 12);
+        dialog = dialog();
+        click(dialog.findViewById(R.id.imageSwitch));
+        click(dialog.findViewById(R.id.buttonSave));
         assertFalse(prefs.getBoolean("notifications_enabled", true));
         assertNull(alarms.peekNextScheduledAlarm());
     }
@@ -449,36 +390,36 @@ public class SettingsTest {
     @Test
     public void contactMailsSuggestionAndTranslation() {
         start();
-        settings();
-        row(14);
+        open(main, R.id.buttonSettings);
+        settingsRow(main, 14);
         ActivityDevelopment screen = next(main, ActivityDevelopment.class);
-        click(screen, R.id.buttonFAQ);
+        click(screen.findViewById(R.id.buttonFAQ));
         assertEquals(Intent.ACTION_VIEW, shadowOf(screen).getNextStartedActivity().getAction());
-        click(screen, R.id.buttonSuggestions);
-        click(TestApp.dialog(), R.id.buttonOk);
-        Dialog mail = TestApp.dialog();
+        click(screen.findViewById(R.id.buttonSuggestions));
+        click(dialogView(R.id.buttonOk));
+        Dialog mail = dialog();
         assertFalse(mail.findViewById(R.id.buttonSend).isEnabled());
-        type(mail, R.id.editBody, "Nice app");
-        click(mail, R.id.buttonSend);
+        type(mail.findViewById(R.id.editBody), "Nice app");
+        click(mail.findViewById(R.id.buttonSend));
         Intent send = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertArrayEquals(new String[]{main.getString(R.string.support_email)}, send.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("Nice app"));
 
-        click(screen, R.id.buttonTranslations);
-        Dialog translate = TestApp.dialog();
-        type(translate, R.id.editString, "Hola");
-        click(translate, R.id.buttonSend);
+        click(screen.findViewById(R.id.buttonTranslations));
+        Dialog translate = dialog();
+        type(translate.findViewById(R.id.editString), "Hola");
+        click(translate.findViewById(R.id.buttonSend));
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(screen).getNextStartedActivity().getAction());
-        click(screen, R.id.buttonTranslations);
-        translate = TestApp.dialog();
-        click(translate, R.id.buttonString);
+        click(screen.findViewById(R.id.buttonTranslations));
+        translate = dialog();
+        click(translate.findViewById(R.id.buttonString));
         pick(0);
-        String original = ((EditText) translate.findViewById(R.id.editString)).getText().toString();
-        click(translate, R.id.buttonSend);
-        assertEquals(main.getString(R.string.message_attention_15), shown().get(0));
-        type(translate, R.id.editString, "Hola");
-        click(translate, R.id.buttonSend);
+        String original = text(translate.findViewById(R.id.editString));
+        click(translate.findViewById(R.id.buttonSend));
+        assertEquals(main.getString(R.string.message_attention_15), dialogTexts().get(0));
+        type(translate.findViewById(R.id.editString), "Hola");
+        click(translate.findViewById(R.id.buttonSend));
         send = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("'" + original + "' \n->\n'Hola'"));
     }
@@ -487,26 +428,26 @@ public class SettingsTest {
     @Config(qualifiers = "sw600dp-w960dp-h600dp-land-mdpi")
     public void tabletLandscapeShowsContactAndHelpInDialogs() {
         start();
-        settings();
-        row(14);
-        assertTrue(shown().contains(main.getString(R.string.lbl_contributions)));
-        row(18);
-        assertEquals(main.getString(R.string.title_help), shown().get(0));
+        open(main, R.id.buttonSettings);
+        settingsRow(main, 14);
+        assertTrue(dialogTexts().contains(main.getString(R.string.lbl_contributions)));
+        settingsRow(main, 18);
+        assertEquals(main.getString(R.string.title_help), dialogTexts().get(0));
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
     public void rateAboutPrivacyAndTerms() {
         start();
-        settings();
-        row(16);
-        click(TestApp.dialog(), R.id.buttonOk);
+        open(main, R.id.buttonSettings);
+        settingsRow(main, 16);
+        click(dialogView(R.id.buttonOk));
         assertEquals("market://details?id=" + main.getPackageName(), shadowOf(main).getNextStartedActivity().getDataString());
-        row(17);
-        assertTrue(shown().contains("1.0 - " + main.getString(R.string.free)));
-        row(19);
+        settingsRow(main, 17);
+        assertTrue(dialogTexts().contains("1.0 - " + main.getString(R.string.free)));
+        settingsRow(main, 19);
         assertTrue(shadowOf(main).getNextStartedActivity().getDataString().startsWith("https://"));
-        row(20);
+        settingsRow(main, 20);
         assertTrue(shadowOf(main).getNextStartedActivity().getDataString().startsWith("https://"));
     }
 
@@ -515,22 +456,22 @@ public class SettingsTest {
         start();
         db.writeMovement(0, account, "Transfer", "5", "-", "", "15/01/2020", "08:30 pm", "x", "", "", true, false);
         db.update("table_movements", "week", "99", "");
-        settings();
-        row(18);
+        open(main, R.id.buttonSettings);
+        settingsRow(main, 18);
         ActivityHelp help = next(main, ActivityHelp.class);
-        for (int i = 0; i < 3; i++) click(help, R.id.text2);
-        click(TestApp.dialog(), R.id.buttonOk);
+        for (int i = 0; i < 3; i++) click(help.findViewById(R.id.text2));
+        click(dialogView(R.id.buttonOk));
         assertEquals("1", value("SELECT transfer FROM table_movements"));
         assertEquals(main.getString(R.string.transfer), value("SELECT category FROM table_movements"));
 
-        for (int i = 0; i < 3; i++) click(help, R.id.text_movement_list);
-        TestApp.idle(300);
+        for (int i = 0; i < 3; i++) click(help.findViewById(R.id.text_movement_list));
+        idle(300);
         assertEquals("20200115203000", value("SELECT date_idx FROM table_movements"));
 
-        for (int i = 0; i < 3; i++) click(help, R.id.text_report_by_date);
-        click(TestApp.dialog(), R.id.buttonOk);
+        for (int i = 0; i < 3; i++) click(help.findViewById(R.id.text_report_by_date));
+        click(dialogView(R.id.buttonOk));
         ActivityUpdateWeeks weeks = next(help, ActivityUpdateWeeks.class);
-        for (int i = 0; i < 40 && !weeks.isFinishing(); i++) TestApp.idle(50);
+        for (int i = 0; i < 40 && !weeks.isFinishing(); i++) idle(50);
         assertTrue(weeks.isFinishing());
         assertEquals(String.valueOf(new Functions(main).getWeekInteger("15/01/2020")), value("SELECT week FROM table_movements"));
         assertNull(shadowOf(weeks).getNextStartedActivity());

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.widget.LinearLayout;
 
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -161,11 +161,8 @@ public class HomeTest {
     }
 
     @Test
-    public void unlicensedSectionsAndBackTwice() {
+    public void backTwiceWithinTwoSecondsExits() {
         ActivityMain activity = TestApp.start();
-        click(activity.findViewById(R.id.buttonBudgets));
-        assertTrue(dialogView(R.id.textBenefits) != null);
-        assertEquals(FragmentHome.class, section(activity).getClass());
         activity.onBackPressed();
         assertEquals(context.getString(R.string.message_toast_10), ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
@@ -271,17 +268,6 @@ public class HomeTest {
         click(home.findViewById(R.id.layoutMyBanner));
         assertEquals(ActivityLicenseRegister.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void restoreBackupOffer() {
-        twoAccounts();
-        TestApp.start();
-        Database database = new Database(context);
-        database.delete("table_movements", "");
-        TestApp.start();
-        click(dialogView(R.id.buttonOk));
-        assertEquals(5, count("table_movements"));
     }
 
     @Test

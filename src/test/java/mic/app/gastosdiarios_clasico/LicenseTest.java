@@ -3,7 +3,6 @@ package mic.app.gastosdiarios_clasico;
 import static mic.app.gastosdiarios_clasico.TestApp.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -14,9 +13,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
-
-import androidx.recyclerview.widget.RecyclerView;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,14 +21,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-
-import java.util.Arrays;
-
-import mic.app.gastosdiarios_clasico.activities.ActivityEditCategories;
 import mic.app.gastosdiarios_clasico.activities.ActivityLicensePurchase;
 import mic.app.gastosdiarios_clasico.activities.ActivityLicenseRegister;
 import mic.app.gastosdiarios_clasico.activities.ActivityMain;
 import mic.app.gastosdiarios_clasico.activities.ActivityStore;
+import mic.app.gastosdiarios_clasico.fragments.FragmentHome;
 import mic.app.gastosdiarios_clasico.utils.Functions;
 import mic.app.gastosdiarios_clasico.utils.PurchaseManager;
 import standin.analytics.Analytics;
@@ -62,8 +55,12 @@ public class LicenseTest {
         for (int button : new int[]{R.id.buttonAgenda, R.id.buttonReportsByCategory, R.id.buttonBudgets, R.id.buttonAccountBalances}) {
             click(main.findViewById(button));
             assertTrue(dialogTexts().contains(required));
+            assertTrue(section(main) instanceof FragmentHome);
             dialog().dismiss();
         }
+        assertTrue(open(main, R.id.buttonReportsByDate).findViewById(R.id.spinnerMonth) != null);
+        main.onBackPressed();
+        idle(0);
         open(main, R.id.buttonSettings);
         settingsRow(main, 11);
         assertTrue(dialogTexts().contains(required));
@@ -75,14 +72,10 @@ public class LicenseTest {
     }
 
     @Test
-    public void boughtLicenceOpensTheGatedScreensAndShowsAsOwned() {
+    public void boughtLicenceHidesGetProAndShowsAsOwned() {
         BillingService.setPurchased("pro_license");
         ActivityMain main = TestApp.start();
         assertEquals(View.GONE, main.findViewById(R.id.buttonGetPro).getVisibility());
-        click(main.findViewById(R.id.buttonAccountBalances));
-        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("FRAGMENT_ACCOUNTS"));
-        main.onBackPressed();
-        idle(0);
         open(main, R.id.buttonSettings);
         settingsRow(main, 15);
         Activity purchase = next(main, ActivityLicensePurchase.class);
@@ -117,7 +110,7 @@ public class LicenseTest {
     }
 
     @Test
-    public void boughtPackShowsOwnedAndInTheIconGallery() {
+    public void boughtPackShowsOwned() {
         BillingService.setPurchased("icons_pack_2");
         ActivityMain main = TestApp.start();
         click(main.findViewById(R.id.imageStore));
@@ -127,13 +120,6 @@ public class LicenseTest {
         assertEquals(context.getString(R.string.screens_owned), buy.getText().toString());
         assertTrue(packs.getChildAt(0).findViewById(R.id.buttonBuy).isEnabled());
         assertTrue(preferences.getBoolean("has_icons", false));
-        open(main, R.id.buttonSettings);
-        settingsRow(main, 1);
-        Activity categories = next(main, ActivityEditCategories.class);
-        click(categories.findViewById(R.id.buttonAdd));
-        click(dialogView(R.id.imageCategory));
-        RecyclerView gallery = (RecyclerView) dialogView(R.id.recyclerView);
-        assertEquals(Arrays.asList(context.getString(R.string.icons_pack_2), context.getString(R.string.pack_free)), texts(gallery));
     }
 
     @Test

@@ -21,7 +21,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -146,11 +145,7 @@ public class RecordsTest {
     public void addExpense() {
         start();
         View screen = open(main, R.id.buttonAddExpenses);
-        View dialog = tap(screen, R.id.buttonSave);
-        assertTrue(texts(dialog).contains(main.getString(R.string.message_attention_01)));
-        dialog().dismiss();
-
-        dialog = tap(screen, R.id.imageCalculator);
+        View dialog = tap(screen, R.id.imageCalculator);
         press(dialog, "1", "2", "×", "3", main.getString(R.string.files_ok));
         assertEquals("36", text(screen.findViewById(R.id.editAmount)));
         tap(screen, R.id.spinnerCategory);
@@ -406,7 +401,7 @@ public class RecordsTest {
         tap(screen, R.id.spinnerCategory);
         pick("Food");
         TextView amount = screen.findViewById(R.id.editAmount);
-        for (String bad : new String[]{"0", "-5", "1.2.3"}) {
+        for (String bad : new String[]{"", "0", "-5", "1.2.3"}) {
             amount.setText(bad);
             View dialog = tap(screen, R.id.buttonSave);
             assertEquals(main.getString(R.string.message_attention_01), text(dialog.findViewById(R.id.textLine1)));

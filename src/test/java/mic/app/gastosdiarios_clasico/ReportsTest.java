@@ -20,7 +20,6 @@ import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.ListView;
 
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -358,18 +357,5 @@ public class ReportsTest {
         int sunday = (8 - first) % 7 + 1;
         assertEquals("c7", cell(sunday).substring(0, 2));
         assertNotEquals(((ColorDrawable) background(sunday)).getColor(), ((ColorDrawable) background(sunday + 1)).getColor());
-    }
-
-    @Test
-    public void unlicensedUserIsRefusedAgendaAndReportByCategory() {
-        start();
-        click(a.findViewById(R.id.buttonAgenda));
-        assertTrue(dialog().isShowing());
-        dialog().dismiss();
-        click(a.findViewById(R.id.buttonReportsByCategory));
-        assertTrue(dialog().isShowing());
-        assertTrue(a.findViewById(R.id.textMonth) == null && a.findViewById(R.id.spinnerType) == null);
-        click(a.findViewById(R.id.buttonReportsByDate));
-        assertTrue(a.findViewById(R.id.spinnerMonth) != null);
     }
 }

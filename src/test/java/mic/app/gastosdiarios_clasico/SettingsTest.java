@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -162,9 +163,9 @@ public class SettingsTest {
         ListView list = screen.findViewById(R.id.listCategories);
         tap(list, "category", "Food");
         pick(3);
-        assertTrue(dialogTexts().contains(main.getString(R.string.icons_pack_2)));
-        assertFalse(dialogTexts().contains(main.getString(R.string.icons_pack_1)));
-        click(((RecyclerView) dialogView(R.id.recyclerView)).findViewHolderForAdapterPosition(1).itemView);
+        RecyclerView gallery = (RecyclerView) dialogView(R.id.recyclerView);
+        assertEquals(Arrays.asList(main.getString(R.string.icons_pack_2), main.getString(R.string.pack_free)), texts(gallery));
+        click(gallery.findViewHolderForAdapterPosition(1).itemView);
         assertEquals("pack2_01", value("SELECT icon FROM table_categories WHERE category='Food'"));
 
         longTap(list, "Car");

@@ -312,8 +312,13 @@ public class ReportsTest {
         assertTrue(xls("agenda").endsWith("\n31|0|0|920"));
         pick(list, 9);
         assertTrue(dialogText().contains("10/01/" + y + "|Food|20.00|Bank|1,120.00"));
+        Dialog detail = dialog();
         click(dialogView(R.id.buttonExport));
         assertEquals(1, xls("agenda_detail").split("\n").length - 1);
+        pick(detail.findViewById(R.id.listDetail), 0);
+        click(dialogView(R.id.buttonDelete));
+        click(dialogView(R.id.buttonOk));
+        assertEquals(0, ((ListView) detail.findViewById(R.id.listDetail)).getCount());
     }
 
     @Test

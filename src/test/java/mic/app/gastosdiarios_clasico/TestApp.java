@@ -73,10 +73,10 @@ public final class TestApp {
         }
     }
 
-    /** Every shown text under root, in screen order. */
+    /** Every shown text under root, in screen order; a laid-out view of no height shows none. */
     public static List<String> texts(View root) {
         List<String> list = new ArrayList<>();
-        if (root.getVisibility() == View.VISIBLE) {
+        if (root.getVisibility() == View.VISIBLE && !(root.isLaidOut() && root.getHeight() == 0)) {
             if (root instanceof TextView && ((TextView) root).getText().length() > 0) {
                 list.add(((TextView) root).getText().toString());
             }

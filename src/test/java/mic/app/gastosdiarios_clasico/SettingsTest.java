@@ -3,6 +3,7 @@ package mic.app.gastosdiarios_clasico;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -354,6 +355,39 @@ public class SettingsTest {
         click(dialog.findViewById(R.id.buttonSave));
         assertFalse(prefs.getBoolean("password_enabled", true));
         assertEquals("", prefs.getString("password", "-"));
+    }
+
+    @Test
+    public void passwordSavedInSettingsIsAskedAtTheNextStart() {
+        start();
+        open(main, R.id.buttonSettings);
+        settingsRow(main, 10);
+        click(dialogView(R.id.textEnabled));
+        type(dialogView(R.id.editPassword1), "4321");
+        type(dialogView(R.id.editPassword2), "4321");
+        click(dialogView(R.id.buttonSave));
+
+        ActivityMain closed = TestApp.start();
+        click(dialogView(R.id.buttonCancel));
+        assertTrue(closed.isFinishing());
+
+        main = TestApp.start();
+        Dialog question = dialog();
+        type(question.findViewById(R.id.editPassword), "1234");
+        click(question.findViewById(R.id.buttonOk));
+        assertEquals(main.getString(R.string.message_attention_10), dialogTexts().get(0));
+        assertTrue(question.isShowing());
+        assertNull(main.findViewById(R.id.buttonSettings));
+        type(question.findViewById(R.id.editPassword), "4321");
+        click(question.findViewById(R.id.buttonOk));
+        assertFalse(question.isShowing());
+
+        open(main, R.id.buttonSettings);
+        settingsRow(main, 10);
+        click(dialogView(R.id.textDisabled));
+        click(dialogView(R.id.buttonSave));
+        main = TestApp.start();
+        assertNotNull(main.findViewById(R.id.buttonSettings));
     }
 
     @Test

@@ -41,13 +41,14 @@ public final class TestApp {
     private TestApp() {
     }
 
-    /** The launcher intent on ActivityMain, taken to resumed, with its background start-up run. */
+    /** The launcher intent on ActivityMain, taken to resumed, with its background start-up run (to home or a question). */
     public static ActivityMain start() {
         // FileProvider keeps the first test's folders in a static cache; each test has new ones.
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         main = Robolectric.buildActivity(ActivityMain.class, intent).setup().get();
-        for (int i = 0; i < 100 && main.getSupportFragmentManager().getFragments().isEmpty(); i++) {
+        for (int i = 0; i < 100 && main.getSupportFragmentManager().getFragments().isEmpty()
+                && (dialog() == null || dialog().getOwnerActivity() != main); i++) {
             idle(50);
         }
         idle(0);

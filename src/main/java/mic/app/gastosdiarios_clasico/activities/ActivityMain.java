@@ -16,12 +16,15 @@ import android.util.Log;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.biometric.BiometricPrompt;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
@@ -306,6 +309,39 @@ public class ActivityMain extends FragmentActivity
     }
 
     /**
+     * The password saved in Settings opens home; with "password_biometric" the fingerprint does too.
+     * Cancel or back closes the app.
+     */
+    private void showDialogPassword() {
+        Dialog dialog = customDialog.buildDialog(R.layout.dialog_enter_password, true);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.setOnCancelListener(d -> finish());
+        customDialog.setTextDialog(R.id.text1);
+        EditText editPassword = customDialog.setEditDialog(R.id.editPassword);
+        Button buttonOk = customDialog.setButtonDialog(R.id.buttonOk);
+        Button buttonCancel = customDialog.setButtonDialog(R.id.buttonCancel);
+        buttonOk.setOnClickListener(v -> {
+            if (editPassword.getText().toString().equals(preferences.getString("password", ""))) {
+                dialog.dismiss();
+                setHome();
+            } else {
+                customDialog.showDialog(R.string.message_attention_10, "", R.layout.dialog_attention);
+            }
+        });
+        buttonCancel.setOnClickListener(v -> dialog.cancel());
+        if (preferences.getBoolean("password_biometric", false)) {
+            new BiometricPrompt(this, ContextCompat.getMainExecutor(this), new BiometricPrompt.AuthenticationCallback() {
+                @Override
+                public void onAuthenticationSucceeded(@NonNull BiometricPrompt.AuthenticationResult result) {
+                    dialog.dismiss();
+                    setHome();
+                }
+            }).authenticate(new BiometricPrompt.PromptInfo.Builder().setTitle(getString(R.string.lbl_password_title))
+                    .setNegativeButtonText(getString(R.string.lbl_cancel)).build());
+        }
+    }
+
+    /**
      * The tapped row's ISO code is written into the given text view, which
      * showDialogVerifyCurrency reads later.
      */
@@ -501,16 +537,27 @@ public class ActivityMain extends FragmentActivity
             handler.post(() -> {
                 if (!isFinishing()) {
                     setToolbar();
-                    setFragments();
-                    bannerManager.setBanner(R.string.id_banner_main);
-                    showDialogActivePRO();
-                    verifyCurrency();
-                    // Proceso de Backup automático después de un inicio de la Aplicación
-                    BackupManager backupManager = new BackupManager(this);
-                    backupManager.createAutomaticBackup();
+                    if (preferences.getBoolean("password_enabled", false)) {
+                        showDialogPassword();
+                    } else {
+                        setHome();
+                    }
                 }
             });
         });
+    }
+
+    /**
+     * Home and the start-up dialogs, once the password, if one is set, has been given.
+     */
+    private void setHome() {
+        setFragments();
+        bannerManager.setBanner(R.string.id_banner_main);
+        showDialogActivePRO();
+        verifyCurrency();
+        // Proceso de Backup automático después de un inicio de la Aplicación
+        BackupManager backupManager = new BackupManager(this);
+        backupManager.createAutomaticBackup();
     }
 
     @Override

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -154,6 +155,11 @@ public class RecordsTest {
         ((DatePicker) dialog.findViewById(R.id.datePicker)).updateDate(2025, 0, 20);
         press(dialog, main.getString(R.string.files_ok));
         dialog = tap(screen, R.id.spinnerTime);
+        ((TimePicker) dialog.findViewById(R.id.timePicker)).setCurrentHour(0);
+        press(dialog, main.getString(R.string.lbl_ok));
+        press(tap(screen, R.id.spinnerTime), main.getString(R.string.lbl_ok));
+        assertTrue(text(screen.findViewById(R.id.spinnerTime)).matches("12:\\d\\d am"));
+        dialog = tap(screen, R.id.spinnerTime);
         ((TimePicker) dialog.findViewById(R.id.timePicker)).setCurrentHour(21);
         ((TimePicker) dialog.findViewById(R.id.timePicker)).setCurrentMinute(5);
         press(dialog, main.getString(R.string.lbl_ok));
@@ -222,6 +228,8 @@ public class RecordsTest {
         assertList(screen, 0);
         type(screen.findViewById(R.id.editSearch), "pay");
         assertList(screen, 1000, "January pay");
+        tap(screen, R.id.imageCancel);
+        assertList(screen, 50, "Dinner", "Lunch");
     }
 
     @Test
@@ -314,6 +322,7 @@ public class RecordsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void photosFromCameraAndGalleryAreKeptWithTheRecord() throws Exception {
         start();
         View screen = open(main, R.id.buttonAddExpenses);

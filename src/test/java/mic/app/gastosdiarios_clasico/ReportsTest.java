@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
@@ -20,17 +21,22 @@ import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.ListView;
 
+import androidx.annotation.NonNull;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.List;
 
 import jxl.Sheet;
 import jxl.Workbook;
@@ -226,6 +232,7 @@ public class ReportsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void chartDrawsTheReportsCategories() {
         open(R.id.buttonReportsByCategory);
         click(a.findViewById(R.id.spinnerLeft));
@@ -238,7 +245,19 @@ public class ReportsTest {
         ActivityGraph graph = Robolectric.buildActivity(ActivityGraph.class, intent).setup().get();
         View chart = ((ViewGroup) graph.findViewById(android.R.id.content)).getChildAt(0);
         assertTrue(chart instanceof ViewGraphics);
-        chart.draw(new Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888)));
+        List<Float> edges = new ArrayList<>();
+        chart.layout(0, 0, 480, 800);
+        chart.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(@NonNull String text, float x, float y, @NonNull Paint paint) {
+                float width = paint.measureText(text);
+                float left = x - width * (paint.getTextAlign() == Paint.Align.LEFT ? 0 : paint.getTextAlign() == Paint.Align.CENTER ? 0.5f : 1);
+                edges.add(left);
+                edges.add(left + width);
+            }
+        });
+        assertEquals(10, edges.size());
+        for (float edge : edges) assertTrue(edges.toString(), edge >= 0 && edge <= 480);
         assertTrue(chart.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0)));
         assertTrue(chart.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 60, 90, 0)));
     }
@@ -319,6 +338,7 @@ public class ReportsTest {
         click(dialogView(R.id.buttonDelete));
         click(dialogView(R.id.buttonOk));
         assertEquals(0, ((ListView) detail.findViewById(R.id.listDetail)).getCount());
+        assertEquals("1,160.00", text(detail.findViewById(R.id.textTotal)));
     }
 
     @Test

@@ -261,7 +261,7 @@ public class FragmentAgenda extends Fragment {
         listDetail.setAdapter(adapter);
         listDetail.setOnItemClickListener((parent, view, position, id) -> {
             isCellEdited = true;
-            editRecords(view, adapter, id, textTotal);
+            editRecords(view, adapter, id, textTotal, date);
         });
 
         // With no movements for the day there is nothing to export.
@@ -383,7 +383,7 @@ public class FragmentAgenda extends Fragment {
         listDetail.setAdapter(adapter);
         listDetail.setOnItemClickListener((parent, view, position, id) -> {
             isListEdited = true;
-            editRecords(view, adapter, id, textTotal);
+            editRecords(view, adapter, id, textTotal, date);
         });
 
         if (cursor.getCount() == 0) {
@@ -717,10 +717,15 @@ public class FragmentAgenda extends Fragment {
         return str;
     }
 
-    private void editRecords(View view, AdapterList adapter, long id, TextView textTotal) {
+    private void editRecords(View view, AdapterList adapter, long id, TextView textTotal, String date) {
         MenuRecords menuRecords = new MenuRecords(context, adapter);
         menuRecords.setValues(id, "*");
         menuRecords.setTotal(textTotal);
+        // After a delete the cells are read again and the total is the day's new balance.
+        menuRecords.setOnDelete(() -> {
+            update();
+            textTotal.setText(currency.format(listModelCalendar.get(functions.strToInt(date.substring(0, 2)) - 1).getDayBalance()));
+        });
         menuRecords.showDialog(view);
     }
 

@@ -570,6 +570,8 @@ public class FragmentMovementList extends Fragment {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         this.searchMode = searchMode;
         searchText = "";
+        // Closing the search takes back the sign the toolbar shows, before setText queries.
+        if (!searchMode) signFilter = showIncome == showExpense ? "*" : showIncome ? "+" : "-";
         editSearch.setText("");
         // Without an input method service, the toolbar and search bar do not swap, and signFilter
         // is not reset.

@@ -63,9 +63,16 @@ public class ViewGraphics extends View {
         canvas.translate(offsetX, offsetY);
         canvas.scale(scale, scale, getWidth() / 2f, getHeight() / 2f);
         float cx = getWidth() / 2f, cy = getHeight() / 2f;
-        float radius = Math.min(getWidth(), getHeight()) * 0.28f;
-        RectF oval = new RectF(cx - radius, cy - radius, cx + radius, cy + radius);
         paint.setTextSize(11 * density);
+        // Labels start at 1.12 × the radius and run outwards, so the radius keeps room for the
+        // widest of them on either side.
+        float widest = 0;
+        for (int i = 0; i < amounts.size(); i++) {
+            widest = Math.max(widest, Math.max(paint.measureText(categories.get(i)), paint.measureText(share(i, total))));
+        }
+        float radius = Math.max(8 * density, Math.min(Math.min(getWidth(), getHeight()) * 0.28f,
+                (getWidth() / 2f - widest - 4 * density) / 1.12f));
+        RectF oval = new RectF(cx - radius, cy - radius, cx + radius, cy + radius);
         float start = -90f;
         for (int i = 0; i < amounts.size(); i++) {
             float sweep = (float) (amounts.get(i) / total * 360);
@@ -77,10 +84,15 @@ public class ViewGraphics extends View {
             paint.setColor(Color.BLACK);
             paint.setTextAlign(x < cx ? Paint.Align.RIGHT : Paint.Align.LEFT);
             canvas.drawText(categories.get(i), x, y, paint);
-            canvas.drawText(labels.get(i) + String.format(" (%.1f%%)", sweep / 3.6f), x, y + 13 * density, paint);
+            canvas.drawText(share(i, total), x, y + 13 * density, paint);
             start += sweep;
         }
         canvas.restore();
+    }
+
+    /** The slice's amount and its share of the total, e.g. "70.00 (25.9%)". */
+    private String share(int i, double total) {
+        return labels.get(i) + String.format(" (%.1f%%)", amounts.get(i) / total * 100);
     }
 
     @Override

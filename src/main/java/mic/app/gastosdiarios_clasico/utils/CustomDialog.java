@@ -352,9 +352,12 @@ public class CustomDialog {
         } else {
             timePicker.setIs24HourView(Boolean.FALSE);
             String identifier = time.substring(6, 8);
-            // The picker takes 24-hour values, so "03:45 pm" becomes 15 and "12:10 pm" stays 12.
+            // The picker takes 24-hour values, so "03:45 pm" becomes 15, "12:10 pm" stays 12 and
+            // "12:10 am" becomes 0.
             if (identifier.equals("pm") && hrs != 12) {
                 hrs = hrs + 12;
+            } else if (identifier.equals("am") && hrs == 12) {
+                hrs = 0;
             }
         }
         timePicker.setCurrentHour(hrs);
@@ -364,14 +367,15 @@ public class CustomDialog {
             int hour = timePicker.getCurrentHour();
             int minute = timePicker.getCurrentMinute();
             String result;
-            // Back to 12-hour text: 15 gives "03:.. pm", 12 gives "12:.. pm", and 9 gives "09:..
-            // am".
+            // Back to 12-hour text: 15 gives "03:.. pm", 12 gives "12:.. pm", 9 gives "09:.. am"
+            // and 0 gives "12:.. am".
             if (format.equals("12:00 pm")) {
                 String identifier = "pm";
                 if (hour > 12) {
                     hour = hour - 12;
                 } else if (hour != 12) {
                     identifier = "am";
+                    hour = hour == 0 ? 12 : hour;
                 }
                 result = functions.doubleDigit(hour) + ":" + functions.doubleDigit(minute) + " " + identifier;
             } else {

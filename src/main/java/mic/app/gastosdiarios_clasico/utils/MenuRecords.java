@@ -15,7 +15,8 @@ import mic.app.gastosdiarios_clasico.files.Database;
 
 /**
  * Edit, copy or delete menu of one movement row. After a delete the list shows the query the
- * caller stored in cursor_where / cursor_order again, and the total is summed from sum_where.
+ * caller stored in cursor_where / cursor_order again, and the total is summed from sum_where, or
+ * recomputed by the caller's onDelete when it has one (the agenda's day balance).
  */
 public class MenuRecords {
 
@@ -28,6 +29,7 @@ public class MenuRecords {
     private long rowId;
     private String signFilter;
     private TextView textTotal;
+    private Runnable onDelete;
 
     public MenuRecords(Context context, AdapterList adapter) {
         this.context = context;
@@ -44,6 +46,10 @@ public class MenuRecords {
 
     public void setTotal(TextView textTotal) {
         this.textTotal = textTotal;
+    }
+
+    public void setOnDelete(Runnable onDelete) {
+        this.onDelete = onDelete;
     }
 
     public void showDialog(View anchor) {
@@ -92,6 +98,10 @@ public class MenuRecords {
                 + "(SELECT date_idx FROM table_movements WHERE _id=? AND transfer=1))", id, id);
         adapter.swapCursor(database.getCursorWhere("table_movements", "*",
                 preferences.getString("cursor_where", ""), preferences.getString("cursor_order", "")));
+        if (onDelete != null) {
+            onDelete.run();
+            return;
+        }
         double total = database.getSumMultiCurrency(signFilter, preferences.getString("sum_where", ""), TAG);
         textTotal.setText(new Currency(context).format(total));
     }

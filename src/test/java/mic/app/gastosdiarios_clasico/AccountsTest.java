@@ -229,30 +229,46 @@ public class AccountsTest {
     @Test
     public void transferBetweenCurrenciesUsesTheServiceRate() {
         account("Euro", "+", "EUR", 0, true);
+        db.writeCurrency(0, "XBT", "B", "Bitcoin");
+        account("Coins", "+", "XBT", 0, true);
         openAccounts();
         click(activity.findViewById(R.id.buttonTransfer));
         Dialog transfer = dialog();
-        type(dialogView(R.id.editAmount), "100");
+        type(dialogView(R.id.editAmount), "5");
         click(dialogView(R.id.spinnerSource));
         pick("Cash");
         click(transfer.findViewById(R.id.spinnerTarget));
-        pick("Euro");
+        pick("Coins");
         click(transfer.findViewById(R.id.buttonOk));
         waitWork();
-        assertEquals("92", text(dialogView(R.id.editTargetAmount)));
+        assertEquals("", text(dialogView(R.id.editTargetAmount)));
+        assertFalse(dialogView(R.id.buttonOk).isEnabled());
+        type(dialogView(R.id.editTargetAmount), "1");
+        assertTrue(dialogView(R.id.buttonOk).isEnabled());
+        click(dialogView(R.id.buttonClose));
+        click(transfer.findViewById(R.id.spinnerTarget));
+        pick("Euro");
+        type(transfer.findViewById(R.id.editAmount), "7,5,0");
+        click(transfer.findViewById(R.id.buttonOk));
+        assertAttention(R.string.message_attention_01);
+        type(transfer.findViewById(R.id.editAmount), "100,5");
+        click(transfer.findViewById(R.id.buttonOk));
+        waitWork();
+        assertEquals("92.46", text(dialogView(R.id.editTargetAmount)));
         click(dialogView(R.id.buttonOk));
         waitWork();
         Cursor rows = db.getCursor("SELECT account, sign, amount, category, transfer, date||time||date_idx "
                 + "FROM table_movements ORDER BY sign");
         assertTrue(rows.moveToFirst());
-        assertEquals("Euro + 92.0 " + activity.getString(R.string.transfer) + " 1", rows.getString(0) + " "
+        assertEquals("Euro + 92.46 " + activity.getString(R.string.transfer) + " 1", rows.getString(0) + " "
                 + rows.getString(1) + " " + rows.getDouble(2) + " " + rows.getString(3) + " " + rows.getInt(4));
         String when = rows.getString(5);
         assertTrue(rows.moveToNext());
-        assertEquals("Cash - 100.0", rows.getString(0) + " " + rows.getString(1) + " " + rows.getDouble(2));
+        assertEquals("Cash - 100.5", rows.getString(0) + " " + rows.getString(1) + " " + rows.getDouble(2));
         assertEquals(when, rows.getString(5));
         rows.close();
-        assertEquals("92", value("SELECT balance FROM table_accounts WHERE account='Euro'"));
+        assertEquals("92.46|-100.5", value("SELECT GROUP_CONCAT(balance, '|') FROM "
+                + "(SELECT balance FROM table_accounts WHERE account IN ('Euro', 'Cash') ORDER BY account DESC)"));
     }
 
     @Test

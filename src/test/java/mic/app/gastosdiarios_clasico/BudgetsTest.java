@@ -13,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,6 +44,8 @@ public class BudgetsTest {
     public void setUp() {
         BillingService.clear();
         BillingService.setPurchased("pro_license");
+        // Budgets open from the PRO screen, where every selected account counts.
+        new Functions(RuntimeEnvironment.getApplication()).setScreenPRO(true);
         activity = TestApp.start();
         db = new Database(activity);
         functions = new Functions(activity);

@@ -99,13 +99,14 @@ public class HomeTest {
         old.execSQL("CREATE TABLE table_preferences (_id INTEGER PRIMARY KEY, name TEXT)");
         old.execSQL("CREATE TABLE table_old (_id INTEGER PRIMARY KEY)");
         old.close();
+        functions.setScreenPRO(true);
         TestApp.start();
         Database database = new Database(context);
         assertFalse(database.isTableExists("table_old"));
         assertFalse(database.isTableExists("table_preferences"));
         assertEquals(1, count("table_categories WHERE icon='empty_image'"));
         assertEquals(1, count("table_budgets WHERE category='Food' AND budget=0"));
-        // Accounts are recreated unselected when the categories are kept.
+        // Accounts are recreated unselected when the categories are kept (the PRO screen keeps them so).
         assertEquals(1, count("table_accounts WHERE account='Cash' AND selected=0"));
     }
 
@@ -187,6 +188,12 @@ public class HomeTest {
         TextView balance = home.findViewById(R.id.textBalance);
         assertEquals(money(-30), balance.getText().toString());
         assertEquals(context.getColor(R.color.red), balance.getCurrentTextColor());
+        click(home.findViewById(R.id.imageCertificate));
+        click(dialogView(R.id.buttonOk));
+        assertEquals("[Cash]", database.getListSelectedAccounts().toString());
+        assertEquals(money(90), text(home.findViewById(R.id.textBalance)));
+        click(home.findViewById(R.id.imageCertificate));
+        click(dialogView(R.id.buttonOk));
         click(home.findViewById(R.id.spinnerSelectedAccount));
         pick(3);
         assertEquals(3, preferences.getInt("account_selection", 0));
@@ -212,6 +219,7 @@ public class HomeTest {
         Database database = twoAccounts();
         database.selectAllAccounts();
         preferences.edit().putInt("account_selection", 3).apply();
+        functions.setScreenPRO(true);
         View home = TestApp.start().findViewById(R.id.frameBalanceBottom);
         assertEquals(money(200), text(home.findViewById(R.id.textIncome)));
         assertEquals(money(20), text(home.findViewById(R.id.textRemaining)));

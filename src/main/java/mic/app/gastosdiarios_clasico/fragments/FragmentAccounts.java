@@ -270,7 +270,7 @@ public class FragmentAccounts extends Fragment {
         // OK stays disabled until there is a target amount.
         if (targetAmount.getText().toString().isEmpty())
             buttonOk.setEnabled(false);
-        targetAmount.addTextChangedListener(functions.getWatcher(editAmount, buttonOk));
+        targetAmount.addTextChangedListener(functions.getWatcher(targetAmount, buttonOk));
         imageLoading.setOnClickListener(new AccountsClickListener(this, imageLoading, sourceIsoCode,
                 targetIsoCode, value, targetAmount));
         buttonOk.setOnClickListener(v -> saveConverted(dialog, dialogTransfer, targetAmount,
@@ -1079,7 +1079,8 @@ public class FragmentAccounts extends Fragment {
 
     /**
      * The target amount is the source amount times the returned rate, rounded. For example, 100 at
-     * a rate of 0.92 gives 92. The spin animation runs until the reply arrives.
+     * a rate of 0.92 gives 92. The spin animation runs until the reply arrives. A failed request
+     * leaves the target as it was, for the user to type.
      */
     private void requestConverterRate(ImageView image, String sourceIsoCode, String targetIsoCode,
                                       String value, EditText targetAmount, View v) {
@@ -1089,7 +1090,7 @@ public class FragmentAccounts extends Fragment {
             double sourceRate = functions.strToDouble(rate);
             double sourceAmount = functions.strToDouble(value);
             double targetValue = sourceAmount * sourceRate;
-            targetAmount.setText(functions.roundDouble(targetValue));
+            if (result) targetAmount.setText(functions.roundDouble(targetValue));
         });
     }
 
@@ -1160,16 +1161,16 @@ public class FragmentAccounts extends Fragment {
         } else {
             saveIt = true;
         }
-        // When both accounts are chosen and their currencies differ, saving is handed to the
-        // converter dialog, which supplies a separate target amount. In the same-currency case,
-        // source and target get the same formatted amount.
-        if (!source.equals(select) && !target.equals(select) && !sourceIsoCode.equals(targetIsoCode)) {
-            saveIt = false;
-            showDialogCurrencyConverter(source, target, value, detail, dialog);
-        }
+        // Once the checks pass the amount is formatted. When the currencies differ, saving is
+        // handed to the converter dialog, which supplies a separate target amount. In the
+        // same-currency case, source and target get the same formatted amount.
         if (saveIt) {
             value = functions.getFormattedValue(value);
-            save(source, target, value, value, detail, dialog);
+            if (!sourceIsoCode.equals(targetIsoCode)) {
+                showDialogCurrencyConverter(source, target, value, detail, dialog);
+            } else {
+                save(source, target, value, value, detail, dialog);
+            }
         }
     }
 

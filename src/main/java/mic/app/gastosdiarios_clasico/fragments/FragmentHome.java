@@ -286,14 +286,14 @@ public class FragmentHome extends Fragment {
             // Asigna background al icono button (modo FREE)
             imageCertificate.setImageResource(R.drawable.circular_button_free);
             // In FREE mode the selection is forced to the cash account, but only if an account
-            // with that localized name exists. Otherwise the previous selection is kept.
+            // with that localized name exists. Otherwise the previous selection is kept. The
+            // balance, the add screens, the lists and the widget read the selected accounts.
             if (database.existAccount(account)) {
                 // Asignar el Efectivo como Cuenta seleccionada
-                selectedAccount = account;
+                saveAccountSelection(SELECTION_ONE_ACCOUNT);
+                setAccount(account);
                 // Guarda en preferencias
                 preferences.edit().putString("current_account", selectedAccount).apply();
-                // Cambiar el nombre en el Spinner
-                spinnerSelectedAccount.setText(selectedAccount);
             }
         }
 

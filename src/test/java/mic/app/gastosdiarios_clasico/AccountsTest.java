@@ -140,13 +140,13 @@ public class AccountsTest {
         db.writeRecord(0, "Savings", "Trips", "-", "40", "");
         automatic("Savings");
         menu("Savings", 0);
-        editAccount("Holidays", null);
+        editAccount("Holidays", "GBP");
         for (String table : new String[]{"table_categories", "table_movements", "table_automatics",
                 "table_records", "table_budgets"}) {
             assertEquals(table, 0, count(table + " WHERE account='Savings'"));
             assertEquals(table, 1, count(table + " WHERE account='Holidays'"));
         }
-        assertEquals("EUR", value("SELECT iso_code FROM table_movements WHERE account='Holidays'"));
+        assertEquals("GBP", value("SELECT iso_code FROM table_movements WHERE account='Holidays'"));
     }
 
     @Test
@@ -213,8 +213,13 @@ public class AccountsTest {
 
         menu("Card", 1);
         assertEquals(View.GONE, dialogView(R.id.checkDelete).getVisibility());
-        click(dialogView(R.id.buttonOk));
+        dialogView(R.id.buttonOk).performClick();
+        // Cash is tapped before the list is read again, and edited after.
+        pick(activity.findViewById(R.id.listAccounts), "Cash");
         later();
+        pick(0);
+        assertEquals("Cash", text(dialogView(R.id.editAccountName)));
+        click(dialogView(R.id.buttonCancel));
         menu("Bank", 1);
         click(dialogView(R.id.checkDelete));
         click(dialogView(R.id.buttonOk));

@@ -162,6 +162,14 @@ public class HomeTest {
     }
 
     @Test
+    @Config(qualifiers = "sw600dp-w960dp-h600dp-land-mdpi")
+    public void tabletHomeIconWithNoScreenOpenKeepsTheMenu() {
+        ActivityMain activity = TestApp.start();
+        click(activity.findViewById(R.id.imageApp));
+        assertEquals(FragmentHome.class, activity.getSupportFragmentManager().findFragmentById(R.id.frameMenu).getClass());
+    }
+
+    @Test
     public void backTwiceWithinTwoSecondsExits() {
         ActivityMain activity = TestApp.start();
         activity.onBackPressed();

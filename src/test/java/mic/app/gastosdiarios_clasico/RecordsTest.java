@@ -219,6 +219,9 @@ public class RecordsTest {
         assertList(screen, 943, "January pay", "Lunch", "Dinner", "Bus");
         tap(screen, R.id.imageOrder);
         assertList(screen, 943, "Bus", "Dinner", "Lunch", "January pay");
+        screen.findViewById(R.id.imageIncome).performClick();
+        screen.findViewById(R.id.imageIncome).performClick();
+        assertList(screen, 943, "Bus", "Dinner", "Lunch", "January pay");
         tap(screen, R.id.imageIncome);
         assertList(screen, 57, "Bus", "Dinner", "Lunch");
         tap(screen, R.id.spinnerCategories);
@@ -230,6 +233,11 @@ public class RecordsTest {
         assertList(screen, 1000, "January pay");
         tap(screen, R.id.imageCancel);
         assertList(screen, 50, "Dinner", "Lunch");
+        db.writeCategory(0, "Cash", "Kid's", "symbol_01", "-", false);
+        movement("Cash", "Kid's", "3", "-", "Toys", "25/01/2025", false);
+        tap(screen, R.id.spinnerCategories);
+        pick("Kid's");
+        assertList(screen, 3, "Toys");
     }
 
     @Test

@@ -247,7 +247,12 @@ public class SettingsTest {
         assertEquals(main.getString(R.string.message_attention_45), dialogTexts().get(0));
         tap(list, "iso_code", "USD");
         pick(1);
-        click(dialogView(R.id.buttonOk));
+        dialogView(R.id.buttonOk).performClick();
+        // EUR is tapped before the list is read again, and edited after.
+        pick(list, "EUR");
+        idle(400);
+        pick(0);
+        assertEquals("EUR", text(dialogView(R.id.editISOCode)));
         assertFalse(db.existISOCode("USD"));
     }
 

@@ -326,6 +326,8 @@ public class ActivityEditCategories extends Activity {
             customDialog.showDialog(R.string.message_attention_23, "", R.layout.dialog_attention);
         }
         cursor.close();
+        // Rows selected on the other tab are not deleted, and are unselected as a copy does.
+        unSelectAllCategories();
         setSelectMode(false);
         updateAdapter();
         if (count > 0) {

@@ -392,6 +392,7 @@ public class ActivityEditRecords extends FragmentActivity {
         } else {
             showDialogError();
         }
+        cursor.close();
     }
 
     @Override

@@ -32,6 +32,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.yariksoffice.lingver.Lingver;
 
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import mic.app.gastosdiarios_clasico.R;
@@ -206,12 +207,15 @@ public class ActivityMain extends FragmentActivity
             interstitialManager.showInterstitial();
         }
         // The screen on show is the one replaced; the home fragment of setFragments is gone by now.
+        // A tablet in landscape may have no screen open yet.
         fragment = getSupportFragmentManager().findFragmentById(R.id.frameContainer);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(R.id.frameContainer, new FragmentHome(), "FRAGMENT_MENU");
         transaction.setCustomAnimations(R.anim.right_in, R.anim.right_out);
-        transaction.remove(fragment);
-        transaction.show(fragment);
+        if (fragment != null) {
+            transaction.remove(fragment);
+            transaction.show(fragment);
+        }
         transaction.commitAllowingStateLoss();
     }
 
@@ -513,7 +517,8 @@ public class ActivityMain extends FragmentActivity
     @SuppressLint("SourceLockedOrientationActivity")
     public void initializeOnBackground() {
         Log.i(TAG, "Opening application Daily Expenses...");
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             try {
                 new Scheduler(this).execute();
                 FileManager fileManager = new FileManager(this);
@@ -545,6 +550,8 @@ public class ActivityMain extends FragmentActivity
                 }
             });
         });
+        // The worker ends once its task is done.
+        executor.shutdown();
     }
 
     /**

@@ -451,6 +451,14 @@ public class Database {
         return getList("SELECT DISTINCT year FROM " + MOVEMENTS + " ORDER BY year " + order);
     }
 
+    /**
+     * Moves a list's cursor to the row whose _id is id, or past its last row when none has it.
+     */
+    public void moveToId(Cursor cursor, int id) {
+        boolean row = cursor.moveToFirst();
+        while (row && getInteger(cursor, "_id") != id) row = cursor.moveToNext();
+    }
+
     public boolean isTableEmpty(String table) {
         return DatabaseUtils.queryNumEntries(db, table) == 0;
     }

@@ -31,6 +31,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import mic.app.gastosdiarios_clasico.R;
@@ -442,11 +443,14 @@ public class FragmentAccounts extends Fragment {
             accountNegativeMax = 1000;
             accountIsBalancePositive = true;
             accountIsIncludeForTotal = true;
+            accountIncome = 0;
+            accountExpense = 0;
+            accountBalance = 0;
             final int selection = preferences.getInt("account_selection", SELECTION_ONE_ACCOUNT);
             accountIsSelected = (selection == SELECTION_ALL_ACCOUNTS);
         } else {
             title.setText(R.string.account_text_02);
-            // These reads use the shared cursor field and assume it is positioned on the selected
+            // These reads use the shared cursor field, which showDialogMenu moved to the selected
             // account's row.
             accountIcon = getString("icon");
             accountName = getString("account");
@@ -460,6 +464,9 @@ public class FragmentAccounts extends Fragment {
             accountIsSelected = getBoolean("selected");
             accountIsBalancePositive = getBoolean("value_type");
             accountIsIncludeForTotal = getBoolean("include_total");
+            accountIncome = getDouble("income");
+            accountExpense = getDouble("expense");
+            accountBalance = getDouble("balance");
         }
         imageAccount.setImageResource(iconFactory.getAccountResource(accountIcon));
         editAccountName.setText(accountName);
@@ -502,6 +509,7 @@ public class FragmentAccounts extends Fragment {
         ListView listView = customDialog.setListViewDialog(R.id.listView);
         listView.setAdapter(new AdapterImageText(context, functions.isTablet(), list, true));
         listView.setOnItemClickListener((parent, v, position, idx) -> {
+            database.moveToId(cursor, pointer);
             switch (position) {
                 case ACCOUNT_EDIT:
                     showDialogEdit(false);
@@ -873,7 +881,8 @@ public class FragmentAccounts extends Fragment {
         accountInitialBalance = functions.strToDouble(editInitialBalance.getText().toString());
         accountNegativeMax = functions.strToDouble(editLimitNegative.getText().toString());
         accountPositiveMax = functions.strToDouble(editLimitPositive.getText().toString());
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             // validations() sets messageError on the worker. The result is read only in the
             // main-thread post below, after the write has finished.
             if (validations(account)) {
@@ -881,9 +890,6 @@ public class FragmentAccounts extends Fragment {
                         accountSign, accountIsoCode, accountRate, accountIcon, accountIncome,
                         accountExpense, accountBalance, accountNegativeMax, accountPositiveMax,
                         accountIsBalancePositive, accountIsIncludeForTotal, accountIsSelected);
-                // Movements keep their own currency code, so it is rewritten to match the account.
-                // This matches on the new name, which the rename below also uses.
-                database.update("table_movements", "iso_code", accountIsoCode, "account='" + account + "'");
                 if (!isNewAccount) {
                     // accountName still holds the name loaded when the dialog opened. Comparing it
                     // with the typed name detects a rename, and the old name is then replaced in
@@ -901,6 +907,9 @@ public class FragmentAccounts extends Fragment {
                         }
                     }
                 }
+                // Movements keep their own currency code, so it is rewritten to match the account.
+                // This matches on the new name, after the rename above.
+                database.update("table_movements", "iso_code", accountIsoCode, "account='" + account + "'");
             }
             new Handler(Looper.getMainLooper()).post(() -> {
                 dialog.dismiss();
@@ -928,6 +937,8 @@ public class FragmentAccounts extends Fragment {
                 }
             });
         });
+        // The worker ends once its task is done.
+        executor.shutdown();
     }
 
     /**
@@ -941,7 +952,8 @@ public class FragmentAccounts extends Fragment {
         listAccounts.setVisibility(View.GONE);
         if (!isUpdating) {
             isUpdating = true;
-            Executors.newSingleThreadExecutor().execute(() -> {
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(() -> {
                 readDatabase();
                 new Handler(Looper.getMainLooper()).post(() -> {
                     // The fragment may be removed or lose its view while the worker runs, so views
@@ -956,6 +968,7 @@ public class FragmentAccounts extends Fragment {
                     isUpdating = false;
                 });
             });
+            executor.shutdown();
         }
     }
 
@@ -1016,9 +1029,10 @@ public class FragmentAccounts extends Fragment {
                 String sign = database.getString(cursor, "sign");
                 String iso_code = database.getString(cursor, "iso_code");
                 double initialBalance = database.getDouble(cursor, "initial_balance");
-                accountIncome = getSum(account, "+", "");
-                accountExpense = getSum(account, "-", "");
-                accountBalance = accountIncome - accountExpense;
+                // Locals, so the values of the account being edited stay as they are.
+                double accountIncome = getSum(account, "+", "");
+                double accountExpense = getSum(account, "-", "");
+                double accountBalance = accountIncome - accountExpense;
                 // Expense accounts store their initial balance as a positive number, so it is
                 // negated before use. For example, an initial 100 with income 50 and expense 200
                 // gives -100 + 50 - 200 = -250.
@@ -1058,10 +1072,11 @@ public class FragmentAccounts extends Fragment {
     }
 
     /**
-     * Deletes every movement of the account under the shared cursor's current row, keeping the
-     * account itself, then refreshes the list.
+     * Deletes every movement of the account at pointer, keeping the account itself, then refreshes
+     * the list.
      */
     private void reset(Dialog dialog) {
+        database.moveToId(cursor, pointer);
         String account = getString("account");
         database.delete("table_movements", "account='" + account + "'");
         functions.toast(R.string.message_toast_02);

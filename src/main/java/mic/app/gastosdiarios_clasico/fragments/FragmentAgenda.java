@@ -282,16 +282,20 @@ public class FragmentAgenda extends Fragment {
             if (isCellEdited) {
                 update();
             }
+            cursor.close();
             dialog.dismiss();
         });
+        // Back or a tap outside closes the dialog as its Close button does.
+        dialog.setOnCancelListener(d -> buttonClose.performClick());
     }
 
     private Cursor createDetailsFromCell(String date) {
         listCSV.clear();
         listExport.clear();
-        // This first cursor is replaced whenever income or expense is shown.
+        // This first cursor is always replaced below, and closed before that.
         Cursor cursor = database.getCursorWhere("table_movements", "*", database.getSqlAccounts(), "");
         if (showIncome || showExpense) {
+            cursor.close();
             cursor = getCursor(date);
             if (cursor.moveToFirst()) {
                 int cont = 1;
@@ -319,6 +323,7 @@ public class FragmentAgenda extends Fragment {
         // When neither income nor expense is shown, the dialog gets a query filtered on month='0'
         // instead of the day's movements, and listCSV and listExport stay empty.
         if (!showIncome && !showExpense) {
+            cursor.close();
             cursor = database.getCursorWhere("table_movements", "*", "month='0'", "");
         }
         return cursor;
@@ -404,6 +409,8 @@ public class FragmentAgenda extends Fragment {
             cursor.close();
             dialog.dismiss();
         });
+        // Back or a tap outside closes the dialog as its Close button does.
+        dialog.setOnCancelListener(d -> buttonClose.performClick());
     }
 
     private void readDatabase() {

@@ -208,6 +208,8 @@ public class FragmentCurrencyFormat extends Fragment {
 
         ListView listCurrencies = theme.setListView(R.id.listCurrencies);
 
+        // A view made again, back from the back stack, replaces the cursor of the one before.
+        if (cursor != null) cursor.close();
         cursor = getCursor();
         adapter = new AdapterCurrenciesCursor(context, cursor, database);
         listCurrencies.setAdapter(adapter);
@@ -339,8 +341,8 @@ public class FragmentCurrencyFormat extends Fragment {
 
     /**
      * Scrolls to the row marked selected; if several are marked, the last one wins. This walks the
-     * shared cursor and leaves it past the last row, and the edit, delete and apply paths read
-     * that cursor's current row.
+     * shared cursor and leaves it past the last row, so the edit, delete and apply paths first
+     * move it to the tapped row.
      */
     private void scrollListCurrencies(ListView listCurrencies) {
         Handler handler = new Handler(Looper.getMainLooper());
@@ -426,7 +428,7 @@ public class FragmentCurrencyFormat extends Fragment {
             editISOCode.setText("");
             editSymbol.setText("");
         } else {
-            // Both fields come from whatever row the shared cursor is on at this moment.
+            // Both fields come from the tapped row, where showDialogActions moved the cursor.
             editISOCode.setText(database.getString(cursor, "iso_code"));
             editSymbol.setText(database.getString(cursor, "symbol"));
         }
@@ -500,6 +502,7 @@ public class FragmentCurrencyFormat extends Fragment {
         listView.setAdapter(adapter);
 
         listView.setOnItemClickListener((parent, view1, position, id) -> {
+            database.moveToId(cursor, pointer);
             switch (position) {
                 case CURRENCY_EDIT:
                     showDialogEdit(false);
@@ -530,7 +533,7 @@ public class FragmentCurrencyFormat extends Fragment {
     }
 
     private void applyCurrency() {
-        // Like the edit path, this reads the shared cursor's current row.
+        // Like the edit path, this reads the tapped row.
         isoCode = database.getString(cursor, "iso_code");
         symbol = database.getString(cursor, "symbol");
 

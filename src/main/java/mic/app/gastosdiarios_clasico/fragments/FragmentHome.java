@@ -203,11 +203,13 @@ public class FragmentHome extends Fragment {
 
         // Marca el layout del fragment actual cuando está en modo horizontal
         if (functions.isTabletLandscape()) {
-            // In tablet landscape the highlight is restored from the saved preference. Values
-            // outside 1 to 10, including the default 0, leave every layout unhighlighted.
+            // In tablet landscape the highlight, and the section an account change reloads, are
+            // restored from the saved preference. Values outside 1 to 10, including the default 0,
+            // leave every layout unhighlighted.
             int fragment = preferences.getInt("current_fragment", 0);
             if (fragment >= FRAGMENT_ADD_INCOME && fragment <= FRAGMENT_SETTINGS) {
                 setActiveLayout(fragment);
+                currentFragment = fragment;
             }
         }
 

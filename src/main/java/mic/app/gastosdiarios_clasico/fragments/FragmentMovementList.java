@@ -81,6 +81,7 @@ public class FragmentMovementList extends Fragment {
      * only repost the last total.
      */
     private boolean isUpdating = false;
+    private boolean isPending;
     //Objets
     private Database database;
     private Currency currency;
@@ -444,12 +445,12 @@ public class FragmentMovementList extends Fragment {
         // Example: "<accounts> AND year='2024' AND month='3'".
         String where = "year='" + year + "'";
         String month = " AND month='" + this.month + "'";
-        String category = " AND category='" + this.category + "'";
+        String category = " AND category='" + this.category.replace("'", "''") + "'";
         String sql = "";
         String sumWhere = "";
         String and = " AND ";
         String all = context.getString(R.string.all);
-        // quotes are doubled so the search text stays inside the SQL literal
+        // quotes are doubled so the search text and the category stay inside the SQL literal
         String search = searchText.replace("'", "''");
 
         if (this.category.equals(all)) category = "";
@@ -489,12 +490,12 @@ public class FragmentMovementList extends Fragment {
             if (signFilter.equals("+"))
             {
                 sql = database.getSqlAccounts() + and + where + month + category + " AND sign='+'";
-                sumWhere = (this.category.equals(all)) ? getWhereSum("") : getWhereSum("category='" + this.category + "'");
+                sumWhere = (this.category.equals(all)) ? getWhereSum("") : getWhereSum("category='" + this.category.replace("'", "''") + "'");
             }
             if (signFilter.equals("-"))
             {
                 sql = database.getSqlAccounts() + and + where + month + category + " AND sign='-'";
-                sumWhere = (this.category.equals(all)) ? getWhereSum("") : getWhereSum("category='" + this.category + "'");
+                sumWhere = (this.category.equals(all)) ? getWhereSum("") : getWhereSum("category='" + this.category.replace("'", "''") + "'");
             }
             if (signFilter.equals("transfers"))
             {
@@ -511,25 +512,29 @@ public class FragmentMovementList extends Fragment {
     }
 
     /**
-     * The text is blanked first, and a new single-thread executor is created on each call.
+     * The text is blanked first, and a single-thread executor that ends with its task is created
+     * on each call. isUpdating is set and cleared on the main thread, so one sum runs at a time; a
+     * call made while it runs is kept in isPending and made once that sum is shown.
      */
     public void updateBalanceOnBackground()
     {
         // Limpia el texto inmediatamente para evitar mostrar valores antiguos
         textBalance.setText("");
+        if (isUpdating) {
+            isPending = true;
+            return;
+        }
+        isUpdating = true;
 
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(() -> {
-            if (!isUpdating) {
-                isUpdating = true;
-                String where = preferences.getString("sum_where", "");
-                // "*" shows income minus expense, for example 500 income and 200 expense give 300.
-                // Any other filter is passed on as the sign.
-                if (signFilter.equals("*"))
-                    totalBalance = getSum(where, "+") - getSum(where, "-");
-                else {
-                    totalBalance = getSum(where, signFilter);
-                }
+            String where = preferences.getString("sum_where", "");
+            // "*" shows income minus expense, for example 500 income and 200 expense give 300.
+            // Any other filter is passed on as the sign.
+            if (signFilter.equals("*"))
+                totalBalance = getSum(where, "+") - getSum(where, "-");
+            else {
+                totalBalance = getSum(where, signFilter);
             }
 
             // Views may only be touched on the main thread, so the result is posted to the main
@@ -546,11 +551,15 @@ public class FragmentMovementList extends Fragment {
                         textCurrencyUsed.setVisibility(View.GONE);
                     }
                 }
-                // The flag is cleared on the main thread after display, even when this run skipped
-                // the recomputation.
+                // The flag is cleared on the main thread after display.
                 isUpdating = false;
+                if (isPending && isFragmentSafe()) {
+                    isPending = false;
+                    updateBalanceOnBackground();
+                }
             });
         });
+        executor.shutdown();
     }
 
 

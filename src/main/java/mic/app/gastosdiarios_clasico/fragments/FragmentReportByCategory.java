@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import mic.app.gastosdiarios_clasico.R;
@@ -89,6 +89,7 @@ public class FragmentReportByCategory extends Fragment {
 
     // Booleans
     private boolean isUpdating = false;
+    private boolean isPending;
     private boolean isAllYears;
     private boolean isEdited;
 
@@ -348,7 +349,7 @@ public class FragmentReportByCategory extends Fragment {
 
         textTotal.setText(currency.format(0d));
 
-        if (type != REPORT_BY_YEAR && isAllYears) {
+        if (period != REPORT_BY_YEAR && isAllYears) {
             year = functions.getYearInteger(functions.getDate());
         }
 
@@ -597,6 +598,8 @@ public class FragmentReportByCategory extends Fragment {
             cursorDetail.close();
             dialog.dismiss();
         });
+        // Back or a tap outside closes the dialog as its Close button does.
+        dialog.setOnCancelListener(d -> buttonClose.performClick());
     }
 
     private void showDialogMonths(Button button) {
@@ -1042,21 +1045,23 @@ public class FragmentReportByCategory extends Fragment {
     }
 
     /**
-     * Each call creates a new single-thread executor. isUpdating is set on the worker and cleared
-     * on the main thread, so a refresh requested while another is running skips createReport. That
-     * skipped refresh still posts updateViews, which redraws whatever the running report has built
-     * so far.
+     * Each call creates a single-thread executor that ends with its task. isUpdating is set and
+     * cleared on the main thread, so one report is built at a time. A refresh requested while
+     * another is running is kept in isPending and made once the running report is shown.
      */
     public void updateOnBackground() {
         prepareViews();
 
-        Executor executor = Executors.newSingleThreadExecutor();
+        if (isUpdating) {
+            isPending = true;
+            return;
+        }
+        isUpdating = true;
+
+        ExecutorService executor = Executors.newSingleThreadExecutor();
 
         executor.execute(() -> {
-            if (!isUpdating) {
-                isUpdating = true;
-                createReport();
-            }
+            createReport();
             Handler handler = new Handler(Looper.getMainLooper());
             handler.post(() -> {
                 interstitialManager.showInterstitial();
@@ -1068,8 +1073,13 @@ public class FragmentReportByCategory extends Fragment {
                 }
 
                 isUpdating = false;
+                if (isPending && isFragmentSafe()) {
+                    isPending = false;
+                    updateOnBackground();
+                }
             });
         });
+        executor.shutdown();
     }
 
     private String[] convertToArray(String data1, String data2, String data3) {

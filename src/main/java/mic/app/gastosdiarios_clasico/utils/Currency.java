@@ -71,7 +71,7 @@ public class Currency {
         // is never printed. Otherwise the unrounded value is returned. A parse failure leaves the
         // value unchanged.
         try {
-            String to_round = roundDouble(value);
+            String to_round = String.format(Locale.US, "%." + prefs.getInt("decimals_number", 2) + "f", value);
             double parsedValue = Double.parseDouble(to_round);
             if (parsedValue == 0) value = Double.parseDouble(to_round.replace("-", ""));
         } catch (NumberFormatException ignored) {

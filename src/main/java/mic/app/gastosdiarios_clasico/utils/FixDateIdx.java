@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import mic.app.gastosdiarios_clasico.R;
@@ -42,7 +42,7 @@ public class FixDateIdx {
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        final Executor executor = Executors.newSingleThreadExecutor();
+        final ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(() -> {
 
             // The year is compared as the text '2020'.
@@ -84,7 +84,8 @@ public class FixDateIdx {
                 progressDialog.dismiss();
             });
         });
-
+        // The worker ends once its task is done.
+        executor.shutdown();
     }
 
 }

@@ -471,6 +471,10 @@ public class SettingsTest {
         open(main, R.id.buttonSettings);
         settingsRow(main, 14);
         assertTrue(dialogTexts().contains(main.getString(R.string.lbl_contributions)));
+        click(dialogView(R.id.buttonTranslations));
+        type(dialogView(R.id.editString), "Hola");
+        click(dialogView(R.id.buttonSend));
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(main).getNextStartedActivity().getAction());
         settingsRow(main, 18);
         assertEquals(main.getString(R.string.title_help), dialogTexts().get(0));
         assertNull(shadowOf(main).getNextStartedActivity());

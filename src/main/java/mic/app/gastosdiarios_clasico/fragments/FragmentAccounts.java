@@ -1087,8 +1087,8 @@ public class FragmentAccounts extends Fragment {
     /**
      * The converter's click, made through AccountsClickListener.
      */
-    static void A0(FragmentAccounts fragment, ImageView image, String sourceIsoCode, String targetIsoCode,
-                   String value, EditText targetAmount, View v) {
+    static void onConverterClick(FragmentAccounts fragment, ImageView image, String sourceIsoCode, String targetIsoCode,
+                                 String value, EditText targetAmount, View v) {
         fragment.requestConverterRate(image, sourceIsoCode, targetIsoCode, value, targetAmount, v);
     }
 

@@ -517,14 +517,14 @@ public class ActivityEditRecords extends FragmentActivity {
             // first result is a denial, including when grantResults is empty.
             case 1003:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
-                    customDialog.showDialogPermission(1001);
+                    customDialog.showDialogPermission(CustomDialog.PERMISSION_CAMERA);
                 } else {
                     capture.dispatchIntentCamera();
                 }
                 break;
             case 1004:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
-                    customDialog.showDialogPermission(1002);
+                    customDialog.showDialogPermission(CustomDialog.PERMISSION_GALLERY);
                 } else {
                     capture.dispatchIntentGallery();
                 }

@@ -80,8 +80,7 @@ public class ActivityMain extends FragmentActivity
 
     private static final String TAG = "ACTIVITY_MAIN";
     /**
-     * These are the values stored in "current_fragment". updateLastFragment matches 3 to 10 as
-     * literals, so renumbering any constant means changing that switch too.
+     * These are the values stored in "current_fragment".
      */
     private static final int FRAGMENT_HOME = 0, FRAGMENT_ADD_INCOME = 1,
             FRAGMENT_ADD_EXPENSES = 2, FRAGMENT_MOVEMENT_LIST = 3, FRAGMENT_REPORTS_BY_DATE = 4,
@@ -436,28 +435,28 @@ public class ActivityMain extends FragmentActivity
                     preferences.edit().putInt("current_fragment", FRAGMENT_ADD_EXPENSES).apply();
                     fragment = new FragmentAddRecord();
                     break;
-                case 3:
+                case FRAGMENT_MOVEMENT_LIST:
                     fragment = new FragmentMovementList();
                     break;
-                case 4:
+                case FRAGMENT_REPORTS_BY_DATE:
                     fragment = new FragmentReportByDate();
                     break;
-                case 5:
+                case FRAGMENT_REPORTS_BY_CATEGORY:
                     fragment = new FragmentReportByCategory();
                     break;
-                case 6:
+                case FRAGMENT_AGENDA:
                     fragment = new FragmentAgenda();
                     break;
-                case 7:
+                case FRAGMENT_BUDGETS:
                     fragment = new FragmentBudgets();
                     break;
-                case 8:
+                case FRAGMENT_ACCOUNTS:
                     fragment = new FragmentAccounts();
                     break;
-                case 9:
+                case FRAGMENT_FREQUENT_RECORDS:
                     fragment = new FragmentFrequentRecords();
                     break;
-                case 10:
+                case FRAGMENT_SETTINGS:
                     fragment = new FragmentSettings();
                     break;
             }
@@ -580,7 +579,7 @@ public class ActivityMain extends FragmentActivity
 
     @Override
     public void onBackPressed() {
-        int current_fragment = preferences.getInt("current_fragment", 0);
+        int current_fragment = preferences.getInt("current_fragment", FRAGMENT_HOME);
         // On a phone, back from any screen but home returns to home instead of leaving.
         if (!isTabletLandscape) {
             // Muestra el anuncio interstitial

@@ -73,7 +73,7 @@ public class CapturePhotos {
     }
 
     public void takePhotoFromGallery() {
-        String permission = Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES
+        String permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES
                 : Manifest.permission.READ_EXTERNAL_STORAGE;
         if (isGranted(permission)) dispatchIntentGallery();
         else requestPermission(permission, 1004);

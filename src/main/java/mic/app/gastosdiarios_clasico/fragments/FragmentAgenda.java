@@ -257,7 +257,7 @@ public class FragmentAgenda extends Fragment {
             textCurrencyUsed.setVisibility(View.GONE);
         }
         Cursor cursor = createDetailsFromCell(date);
-        AdapterList adapter = new AdapterList(context, cursor, database, functions, currency, 0, true);
+        AdapterList adapter = new AdapterList(context, cursor, database, functions, currency, TEXT_SMALL, true);
         listDetail.setAdapter(adapter);
         listDetail.setOnItemClickListener((parent, view, position, id) -> {
             isCellEdited = true;
@@ -384,7 +384,7 @@ public class FragmentAgenda extends Fragment {
         // The row menu lists this query again after a delete.
         preferences.edit().putString("cursor_where", sql).putString("cursor_order", "").apply();
         Cursor cursor = database.getCursorWhere("table_movements", "*", sql, "");
-        AdapterList adapter = new AdapterList(context, cursor, database, functions, currency, 0, true);
+        AdapterList adapter = new AdapterList(context, cursor, database, functions, currency, TEXT_SMALL, true);
         listDetail.setAdapter(adapter);
         listDetail.setOnItemClickListener((parent, view, position, id) -> {
             isListEdited = true;
@@ -431,7 +431,7 @@ public class FragmentAgenda extends Fragment {
         String weekStart = preferences.getString("week_start_day", "sunday");
         if (weekStart.equals("monday")) {
             calendar.setFirstDayOfWeek(Calendar.MONDAY);
-            diff = first_day_of_week == 1 ? -5 : 2;
+            diff = first_day_of_week == Calendar.SUNDAY ? -5 : 2;
         } else {
             diff = 1;
         }
@@ -461,8 +461,8 @@ public class FragmentAgenda extends Fragment {
                 calendar.set(year, month, i);
                 modelCell.setCellData(date, i, dDayIncome, dDayExpense, dDayBalance);
                 modelCell.setCalendarDay(true);
-                // DAY_OF_WEEK 1 is Sunday, whatever the first day of the week is set to.
-                if (calendar.get(Calendar.DAY_OF_WEEK) == 1)
+                // Sunday, whatever the first day of the week is set to.
+                if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY)
                     modelCell.setSunday(true);
                 // Both months are 0-based here, so they can be compared directly.
                 if (i == todayDay && month == todayMonth && year == todayYear) {

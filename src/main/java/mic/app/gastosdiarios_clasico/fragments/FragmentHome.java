@@ -811,9 +811,8 @@ public class FragmentHome extends Fragment {
 
         // Modo de cuenta Seleccionada
         int selection = getAccountSelection();
-        // 1 is SELECTION_ONE_ACCOUNT. Both "all" and "multiple" show the generic cards icon in
-        // place of the account's own icon.
-        if (selection != 1) {
+        // Both "all" and "multiple" show the generic cards icon in place of the account's own icon.
+        if (selection != SELECTION_ONE_ACCOUNT) {
             // Tienen cuentas seleccionadas múltiples
             imageId = R.drawable.acc_cards;
         }
@@ -840,8 +839,8 @@ public class FragmentHome extends Fragment {
 
     /* getAccountSelection */
     private int getAccountSelection() {
-        // Defaults to 1 (SELECTION_ONE_ACCOUNT) when nothing has been saved yet.
-        return preferences.getInt("account_selection", 1);
+        // Defaults to SELECTION_ONE_ACCOUNT when nothing has been saved yet.
+        return preferences.getInt("account_selection", SELECTION_ONE_ACCOUNT);
     }
 
     /* saveAccountSelection */

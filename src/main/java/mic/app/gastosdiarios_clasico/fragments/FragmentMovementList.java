@@ -590,7 +590,7 @@ public class FragmentMovementList extends Fragment {
                 signFilter = "*";
                 layoutToolBar.setVisibility(View.GONE);
                 layoutSearch.setVisibility(View.VISIBLE);
-                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
                 editSearch.requestFocus();
             }
             else {
@@ -648,7 +648,7 @@ public class FragmentMovementList extends Fragment {
         }
         catch (NumberFormatException e)
         {
-            Log.i("MOVEMENT_LIST", "Error: " + e.getMessage());
+            Log.i(TAG, "Error: " + e.getMessage());
             nameMonth = listMonths.get(0);
             month = 1;
         }

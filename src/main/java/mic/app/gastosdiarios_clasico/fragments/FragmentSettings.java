@@ -689,7 +689,7 @@ public class FragmentSettings extends Fragment {
         editEmail.setText(value2);
         setSwitch(imageBiometric, isPasswordBiometric);
         updateSelector(isPasswordEnabled, textEnabled, textDisabled, editPassword1, editPassword2, editEmail, imageBiometric);
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             View layoutBiometric = dialog.findViewById(R.id.layoutBiometric);
             layoutBiometric.setVisibility(View.GONE);
         }

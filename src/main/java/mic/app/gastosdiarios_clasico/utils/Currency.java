@@ -88,7 +88,7 @@ public class Currency {
     public String format(double value) {
         int n_decimals = prefs.getInt("decimals_number", 2);
         int separator_format = prefs.getInt("currency_format", 0);
-        int currency_symbol_gravity = prefs.getInt("currency_gravity", 0);
+        int currency_symbol_gravity = prefs.getInt("currency_gravity", GRAVITY_LEFT);
         String local_currency_symbol = getSymbol();
         String local_iso_code = getIsoCode();
         // Get currency format
@@ -170,7 +170,7 @@ public class Currency {
     public String format(double value, String isoCode, String symbol) {
         int n_decimals = prefs.getInt("decimals_number", 2);
         int separator_format = prefs.getInt("currency_format", 0);
-        int currency_symbol_gravity = prefs.getInt("currency_gravity", 0);
+        int currency_symbol_gravity = prefs.getInt("currency_gravity", GRAVITY_LEFT);
         // Get currency format
         DecimalFormatSymbols symbols = new DecimalFormatSymbols(separator_format == 1 ? Locale.GERMANY : Locale.US);
         char decimal_char = '.';

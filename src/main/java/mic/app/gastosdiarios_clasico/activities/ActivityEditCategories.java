@@ -648,7 +648,7 @@ public class ActivityEditCategories extends Activity {
         actions.add(new ModelImageText(getString(R.string.remove_icon), R.drawable.option_remove_icon));
         actions.add(new ModelImageText(getString(R.string.change_icon), R.drawable.option_change_icon));
         ListView listViewAction = customDialog.setListViewDialog(R.id.listView);
-        AdapterImageText adapter = new AdapterImageText(ActivityEditCategories.this, tablet, actions, true);
+        AdapterImageText adapter = new AdapterImageText(this, tablet, actions, true);
         listViewAction.setAdapter(adapter);
         listViewAction.setOnItemClickListener((parent, view1, position, id) -> {
             // The positions follow the list order. The two entries from getListActions(false) must

@@ -719,8 +719,7 @@ public class ActivityMain extends FragmentActivity
      */
     private void updateIconApp() {
         ImageView imageApp = findViewById(R.id.imageApp);
-        int resource = R.mipmap.icon_expenses_2;
-        imageApp.setImageResource(resource);
+        imageApp.setImageResource(R.mipmap.icon_expenses_2);
     }
 
     /**

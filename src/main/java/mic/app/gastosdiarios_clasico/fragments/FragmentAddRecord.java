@@ -82,7 +82,7 @@ public class FragmentAddRecord extends Fragment {
         this.context = context;
         // This cast throws ClassCastException if the host activity does not implement
         // OnChangeBalanceListener.
-        balance = ((OnChangeBalanceListener) context);
+        balance = (OnChangeBalanceListener) context;
     }
 
     @Override

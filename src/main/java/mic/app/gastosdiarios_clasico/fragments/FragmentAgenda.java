@@ -148,8 +148,7 @@ public class FragmentAgenda extends Fragment {
 
         imageList.setOnClickListener(v -> {
             // This switches between the calendar grid and the day list and stores the choice.
-            int temporal = (calendarStyle == STYLE_CALENDAR) ? STYLE_LINEAR : STYLE_CALENDAR;
-            calendarStyle = temporal;
+            calendarStyle = (calendarStyle == STYLE_CALENDAR) ? STYLE_LINEAR : STYLE_CALENDAR;
             updateControls();
             saveChanges();
         });
@@ -561,8 +560,7 @@ public class FragmentAgenda extends Fragment {
     }
 
     private double getSum(String sign, String sql) {
-        String caller = getClass().getSimpleName() + " (664)";
-        return database.getSumMultiCurrency(sign, sql, caller);
+        return database.getSumMultiCurrency(sign, sql, getClass().getSimpleName() + " (664)");
     }
 
     private void updateCalendar() {

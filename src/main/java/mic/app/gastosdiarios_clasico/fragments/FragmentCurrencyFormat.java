@@ -121,7 +121,7 @@ public class FragmentCurrencyFormat extends Fragment {
         format = preferences.getInt("currency_format", 0);
         decimals = preferences.getInt("decimals_number", 2);
 
-        AddNewCurrencies newCurrencies = new AddNewCurrencies(context);
+        new AddNewCurrencies(context);
 
         isoCode = database.getISOCode();
         symbol = database.getSymbol();
@@ -236,7 +236,7 @@ public class FragmentCurrencyFormat extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        SetAnalytics sendAnalytics = new SetAnalytics(context);
+        new SetAnalytics(context);
     }
 
     private Cursor getCursor() {
@@ -289,8 +289,8 @@ public class FragmentCurrencyFormat extends Fragment {
     private void updateSample() {
         DecimalFormatSymbols symbols = new DecimalFormatSymbols(format == 1 ? Locale.GERMANY : Locale.US);
         // format 1 uses '.' for grouping and ',' for decimals; otherwise the reverse
-        char es = (char) (format == 1 ? 46 : 44);
-        char us = (char) (format == 1 ? 44 : 46);
+        char groupingSeparator = format == 1 ? '.' : ',';
+        char decimalSeparator = format == 1 ? ',' : '.';
         String amountSample = "#,##0." + getDecimals(decimals);
         String number = "6785";
 
@@ -303,9 +303,9 @@ public class FragmentCurrencyFormat extends Fragment {
                     : "\u00A4 #,##0." + getDecimals(decimals);
         }
 
-        symbols.setGroupingSeparator(es);
-        symbols.setDecimalSeparator(us);
-        symbols.setMonetaryDecimalSeparator(us);
+        symbols.setGroupingSeparator(groupingSeparator);
+        symbols.setDecimalSeparator(decimalSeparator);
+        symbols.setMonetaryDecimalSeparator(decimalSeparator);
 
         DecimalFormat amountFormat = new DecimalFormat(amountSample, symbols);
         // Setting the maximum below the pattern's minimum lowers the minimum too. So 2 decimals

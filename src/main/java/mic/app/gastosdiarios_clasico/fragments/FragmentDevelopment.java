@@ -130,15 +130,11 @@ public class FragmentDevelopment extends Fragment {
         });
     }
 
-    /**
-     * getListStrings returns a raw List, so each clicked item is cast to String.
-     */
-    @SuppressWarnings("unchecked")
     private void showDialogStrings(EditText editString) {
 
         Dialog dialog = customDialog.buildDialog(R.layout.dialog_listview, true);
         /**   Set values    **/
-        List listString = functions.getListStrings();
+        List<String> listString = functions.getListStrings();
         /* Set list view */
         ListView listView = dialog.findViewById(R.id.listView);
         // Each item is shown by its toString in a single-line row.
@@ -147,7 +143,7 @@ public class FragmentDevelopment extends Fragment {
         listView.setAdapter(myAdapter);
         AdapterView.OnItemClickListener itemListener = (adapterView, view, i, l) -> {
             // Remember the selected string and show it for editing
-            originalString = (String)listString.get(i);
+            originalString = listString.get(i);
             editString.setText(originalString);
             dialog.dismiss();
         };

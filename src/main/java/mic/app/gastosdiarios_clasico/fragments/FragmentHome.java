@@ -27,12 +27,10 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 import mic.app.gastosdiarios_clasico.R;
 import mic.app.gastosdiarios_clasico.activities.ActivityLicensePurchase;
@@ -506,9 +504,7 @@ public class FragmentHome extends Fragment {
                 currentFragment = fragment;
                 preferences.edit().putInt("current_fragment", fragment).apply();
 
-                FragmentManager manager = getParentFragmentManager();
-                Objects.requireNonNull(manager);
-                FragmentTransaction fragmentTransaction = manager.beginTransaction();
+                FragmentTransaction fragmentTransaction = getParentFragmentManager().beginTransaction();
 
                 // Desde el fragment principal hacia donde se dirige
                 if (functions.isTabletLandscape()) {

@@ -753,7 +753,7 @@ public class FragmentSettings extends Fragment {
         final List<String> list = functions.getListStrings();
         ListView listView = dialog.findViewById(R.id.listView);
 
-        listView.setAdapter(new ArrayAdapter(dialog.getContext(), android.R.layout.simple_list_item_1, list));
+        listView.setAdapter(new ArrayAdapter<>(dialog.getContext(), android.R.layout.simple_list_item_1, list));
         listView.setOnItemClickListener((parent, view, position, id) -> {
             originalString = list.get(position);
             editText.setText(originalString);

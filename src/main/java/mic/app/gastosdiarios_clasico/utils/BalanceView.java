@@ -74,12 +74,9 @@ public class BalanceView {
         String date = functions.getDate();
         int month = functions.getMonthInteger(date);
         int year = functions.getYearInteger(date);
-        String sign;
         double sumIncomes, sumExpenses;
-        sign = "+";
-        sumIncomes = getSum(sign, "year<'" + year + "'");
-        sign = "-";
-        sumExpenses = getSum(sign, "year<'" + year + "'");
+        sumIncomes = getSum("+", "year<'" + year + "'");
+        sumExpenses = getSum("-", "year<'" + year + "'");
         Log.i("DATABASE_SUM", "total of last years: " + currency.format(sumIncomes)
                 + " - " + currency.format(sumExpenses) + " = " + currency.format(sumIncomes - sumExpenses));
         for (int i = 1; i <= 12; i++) if (i < month) {
@@ -270,7 +267,7 @@ public class BalanceView {
         double totalExpenses = getTotal("-");
         double totalRemaining = 0;
         // Outside remainings mode the carry-over stays 0, and its row is hidden.
-        if (balanceMode == BALANCE_REMAININGS) totalRemaining = 0 + getRemaining();
+        if (balanceMode == BALANCE_REMAININGS) totalRemaining = getRemaining();
         // E.g. incomes 500, remaining 200, expenses 300 give a balance of 400.
         double balance = totalIncomes + totalRemaining - totalExpenses;
         textTitle.setText(titleBalance);

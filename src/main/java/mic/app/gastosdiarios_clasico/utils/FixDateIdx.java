@@ -68,8 +68,7 @@ public class FixDateIdx {
                         idx++;
                     }
                     if (time.contains("pm")) {
-                        time_12hrs = time;
-                        dateIdx = functions.getDateIdx(date, time_12hrs);
+                        dateIdx = functions.getDateIdx(date, time);
                         database.update("table_movements", "date_idx", dateIdx, "_id ='" + id + "'");
                         idx++;
                     }

@@ -242,20 +242,20 @@ public class ActivityEditCategories extends Activity {
     }
 
     private Cursor getCursor() {
-        Cursor query;
+        Cursor cursor;
         String sign = getSign();
         // The localized text of R.string.account_all works as the all-accounts marker in this
         // class. In that case, rows are filtered by sign only.
         if (accountName.equals(getString(R.string.account_all))) {
-            query = database.getCursorWhere("table_categories", "*",
+            cursor = database.getCursorWhere("table_categories", "*",
                     "sign='" + sign + "'", "category, account"
             );
         } else {
-            query = database.getCursorWhere("table_categories", "*",
+            cursor = database.getCursorWhere("table_categories", "*",
                     "account='" + accountName + "' AND sign='" + sign + "'", "category, account"
             );
         }
-        return query;
+        return cursor;
     }
 
     /**
@@ -264,14 +264,14 @@ public class ActivityEditCategories extends Activity {
      * for account "Cash" updates only rows with category='Food' AND account='Cash'.
      */
     private void updateRecords(String oldCategory, String newCategory, String account) {
-        String accountName = "";
+        String accountCondition = "";
         if (!account.equals(getString(R.string.account_all))) {
-            accountName = " AND account='" + account + "'";
+            accountCondition = " AND account='" + account + "'";
         }
-        database.update("table_movements", "category", newCategory, "category='" + oldCategory + "'" + accountName);
-        database.update("table_budgets", "category", newCategory, "category='" + oldCategory + "'" + accountName);
-        database.update("table_automatics", "category", newCategory, "category='" + oldCategory + "'" + accountName);
-        database.update("table_records", "category", newCategory, "category='" + oldCategory + "'" + accountName);
+        database.update("table_movements", "category", newCategory, "category='" + oldCategory + "'" + accountCondition);
+        database.update("table_budgets", "category", newCategory, "category='" + oldCategory + "'" + accountCondition);
+        database.update("table_automatics", "category", newCategory, "category='" + oldCategory + "'" + accountCondition);
+        database.update("table_records", "category", newCategory, "category='" + oldCategory + "'" + accountCondition);
     }
 
     private void updateAdapter() {
@@ -288,12 +288,12 @@ public class ActivityEditCategories extends Activity {
         Cursor cursor = database.getCursorWhere("table_categories", field,
                 "_id='" + pointer + "' AND sign='" + getSign() + "'", ""
         );
-        String query = "";
+        String value = "";
         if (cursor.moveToFirst()) {
-            query = cursor.getString(0);
+            value = cursor.getString(0);
         }
         cursor.close();
-        return query;
+        return value;
     }
 
     private void delete(View view) {
@@ -484,15 +484,15 @@ public class ActivityEditCategories extends Activity {
         String selectedItems = getSelectedItems();
         if (!selectedItems.isEmpty()) {
             Dialog dialog = customDialog.buildDialog(R.layout.dialog_paste, true);
-            Button spinnerAccount = customDialog.setSpinnerDialog(R.id.buttonTarget);
+            Button spinnerTarget = customDialog.setSpinnerDialog(R.id.buttonTarget);
             TextView textViewMessage = customDialog.setTextDialog(R.id.textBody);
             Button buttonExport = customDialog.setButtonDialog(R.id.buttonOk);
             Button buttonCancel = customDialog.setButtonDialog(R.id.buttonCancel);
             customDialog.setTextDialog(R.id.text1);
             textViewMessage.setText(selectedItems);
-            spinnerAccount.setOnClickListener(view -> showDialogAccounts(spinnerAccount, GET_ACCOUNT_SHORT));
+            spinnerTarget.setOnClickListener(view -> showDialogAccounts(spinnerTarget, GET_ACCOUNT_SHORT));
             buttonExport.setOnClickListener(view -> {
-                String target = spinnerAccount.getText().toString();
+                String target = spinnerTarget.getText().toString();
                 // The button still shows the placeholder text when no target account has been
                 // picked.
                 if (target.equals(getString(R.string.spinner_text))) {
@@ -691,12 +691,12 @@ public class ActivityEditCategories extends Activity {
         Button buttonDelete = customDialog.setButtonDialog(R.id.buttonOk);
         Button buttonCancel = customDialog.setButtonDialog(R.id.buttonCancel);
         textViewMessage.setText(R.string.message_question_01);
-        buttonDelete.setOnClickListener(view1 -> {
+        buttonDelete.setOnClickListener(v -> {
             // The view passed in is the list row that delete() animates.
             dialog.dismiss();
             delete(view);
         });
-        buttonCancel.setOnClickListener(view12 -> dialog.dismiss());
+        buttonCancel.setOnClickListener(v -> dialog.dismiss());
     }
 
     private void showGalleryIcons(boolean fromEdit) {

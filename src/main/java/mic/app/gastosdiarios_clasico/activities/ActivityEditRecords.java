@@ -354,9 +354,9 @@ public class ActivityEditRecords extends FragmentActivity {
             isConfirmed = database.getBoolean(cursor, "confirmed");
 
             // get resources
-            int r1 = database.getAccountIcon(account);
+            int accountIcon = database.getAccountIcon(account);
             // Icons are resolved from the loaded values before any views are changed.
-            int r2 = database.getCategoryIcon(category, sign, account, isTransfer);
+            int categoryIcon = database.getCategoryIcon(category, sign, account, isTransfer);
 
             // set values
             capture.setPhotos(getPhotos(cursor));
@@ -379,8 +379,8 @@ public class ActivityEditRecords extends FragmentActivity {
             }
 
             // set views
-            setAccount(account, r1);
-            setCategory(category, r2, R.color.black);
+            setAccount(account, accountIcon);
+            setCategory(category, categoryIcon, R.color.black);
             setTypeAdd(sign, textAdd, imageAmount, buttonCategories);
             editAmount.setText(currency.roundDouble(amount));
             spinnerAccount.setText(account);
@@ -434,8 +434,8 @@ public class ActivityEditRecords extends FragmentActivity {
         preferences = functions.getSharedPreferences();
 
         // establish the theme
-        View drawerLayout = findViewById(android.R.id.content);
-        Theme theme = new Theme(this, drawerLayout);
+        View contentView = findViewById(android.R.id.content);
+        Theme theme = new Theme(this, contentView);
 
         theme.setToolbarImage(R.id.imageTitle);
         theme.setToolbarTitle(R.id.textTitle);
@@ -465,7 +465,7 @@ public class ActivityEditRecords extends FragmentActivity {
         spinnerDate = theme.setSpinner(R.id.spinnerDate);
         spinnerTime = theme.setSpinner(R.id.spinnerTime);
 
-        capture.setPhotoViews(drawerLayout);
+        capture.setPhotoViews(contentView);
         theme.setImageButton(R.id.buttonCamera).setOnClickListener(view -> capture.takePhotoFromCamera());
         theme.setImageButton(R.id.buttonGallery).setOnClickListener(view -> capture.takePhotoFromGallery());
 

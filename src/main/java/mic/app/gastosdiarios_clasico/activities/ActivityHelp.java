@@ -33,8 +33,8 @@ public class ActivityHelp extends FragmentActivity {
         ImageButton imageBack = findViewById(R.id.imageTitle);
         imageBack.setOnClickListener(view -> onBackPressed());
 
-        View drawerLayout = getWindow().getDecorView().findViewById(android.R.id.content);
-        Theme theme = new Theme(this, drawerLayout);
+        View contentView = getWindow().getDecorView().findViewById(android.R.id.content);
+        Theme theme = new Theme(this, contentView);
         theme.setToolbarImage(R.id.imageTitle);
         theme.setToolbarTitle(R.id.textTitle);
 

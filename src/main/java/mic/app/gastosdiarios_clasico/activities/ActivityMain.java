@@ -476,12 +476,12 @@ public class ActivityMain extends FragmentActivity
         boolean update = preferences.getBoolean("update_numeric_preferences", false);
         if (!update) {
             String date = functions.getDate();
-            int month_week = functions.getWeekInteger(date);
+            int week_current = functions.getWeekInteger(date);
             int month_current = functions.getMonthInteger(date);
             int year_current = functions.getYearInteger(date);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putBoolean("update_numeric_preferences", true);
-            editor.putInt("automatic_backup_weekly", month_week);
+            editor.putInt("automatic_backup_weekly", week_current);
             editor.putInt("report_category_month_number", month_current);
             editor.putInt("report_date_month_number", month_current);
             editor.putInt("trend_month_number", month_current);

@@ -399,7 +399,7 @@ public class FragmentAccounts extends Fragment {
         button.setOnClickListener(v -> dlg.dismiss());
     }
 
-    private void showDialogEdit(boolean account) {
+    private void showDialogEdit(boolean isNew) {
         dlgEdit = customDialog.buildDialog(R.layout.dialog_edit_account, true);
         TextView title = customDialog.setTitleDialog(R.id.titleDialog);
         TextView textType = customDialog.setTextDialog(R.id.textType);
@@ -423,7 +423,7 @@ public class FragmentAccounts extends Fragment {
         imageTotal = dlgEdit.findViewById(R.id.imageIncludeTotal);
         buttonSave = customDialog.setButtonDialog(R.id.buttonSave);
         Button buttonCancel = customDialog.setButtonDialog(R.id.buttonCancel);
-        isNewAccount = account;
+        isNewAccount = isNew;
         // A new account resets pointer to 0, and that value is passed to writeAccount as its id.
         // Defaults are an income account with the "cash" icon, the app currency, rate 1.0, limits
         // of 1000, and both switches on.
@@ -972,8 +972,8 @@ public class FragmentAccounts extends Fragment {
         }
     }
 
-    private boolean getBoolean(String colum) {
-        return database.getBoolean(cursor, colum);
+    private boolean getBoolean(String column) {
+        return database.getBoolean(cursor, column);
     }
 
     /**

@@ -411,7 +411,7 @@ public class FragmentAddRecord extends Fragment {
      * literal "0" is rejected here; other zero spellings go on to isNotValidDouble.
      */
     private void saveMovement() {
-        boolean errors = false;
+        boolean saveIt = false;
         String amount = editAmount.getText().toString();
         String category = spinnerCategory.getText().toString();
         String strCategory = context.getString(R.string.spinner_category);
@@ -429,11 +429,11 @@ public class FragmentAddRecord extends Fragment {
                 String message = context.getString(R.string.message_attention_46);
                 customDialog.showDialog(R.string.message_attention_01, message, R.layout.dialog_attention);
             }
-            else errors = true;
+            else saveIt = true;
         }
         else customDialog.showDialog(R.string.message_attention_01, "", R.layout.dialog_attention);
 
-        if (errors) {
+        if (saveIt) {
             amount = functions.getFormattedValue(amount);
             category = spinnerCategory.getText().toString();
             String time = functions.getTimeApp(spinnerTime.getText().toString());

@@ -232,9 +232,9 @@ public class FragmentAgenda extends Fragment {
         theme.setHeaderText(R.id.head4);
 
         for (ModelCell modelCell : listModelCell) {
-            ViewGroup viewTemp = view.findViewById(modelCell.getId());
-            View view = activity.getLayoutInflater().inflate(R.layout.cell_agenda, viewTemp, false);
-            modelCell.setCellView(context, viewTemp, view);
+            ViewGroup container = view.findViewById(modelCell.getId());
+            View cell = activity.getLayoutInflater().inflate(R.layout.cell_agenda, container, false);
+            modelCell.setCellView(context, container, cell);
             modelCell.getLayoutCell().setOnClickListener(v -> showDialogDetailFromCell(modelCell.getDate(), modelCell.getBalance()));
         }
     }
@@ -306,14 +306,14 @@ public class FragmentAgenda extends Fragment {
                     String sSign = database.getString(cursor, "sign");
                     String sCategoryDescription = database.getString(cursor, "detail");
                     double dAmount = database.getDouble(cursor, "amount");
-                    double danIncome = sSign.equals("+") ? dAmount : 0;
-                    double danExpense = sSign.equals("-") ? dAmount : 0;
+                    double dIncome = sSign.equals("+") ? dAmount : 0;
+                    double dExpense = sSign.equals("-") ? dAmount : 0;
                     // Expenses are negated for the CSV row. ModelExport keeps income and expense
                     // in separate, non-negative columns instead.
                     dAmount = sSign.equals("+") ? dAmount : dAmount * -1;
                     String[] rowCSV = addRow(cont, sDate, sTime, sAccount, sCategory, dAmount, sCategoryDescription);
                     listCSV.add(rowCSV);
-                    ModelExport modelExport = new ModelExport(cont, sDate, sTime, sAccount, sCategory, sCategoryDescription, danIncome, danExpense);
+                    ModelExport modelExport = new ModelExport(cont, sDate, sTime, sAccount, sCategory, sCategoryDescription, dIncome, dExpense);
                     listExport.add(modelExport);
                     cont++;
                 } while (cursor.moveToNext());
@@ -645,10 +645,10 @@ public class FragmentAgenda extends Fragment {
         }
     }
 
-    private void show(int v1, int v2) {
+    private void show(int incomeVisibility, int expenseVisibility) {
         for (ModelCell cell : listModelCell) {
-            cell.showIncome(v1);
-            cell.showExpense(v2);
+            cell.showIncome(incomeVisibility);
+            cell.showExpense(expenseVisibility);
         }
     }
 

@@ -95,13 +95,13 @@ public class FragmentDevelopment extends Fragment {
             // The body is the language name, then the old and new text in quotes, e.g. picking
             // 'Save' and typing 'Guardar' gives the language line, then 'Save' ->'Guardar' on
             // separate lines.
-            String devInfo = context.getString(R.string.language)
+            String body = context.getString(R.string.language)
                              + "\n'" + originalString + "' \n->\n'"
                              + editTranslation.getText().toString() + "'";
             Intent emailIntent = new Intent(Intent.ACTION_SEND);
             emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { context.getString(R.string.support_email) });
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, functions.getAppNameAndVersion() + " translation suggestion");
-            emailIntent.putExtra(Intent.EXTRA_TEXT, devInfo);
+            emailIntent.putExtra(Intent.EXTRA_TEXT, body);
             emailIntent.setType("message/rfc822");
             startActivity(Intent.createChooser(emailIntent, context.getString(R.string.app_name)));
             dialog.dismiss();

@@ -304,12 +304,12 @@ public class FragmentHome extends Fragment {
         }
 
         // Actualiza los layout
-        changeLayoutWidth(layoutAgenda, layoutAddIncome);
+        changeLayoutHeight(layoutAgenda, layoutAddIncome);
         // Each optional layout copies height and margins from a layout that is always visible, so
         // in PRO mode it lines up with it. In FREE mode it collapses to height 0 with no margins.
-        changeLayoutWidth(layoutReportsByCategory, layoutAddExpenses);
-        changeLayoutWidth(layoutBudgets, layoutAddIncome);
-        changeLayoutWidth(layoutAccounts, layoutAddExpenses);
+        changeLayoutHeight(layoutReportsByCategory, layoutAddExpenses);
+        changeLayoutHeight(layoutBudgets, layoutAddIncome);
+        changeLayoutHeight(layoutAccounts, layoutAddExpenses);
     }
 
     /* addLayout */
@@ -322,8 +322,8 @@ public class FragmentHome extends Fragment {
         return layout;
     }
 
-    /* changeLayoutWidth */
-    private void changeLayoutWidth(LinearLayout layoutA, LinearLayout layoutB) {
+    /* changeLayoutHeight */
+    private void changeLayoutHeight(LinearLayout layoutA, LinearLayout layoutB) {
         // Parámetros del layout a modificar
         LinearLayout.LayoutParams layoutAParams = (LinearLayout.LayoutParams) layoutA.getLayoutParams();
         // Parámetros del layout de referencia
@@ -760,11 +760,11 @@ public class FragmentHome extends Fragment {
     }
 
     /* setAccount */
-    private void setAccount(String reset) {
+    private void setAccount(String account) {
         // Resetea base de datos para volver a seleccionar Todas o Múltiples
-        if (!reset.isEmpty()) {
+        if (!account.isEmpty()) {
             database.unSelectAllAccounts();
-            database.selectAccount(reset);
+            database.selectAccount(account);
         }
 
         // Obtiene las cuentas seleccionadas

@@ -58,7 +58,7 @@ public class FragmentReportByCategory extends Fragment {
     private static final int TEXT_SMALL = 0;
 
     /**
-     * The period is taken from the position chosen in listReports2, so these values must match the
+     * The period is taken from the position chosen in listPeriods, so these values must match the
      * order of that resource list.
      */
     private static final int REPORT_BY_DAY = 0;
@@ -69,7 +69,7 @@ public class FragmentReportByCategory extends Fragment {
     private static final int REPORT_BY_YEAR = 5;
 
     /**
-     * The type is the position in listReports1, where 0 is income and 1 is expense. getSign maps 0
+     * The type is the position in listTypes, where 0 is income and 1 is expense. getSign maps 0
      * to "+" and anything else to "-".
      */
     private static final int REPORT_BY_EXPENSE = 1;
@@ -79,8 +79,8 @@ public class FragmentReportByCategory extends Fragment {
     private static final List<String> listCategories = new ArrayList<>();
     private static final List<String> listLabels = new ArrayList<>();
     private static final List<Double> listAmounts = new ArrayList<>();
-    private List<String> listReports1 = new ArrayList<>();
-    private List<String> listReports2 = new ArrayList<>();
+    private List<String> listTypes = new ArrayList<>();
+    private List<String> listPeriods = new ArrayList<>();
 
     private final List<ModelReportCategory> listModelReportCategory = new ArrayList<>();
 
@@ -510,23 +510,23 @@ public class FragmentReportByCategory extends Fragment {
                 break;
         }
 
-        DialogCalendar.newInstance(context, dateDefault, dateToDisplay -> {
+        DialogCalendar.newInstance(context, dateDefault, storedDate -> {
             // An empty result means no date was picked, so nothing changes.
-            if (!dateToDisplay.isEmpty()) {
+            if (!storedDate.isEmpty()) {
 
-                String dateDisplay = functions.getDateToDisplay(dateToDisplay);
+                String dateDisplay = functions.getDateToDisplay(storedDate);
                 textView.setText(dateDisplay);
 
                 switch (code) {
                     case 0:
-                        dateReport = dateToDisplay;
+                        dateReport = storedDate;
                         updateOnBackground();
                         break;
                     case 1:
-                        datePeriod1 = dateToDisplay;
+                        datePeriod1 = storedDate;
                         break;
                     case 2:
-                        datePeriod2 = dateToDisplay;
+                        datePeriod2 = storedDate;
                         break;
                 }
             }
@@ -621,11 +621,11 @@ public class FragmentReportByCategory extends Fragment {
     private void showDialogPeriods() {
         Dialog dialog = customDialog.buildDialog(R.layout.dialog_listview, true);
 
-        String viewText = listReports2.get(period);
-        ListView listView = functions.createListToChoose(dialog, viewText, listReports2);
+        String viewText = listPeriods.get(period);
+        ListView listView = functions.createListToChoose(dialog, viewText, listPeriods);
 
         listView.setOnItemClickListener((adapterView, view, pos, l) -> {
-            spinnerPeriod.setText(listReports2.get(pos));
+            spinnerPeriod.setText(listPeriods.get(pos));
             period = pos;
             dialog.dismiss();
             updateOnBackground();
@@ -666,11 +666,11 @@ public class FragmentReportByCategory extends Fragment {
     private void showDialogTypes() {
         Dialog dialog = customDialog.buildDialog(R.layout.dialog_listview, true);
 
-        String viewText = listReports1.get(type);
-        ListView listView = functions.createListToChoose(dialog, viewText, listReports1);
+        String viewText = listTypes.get(type);
+        ListView listView = functions.createListToChoose(dialog, viewText, listTypes);
 
         listView.setOnItemClickListener((adapterView, view, pos, l) -> {
-            spinnerType.setText(listReports1.get(pos));
+            spinnerType.setText(listTypes.get(pos));
             type = pos;
             dialog.dismiss();
             updateOnBackground();
@@ -783,10 +783,9 @@ public class FragmentReportByCategory extends Fragment {
             ModelReportCategory model = listModelReportCategory.get(index);
 
             int counter = model.getCounter() + 1;
-            // This local shadows the totalAmount field, which already received the amount above.
-            double totalAmount = model.getAmount() + amount;
+            double categoryAmount = model.getAmount() + amount;
 
-            model.setAmount(totalAmount);
+            model.setAmount(categoryAmount);
             model.setCounter(counter);
 
             listModelReportCategory.set(index, model);
@@ -934,11 +933,11 @@ public class FragmentReportByCategory extends Fragment {
         theme.setRelativeLayoutMain(R.id.relativeLayoutMain);
 
         // Lists
-        listReports1 = new ArrayList<>(Arrays.asList(
+        listTypes = new ArrayList<>(Arrays.asList(
                 context.getString(R.string.income),
                 context.getString(R.string.expense)));
 
-        listReports2 = functions.getListFromResource(R.array.reports_03);
+        listPeriods = functions.getListFromResource(R.array.reports_03);
 
         // Set layout toolBar background
         LinearLayout layoutToolBar = view.findViewById(R.id.layoutToolBar);
@@ -962,8 +961,8 @@ public class FragmentReportByCategory extends Fragment {
         this.buttonOrder = theme.setImageButton2(R.id.buttonOrder);
 
         // Default spinner values
-        spinnerType.setText(listReports1.get(type));
-        spinnerPeriod.setText(listReports2.get(period));
+        spinnerType.setText(listTypes.get(type));
+        spinnerPeriod.setText(listPeriods.get(period));
 
         // Button graph and buttonExport disabled it by default
         buttonGraph.setEnabled(false);

@@ -507,7 +507,7 @@ public class FragmentSettings extends Fragment {
 
     private void showDialogDevelopment() {
         Dialog dialog = customDialog.buildDialog(R.layout.dialog_for_tablet, false);
-        TextView textTitle2 = customDialog.setTitleDialog(R.id.titleDialog);
+        TextView textTitle = customDialog.setTitleDialog(R.id.titleDialog);
         ViewGroup frameLayout = dialog.findViewById(R.id.frameContainer);
         View scrollView = activity.getLayoutInflater().inflate(R.layout.fragment_development, frameLayout);
         Theme theme = new Theme(context, scrollView);
@@ -518,7 +518,7 @@ public class FragmentSettings extends Fragment {
         Button buttonSuggestions = theme.setButton(R.id.buttonSuggestions);
         Button buttonTranslations = theme.setButton(R.id.buttonTranslations);
 
-        textTitle2.setText(R.string.title_contact);
+        textTitle.setText(R.string.title_contact);
         theme.setHeaderText(R.id.textContributions);
         ListView listView = theme.setListView(R.id.listContributions);
         listView.setAdapter(new AdapterContribution(context, getListContributions()));
@@ -534,7 +534,7 @@ public class FragmentSettings extends Fragment {
 
     private void showDialogHelp() {
         Dialog dialog = customDialog.buildDialog(R.layout.dialog_for_tablet, false);
-        TextView textTitle2 = customDialog.setTitleDialog(R.id.titleDialog);
+        TextView textTitle = customDialog.setTitleDialog(R.id.titleDialog);
         ViewGroup frameLayout = dialog.findViewById(R.id.frameContainer);
         View scrollView = activity.getLayoutInflater().inflate(R.layout.fragment_help, frameLayout);
         Button buttonClose = customDialog.setButtonDialog(R.id.buttonOk);
@@ -567,7 +567,7 @@ public class FragmentSettings extends Fragment {
             layoutHelpPRO.setVisibility(View.GONE);
         }
 
-        textTitle2.setText(R.string.title_help);
+        textTitle.setText(R.string.title_help);
         buttonClose.setOnClickListener(view -> dialog.dismiss());
     }
 
@@ -664,8 +664,8 @@ public class FragmentSettings extends Fragment {
         // Variables & preferences
         isPasswordEnabled = preferences.getBoolean("password_enabled", false);
         isPasswordBiometric = preferences.getBoolean("password_biometric", false);
-        String value1 = preferences.getString("password", "");
-        String value2 = preferences.getString("password_email", "");
+        String password = preferences.getString("password", "");
+        String email = preferences.getString("password_email", "");
 
         // Build dialog
         Dialog dialog = customDialog.buildDialog(R.layout.dialog_password, true);
@@ -684,9 +684,9 @@ public class FragmentSettings extends Fragment {
         ImageView imageBiometric = dialog.findViewById(R.id.imageBiometric);
         Button buttonSave = customDialog.setButtonDialog(R.id.buttonSave);
         Button buttonCancel = customDialog.setButtonDialog(R.id.buttonCancel);
-        editPassword1.setText(value1);
-        editPassword2.setText(value1);
-        editEmail.setText(value2);
+        editPassword1.setText(password);
+        editPassword2.setText(password);
+        editEmail.setText(email);
         setSwitch(imageBiometric, isPasswordBiometric);
         updateSelector(isPasswordEnabled, textEnabled, textDisabled, editPassword1, editPassword2, editEmail, imageBiometric);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
@@ -732,11 +732,11 @@ public class FragmentSettings extends Fragment {
 
     private void showDialogReadFAQ() {
         Dialog dialog = customDialog.buildDialog(R.layout.dialog_confirm, true);
-        TextView text2 = customDialog.setTextDialog(R.id.textBody);
+        TextView textBody = customDialog.setTextDialog(R.id.textBody);
         Button buttonOk = customDialog.setButtonDialog(R.id.buttonOk);
         Button buttonCancel = customDialog.setButtonDialog(R.id.buttonCancel);
 
-        text2.setText(R.string.message_question_14);
+        textBody.setText(R.string.message_question_14);
         buttonOk.setOnClickListener(view -> {
             dialog.dismiss();
             showDialogSuggestions();
@@ -906,14 +906,14 @@ public class FragmentSettings extends Fragment {
     }
 
 
-    private void savePassword(Dialog dialog, EditText edit1, EditText edit2, EditText edit3) {
-        String value1 = edit1.getText().toString();
+    private void savePassword(Dialog dialog, EditText editPassword1, EditText editPassword2, EditText editEmail) {
+        String password = editPassword1.getText().toString();
         String contentSpaces = " ";
-        int position = value1.indexOf(contentSpaces);
+        int position = password.indexOf(contentSpaces);
 
         if (isPasswordEnabled) {
 
-            if (value1.equals("")) {
+            if (password.equals("")) {
                 customDialog.showDialog(R.string.message_attention_08, "", R.layout.dialog_attention);
                 return;
             }
@@ -923,15 +923,15 @@ public class FragmentSettings extends Fragment {
                 return;
             }
 
-            if (value1.equals(edit2.getText().toString())) {
+            if (password.equals(editPassword2.getText().toString())) {
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putBoolean("password_enabled", true);
                 editor.putBoolean("password_biometric", isPasswordBiometric);
-                editor.putString("password", value1);
-                editor.putString("password_email", edit3.getText().toString());
+                editor.putString("password", password);
+                editor.putString("password_email", editEmail.getText().toString());
                 editor.apply();
-                int string = isPasswordBiometric ? R.string.biometric_message_02 : R.string.message_information_03;
-                customDialog.showDialog(string, "", R.layout.dialog_information);
+                int message = isPasswordBiometric ? R.string.biometric_message_02 : R.string.message_information_03;
+                customDialog.showDialog(message, "", R.layout.dialog_information);
                 dialog.dismiss();
             } else {
                 customDialog.showDialog(R.string.message_attention_09, "", R.layout.dialog_attention);

@@ -156,8 +156,8 @@ public class BalanceView {
     @SuppressLint("NonConstantResourceId")
     private void showDialogBalanceMode() {
         Dialog dialog = customDialog.buildDialog(R.layout.dialog_balance_mode, true);
-        RadioGroup radioGroup = dialog.findViewById(R.id.radioBalanceMode);
-        RadioGroup radioGroup2 = dialog.findViewById(R.id.radioBalancePosition);
+        RadioGroup radioMode = dialog.findViewById(R.id.radioBalanceMode);
+        RadioGroup radioPosition = dialog.findViewById(R.id.radioBalancePosition);
         Button buttonClose = customDialog.setButtonDialog(R.id.buttonClose);
         customDialog.setTitleDialog(R.id.titleDialog2);
         customDialog.setRadioButtonDialog(R.id.radioBalance1);
@@ -169,24 +169,24 @@ public class BalanceView {
         // not persist or recompute anything.
         switch (balanceMode) {
             case BALANCE_SIMPLE:
-                radioGroup.check(R.id.radioBalance1);
+                radioMode.check(R.id.radioBalance1);
                 break;
             case BALANCE_REMAININGS:
-                radioGroup.check(R.id.radioBalance2);
+                radioMode.check(R.id.radioBalance2);
                 break;
             case BALANCE_ALL_MONTHS:
-                radioGroup.check(R.id.radioBalance3);
+                radioMode.check(R.id.radioBalance3);
                 break;
         }
         switch (balancePosition) {
             case POSITION_TOP:
-                radioGroup2.check(R.id.radioPosition1);
+                radioPosition.check(R.id.radioPosition1);
                 break;
             case POSITION_BOTTOM:
-                radioGroup2.check(R.id.radioPosition2);
+                radioPosition.check(R.id.radioPosition2);
                 break;
         }
-        radioGroup.setOnCheckedChangeListener((group, checkedId) -> {
+        radioMode.setOnCheckedChangeListener((group, checkedId) -> {
             switch (checkedId) {
                 case R.id.radioBalance1:
                     setBalanceMode(BALANCE_SIMPLE);
@@ -200,7 +200,7 @@ public class BalanceView {
             }
             updateBalance();
         });
-        radioGroup2.setOnCheckedChangeListener((group, checkedId) -> {
+        radioPosition.setOnCheckedChangeListener((group, checkedId) -> {
             switch (checkedId) {
                 case R.id.radioPosition1:
                     setBalancePosition(POSITION_TOP);

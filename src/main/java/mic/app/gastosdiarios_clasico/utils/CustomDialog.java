@@ -188,17 +188,17 @@ public class CustomDialog {
         });
     }
 
-    public void showDialogCreateCategories(String language) {
+    public void showDialogCreateCategories(String account) {
         final Dialog dialog = buildDialog(R.layout.dialog_confirm, true);
         final TextView title1 = setTextDialog(R.id.textBody);
         final Button buttonOk = setButtonDialog(R.id.buttonOk);
         final Button buttonCancel = setButtonDialog(R.id.buttonCancel);
         title1.setText(R.string.message_question_09);
 
-        // Categories are created in the given language only on confirm; cancel writes nothing.
+        // Categories are created for the given account only on confirm; cancel writes nothing.
         buttonOk.setOnClickListener(view -> {
             Database database = new Database(context);
-            database.createCategories(language);
+            database.createCategories(account);
             functions.toast(R.string.message_toast_11);
             dialog.dismiss();
         });

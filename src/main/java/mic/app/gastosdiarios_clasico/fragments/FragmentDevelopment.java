@@ -203,11 +203,11 @@ public class FragmentDevelopment extends Fragment {
     @NonNull
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         /* Initialize variables, views and objects */
-               View   view = inflater.inflate(R.layout.fragment_development, container, false);
-                      // The helpers are created with the view. The dialogs and the contribution
-                      // list depend on them.
-                      functions = new Functions(context);
-                      customDialog = new CustomDialog(context);
+        View view = inflater.inflate(R.layout.fragment_development, container, false);
+        // The helpers are created with the view. The dialogs and the contribution
+        // list depend on them.
+        functions = new Functions(context);
+        customDialog = new CustomDialog(context);
         /* Declare and initialize theme class */
         Theme theme = new Theme(context, view);
         /* Layout */

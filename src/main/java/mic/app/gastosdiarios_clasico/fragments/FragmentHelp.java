@@ -107,9 +107,9 @@ public class FragmentHelp extends Fragment {
     @NonNull
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         /* Initialize variables, views and objects */
-        View   view = inflater.inflate(R.layout.fragment_help, container, false);
+        View view = inflater.inflate(R.layout.fragment_help, container, false);
         Functions functions = new Functions(context);
-               customDialog = new CustomDialog(context);
+        customDialog = new CustomDialog(context);
         /* Declare and initialize theme class */
         Theme theme = new Theme(context, view);
         /* ScrolView */

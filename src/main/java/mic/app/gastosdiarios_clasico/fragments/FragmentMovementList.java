@@ -77,8 +77,7 @@ public class FragmentMovementList extends Fragment {
     private String category, signFilter, nameMonth, order, searchText;
     private boolean filters = true, searchMode = false;
     /**
-     * Set while a background sum is running, so that overlapping calls skip the recomputation and
-     * only repost the last total.
+     * Set while a background sum is running; a call made meanwhile is kept in isPending.
      */
     private boolean isUpdating = false;
     private boolean isPending;
